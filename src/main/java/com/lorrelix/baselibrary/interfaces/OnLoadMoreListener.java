@@ -1,0 +1,5 @@
+package com.lorrelix.baselibrary.interfaces;
+
+public interface OnLoadMoreListener {
+    void onLoadMore(boolean reLoad);
+}
