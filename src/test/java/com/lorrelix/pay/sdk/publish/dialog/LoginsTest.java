@@ -1,0 +1,75 @@
+package com.lorrelix.pay.sdk.publish.dialog;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.lorrelix.pay.sdk.publish.util.CommonUtil;
+import com.lorrelix.softcenter.manager.account.AccountManager;
+import com.lorrelix.softcenter.manager.account.AccountManager.UserProfile;
+import com.lorrelix.stubs.AccountServer;
+import com.lorrelix.stubs.PayServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.lorrelix.pay.sdk.publish.dialog.SdkRig.dialog;
+import static com.lorrelix.pay.sdk.publish.dialog.SdkRig.tap;
+import static com.lorrelix.pay.sdk.publish.dialog.SdkRig.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+/** P3: phone login, saved-account login, quick login, token login of a sub-app, and the logged-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginsTest {
+
+    @Test
+    public void phoneSavedQuickAndTokenLogins() throws Exception {
+        AccountServer.Account known = new AccountServer.Account();
+        known.phone = "13800000002";
+        known.account = known.phone;
+        known.password = "secret2";
+        AccountServer.USERS.put(known.openId, known);
+        Activity activity = SdkRig.start();
+        AccountManager accounts = AccountManager.get();
+
+        // switch account with nobody saved: account login, then on to the SMS-code login
+        SdkRig.Result phone = new SdkRig.Result();
+        accounts.hostSwitchAccount(activity, phone);
+        tap(dialog(activity, AccountLoginDialog.class), "tv_other_account_login");
+        BaseFragmentDialog sms = dialog(activity, PhoneLoginDialog.class);
+        type(sms, "edt_phone_number", known.phone);
+        tap(sms, "btn_get_code");
+        SdkRig.await(() -> AccountServer.SMS_CODES.containsKey(known.phone));
+        type(sms, "edt_verification_code", AccountServer.SMS_CODES.get(known.phone));
+        tap(sms, "btn_login");
+        assertEquals(known.openId, phone.await().openid);
+
+        // switch account with the saved one: choose it in the list and log in
+        SdkRig.Result saved = new SdkRig.Result();
+        accounts.hostSwitchAccount(activity, saved);
+        BaseFragmentDialog list = dialog(activity, AccountListLoginDialog.class);
+        ListView rows = (ListView) list.findViewById("lv_account");
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        tap(list, "btn_login_game");
+        assertEquals(known.openId, saved.await().openid);
+
+        SdkRig.Result quick = new SdkRig.Result();
+        accounts.hostQuickLogin(activity, quick);
+        UserProfile q = quick.await();
+        assertEquals(known.openId, q.openid);
+
+        // a sub-app logs in with the host's token and its own signature
+        PayServer.APPS.put("SUB_APP", "SUB_SECRET");
+        int ts = (int) (System.currentTimeMillis() / 1000);
+        String sign = CommonUtil.md5("appid=SUB_APP&ts=" + ts + "&key=SUB_SECRET").toUpperCase();
+        SdkRig.Result sub = new SdkRig.Result();
+        accounts.loginSubAppByHostToken(activity, q.openid, q.token, "SUB_APP", ts, sign, sub);
+        UserProfile s = sub.await();
+        assertEquals("SUB_APP", s.appId);
+        assertNotEquals(q.token, "");
+
+        // the host's own user is still the one logged in
+        assertEquals(known.openId, accounts.getHostUserAccount().openid);
+    }
+}
