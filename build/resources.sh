@@ -16,6 +16,10 @@ for a in "$T"/aar/*.aar; do
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); fi
     pkgs+=":$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)"
 done
+# AARs of the tests (androidx.test): their classes only, onto the test class path.
+for a in "$T"/aar-test/*.aar; do
+    if [ -f "$a" ]; then unzip -qo -p "$a" classes.jar > "$T/aar-test/$(basename "$a" .aar).jar"; unzip -qo "$T/aar-test/$(basename "$a" .aar).jar" -d "$T/test-classes" -x 'META-INF/*'; fi
+done
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
     -S src/main/res "${res[@]}" -A src/main/assets -I "$FRAMEWORK" -F "$T/resources.ap_" --extra-packages "$pkgs"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -38,7 +38,7 @@ public class StartApp {
         ReplacementServers.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity top = run(launch, 8);
+        Activity top = run(launch, 15);
         StringBuilder texts = new StringBuilder();
         collectTexts(top.getWindow().getDecorView(), texts);
         System.out.println("Top activity: " + top.getClass().getName() + "\nTexts:" + texts);
