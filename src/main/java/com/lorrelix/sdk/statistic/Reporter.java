@@ -1,5 +1,6 @@
 package com.lorrelix.sdk.statistic;
 
+import com.lorrelix.baselibrary.utils.ServerAddress;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -120,7 +121,7 @@ class Reporter {
                 .add("project", "sdk")
                 ;
 
-        String url = "https://analytics.example/api/event/junior_event_count/";
+        String url = ServerAddress.of("https://analytics.example/api/event/junior_event_count/");
         Request request = new Request.Builder()
                 .url(url)
                 .post(builder.build())

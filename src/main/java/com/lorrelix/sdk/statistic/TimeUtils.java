@@ -1,5 +1,6 @@
 package com.lorrelix.sdk.statistic;
 
+import com.lorrelix.baselibrary.utils.ServerAddress;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -76,7 +77,7 @@ public class TimeUtils {
 
         FormBody formBody = new FormBody.Builder().build();
 
-        String url = "https://stats.example/api/event/get_timestamp/";
+        String url = ServerAddress.of("https://stats.example/api/event/get_timestamp/");
         Request request = new Request.Builder()
                 .url(url)
                 .post(formBody)

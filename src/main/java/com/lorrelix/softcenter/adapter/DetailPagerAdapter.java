@@ -24,12 +24,11 @@ public class DetailPagerAdapter extends FragmentPagerAdapter {
     private final Context mContext;
 
     /**
-     * These static indices are rewritten by every constructor, so they hold the layout of the
-     * adapter built most recently.
+     * Tab indices of this adapter's own pages.
      */
-    public static int GIFT = 0;
-    public static int COMMENT = 1;
-    public static int DETAIL = 2;
+    public int GIFT = 0;
+    public int COMMENT = 1;
+    public int DETAIL = 2;
 
     public DetailPagerAdapter(Context context, AppMeta appMeta, String currLocation, FragmentManager fm) {
         super(fm);

@@ -1,5 +1,6 @@
 package com.lorrelix.softcenter.adapter;
 
+import com.lorrelix.baselibrary.utils.ServerAddress;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -43,7 +44,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements PagerSlidi
         mFragments.add(MineFragment.newInstance());
         mFragments.add(RankFragment.newInstance());
         mFragments.add(CategoryFragment.newInstance());
-        PagerFragment fragment = new WebBrowseFragment.Builder(Pages.WEB_HOME_PAGE, "https://h5.apps.example/").setHasJsClose(true).setEnablePullRefresh(true).create();
+        PagerFragment fragment = new WebBrowseFragment.Builder(Pages.WEB_HOME_PAGE, ServerAddress.of("https://h5.apps.example/")).setHasJsClose(true).setEnablePullRefresh(true).create();
         mFragments.add(fragment);
         // Order must match mFragments and the tab_titles array.
         mBottomNavIconRes = new int[]{R.drawable.mine, R.drawable.rank, R.drawable.better, R.drawable.home};

@@ -1,5 +1,6 @@
 package com.lorrelix.softcenter.api;
 
+import com.lorrelix.baselibrary.utils.ServerAddress;
 import android.content.Context;
 
 import com.google.gson.GsonBuilder;
@@ -65,7 +66,7 @@ public class ApiManager {
     private Retrofit getRetrofitByBaseUri(Context context, String baseUri) {
         OkHttpClient okHttpClient = getClientBuilder(context).build();
         return new Retrofit.Builder()
-                .baseUrl(baseUri)
+                .baseUrl(ServerAddress.of(baseUri))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(getGsonBuilder().create()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

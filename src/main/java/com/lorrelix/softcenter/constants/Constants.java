@@ -1,5 +1,7 @@
 package com.lorrelix.softcenter.constants;
 
+import com.lorrelix.baselibrary.utils.ServerAddress;
+
 public class Constants {
 
     public static final int RECOMMEND_APP_LIST = 1;
@@ -37,10 +39,10 @@ public class Constants {
     public static final int GAME_CATEGORY_ID = 11;
     public static final int GAME_RANK_ID = 0;
 
-    public static final String IME_MINI_CENTER_PAGE_URL = "https://h5-appcenter.example/embed/setting/";
-    public static final String SOFT_CENTER_H5_ZIP_URL = "http://appmarket.example/h5/dist-gcenter1.zip";
-    public static final String MINI_HOME_BASE_URL = "https://gamecenter2.example/";
-    public static final String WEB_HOME_PAGE_URL = "https://h5-appcenter.example/";
+    public static final String IME_MINI_CENTER_PAGE_URL = ServerAddress.of("https://h5-appcenter.example/embed/setting/");
+    public static final String SOFT_CENTER_H5_ZIP_URL = ServerAddress.of("http://appmarket.example/h5/dist-gcenter1.zip");
+    public static final String MINI_HOME_BASE_URL = ServerAddress.of("https://gamecenter2.example/");
+    public static final String WEB_HOME_PAGE_URL = ServerAddress.of("https://h5-appcenter.example/");
 
     /**
      * The string values are what get matched as keys, not the field names. Changing a value stops

@@ -1,5 +1,6 @@
 package com.lorrelix.softcenter.manager;
 
+import com.lorrelix.baselibrary.utils.ServerAddress;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -73,7 +74,7 @@ public class AutoUpdatable {
     public void checkUpdate(final Activity activity) {
         final Context context = activity.getApplicationContext();
         ApiService apiService = ApiManager.getApiService(context);
-        String url = "http://ver.updates.example/api/app/get_version/";
+        String url = ServerAddress.of("http://ver.updates.example/api/app/get_version/");
         String channel = AppUtils.getChannel(context);
         String version = AppUtils.getVersionCode(context) + "";
         String uuid = AppUtils.getUUID(context);

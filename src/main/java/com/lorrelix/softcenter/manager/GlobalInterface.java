@@ -1,5 +1,6 @@
 package com.lorrelix.softcenter.manager;
 
+import com.lorrelix.baselibrary.utils.ServerAddress;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -92,7 +93,7 @@ public class GlobalInterface {
         if (context == null) {
             return;
         }
-        String url = "https://recharge.example/";
+        String url = ServerAddress.of("https://recharge.example/");
         url += "wy";
         new WebBrowseActivity.Builder(context, url).setJsClose(false).setGoBack(false).setMaxAge(0).launcherWebPage();
     }

@@ -67,7 +67,7 @@ public class NotifyManager implements StatusChangedListener {
         Intent target = TransNotifyInstallOpenActivity.openPackage(BaseApp.sContext, meta);
         // If no open intent is available, nothing is posted, and the install notification stays.
         if (target != null) {
-            PendingIntent pi = PendingIntent.getActivity(mContext, 0, target, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getActivity(mContext, meta.getAppId(), target, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = getBuilder(meta, false)
                     .setContentIntent(pi);
             mNm.notify(meta.getAppId(), builder.build());
@@ -81,7 +81,7 @@ public class NotifyManager implements StatusChangedListener {
         // Posted only when some activity can handle the install intent. Otherwise the last
         // progress notification stays.
         if (cn != null) {
-            PendingIntent ai = PendingIntent.getActivity(mContext, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent ai = PendingIntent.getActivity(mContext, meta.getAppId(), ii, PendingIntent.FLAG_UPDATE_CURRENT);
             // A fresh builder, so the download progress bar is not carried into the install
             // notification.
             NotificationCompat.Builder builder = getBuilder(meta, true)

@@ -1,5 +1,6 @@
 package com.lorrelix.softcenter.manager;
 
+import com.lorrelix.baselibrary.utils.ServerAddress;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -92,7 +93,7 @@ public class OnlineParams implements Callback {
             //每小时更新一次
             //定义缓存
             CacheControl cacheControl = new CacheControl.Builder().maxAge(1, TimeUnit.HOURS).build();
-            Request req = new Request.Builder().url(CONFIG_URL).cacheControl(cacheControl).build();
+            Request req = new Request.Builder().url(ServerAddress.of(CONFIG_URL)).cacheControl(cacheControl).build();
 
             mClient.newCall(req).enqueue(this);
         }

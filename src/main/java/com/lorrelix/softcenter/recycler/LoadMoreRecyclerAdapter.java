@@ -177,9 +177,12 @@ public class LoadMoreRecyclerAdapter<T extends BaseViewHolder>
 
         @Override
         public void run() {
-            // Requests the current page, then advances. The first call asks for page 1 and leaves
-            // mPage at 2. The log shows the already advanced number.
-            if (!mLoadMoreListener.onLoadMore(mPage++)) {
+            // Requests the current page and advances only when the listener accepts it. The first
+            // call asks for page 1 and leaves mPage at 2; a refusal keeps the page for the next bind.
+            if (mLoadMoreListener.onLoadMore(mPage)) {
+                mPage++;
+            } else {
+                mLoading = false;
                 LogManager.d(TAG, "Abandon the " + mPage + " page loadg!");
             }
         }

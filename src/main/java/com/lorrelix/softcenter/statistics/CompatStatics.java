@@ -1,5 +1,6 @@
 package com.lorrelix.softcenter.statistics;
 
+import com.lorrelix.baselibrary.utils.ServerAddress;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -586,7 +587,7 @@ public class CompatStatics {
      * tagged non_first_load.
      */
     public static void reportH5LoadRemain(String url, boolean launcher){
-        if (TextUtils.equals(url, "https://h5.appcenter.example/embed/setting/")){
+        if (TextUtils.equals(url, ServerAddress.of("https://h5.appcenter.example/embed/setting/"))){
             String load = launcher ? "start" : "succeed";
             String flag = "report_h5_loaded_time_first_flag";
             boolean isFirst = PrefUtil.getBoolean(BaseApp.sContext, flag, true);

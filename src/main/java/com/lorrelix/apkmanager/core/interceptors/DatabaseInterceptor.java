@@ -114,7 +114,7 @@ public class DatabaseInterceptor implements Interceptor, DownloadListener, Packa
                 }
                 //app changed, delete old version apk
                 if (!model.getMd5().equals(db.getMd5())) {
-                    if (!file.delete()) {
+                    if (file.exists() && !file.delete()) {
                         r = deleteInvalid;
                     }
                 }

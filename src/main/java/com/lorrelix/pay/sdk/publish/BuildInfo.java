@@ -1,5 +1,7 @@
 package com.lorrelix.pay.sdk.publish;
 
+import com.lorrelix.baselibrary.utils.ServerAddress;
+
 public final class BuildInfo {
     public static final boolean DEBUG = false;
 
@@ -13,9 +15,9 @@ public final class BuildInfo {
 
     public static final String CHANNEL_NAME = "";
 
-    public static final String OPEN_API_URL = "https://open3.example/";
+    public static final String OPEN_API_URL = ServerAddress.of("https://open3.example/");
 
-    public static final String BIG_DATA_API_URL = "http://big-data.example/api/";
+    public static final String BIG_DATA_API_URL = ServerAddress.of("http://big-data.example/api/");
 
     public static final String EXTRA_INFO = "";
 

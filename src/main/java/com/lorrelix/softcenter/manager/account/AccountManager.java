@@ -240,7 +240,7 @@ public class AccountManager {
 
     public void updateRole(Activity activity, String openId, String appId, String roleId, String roleName, String serverId, int level) {
         // Passes the application context, not the activity, to the SDK.
-        mLantarexSdk.addRole(activity.getApplicationContext(), openId, appId, roleId, roleName, serverId, level);
+        mLantarexSdk.addRole(activity.getApplicationContext(), appId, openId, roleId, roleName, serverId, level);
     }
 
     public void reportDAU(Activity activity, String appId, String openId) {

@@ -406,21 +406,21 @@ public class PackageManager implements PackageListener, StatusChangedListener {
     }
 
     /**
-     * The first entry with no matching record has its file removed directly, and the method
-     * returns true at once. Later entries are skipped. Returns false when every entry matched a
-     * record.
+     * Entries with no matching record have their file removed directly. Returns true if any was
+     * removed that way, false when every entry matched a record.
      */
     public boolean delete(List<LocalAppMeta> metas, String pos) {
+        boolean result = false;
         for (LocalAppMeta meta : metas) {
             String packageName = meta.getPackageName();
             String path = meta.getFilePath();
             if (!delete(packageName, pos, path)) {
                 File file = new File(path);
                 file.delete();
-                return true;
+                result = true;
             }
         }
-        return false;
+        return result;
     }
 
     /**

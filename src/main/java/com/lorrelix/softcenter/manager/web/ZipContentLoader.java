@@ -177,7 +177,9 @@ public class ZipContentLoader {
 
     public void fetchContent(final LoadListener listener) {
         if (mRequestWifiDownload && !AppUtils.isWifiConnected(mContext)) {
-            listener.onDone();
+            if (listener != null) {
+                listener.onDone();
+            }
             return;
         }
 

@@ -95,7 +95,7 @@ public class ApkActivity extends NavbarActivity implements ApkContract.View,
                 getPage()).addBind(VisibleItemTypeFactory
                 .OPT_LOCAL_ITEM, LocalAppMeta.class).build();
 
-        mAdapter = new BaseRecyclerAdapter<>(this, metas, factory);
+        mAdapter = new BaseRecyclerAdapter(this, metas, factory);
         mAdapter.setOnItemClickListener(this);
         mRecyclerView.setAdapter(mAdapter);
 

@@ -34,7 +34,7 @@ class ConfirmDeleteDialog extends Dialog implements View.OnClickListener, TypeFa
         confirm.setOnClickListener(this);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
-        BaseRecyclerAdapter adapter = new BaseRecyclerAdapter<>(context, appMetas, this);
+        BaseRecyclerAdapter adapter = new BaseRecyclerAdapter(context, appMetas, this);
         recyclerView.setAdapter(adapter);
 
     }

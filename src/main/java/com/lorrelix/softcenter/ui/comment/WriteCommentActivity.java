@@ -179,18 +179,15 @@ public class WriteCommentActivity extends NavbarActivity implements View.OnClick
                         int result = response.getResult();
                         if (result == 0) {
                             mCommentCommit = true;
-                            // The timestamp is written only when the count was 0, so the window
-                            // starts at the first comment in it. The count then grows by one. If
-                            // more than 24 hours have passed since that timestamp, the count is
-                            // set back to 0, so the next post opens a new window. Both times and
-                            // last are the values read before the request was sent.
+                            // A post that opens a window (no count yet, or more than 24 hours
+                            // since the window's first post) stores its time and counts 1; later
+                            // posts in the window count one more.
                             long curr = System.currentTimeMillis();
-                            if (times == 0) {
+                            if (times == 0 || curr - last > 86400000) {
                                 mPrefUtil.putLong(LAST_COMMENT_TIME_STAMP + mAppId, curr);
-                            }
-                            mPrefUtil.putInt(RECENT_COMMENT_TIMES + mAppId, times + 1);
-                            if (curr - last > 86400000) {
-                                mPrefUtil.putInt(RECENT_COMMENT_TIMES + mAppId, 0);
+                                mPrefUtil.putInt(RECENT_COMMENT_TIMES + mAppId, 1);
+                            } else {
+                                mPrefUtil.putInt(RECENT_COMMENT_TIMES + mAppId, times + 1);
                             }
                             mEditText.setText("");
                             AppUtils.showShortToast(this, R.string.comment_succeed);

@@ -223,13 +223,13 @@ public class DetailActivity extends NavbarActivity implements DetailContract.Vie
             mViewPager.setAdapter(mAdapter);
             mTabNavBar.setViewPager(mViewPager);
             mViewPager.addOnPageChangeListener(this);
-            int page = DetailPagerAdapter.GIFT;
-            // Opens on the GIFT tab only when asked and its index is positive; otherwise on
-            // DETAIL.
-            if (mSkipGift && page > 0) {
+            int page = mAdapter.GIFT;
+            // Opens on the GIFT tab only when asked and there is one (index 0 or more); otherwise
+            // on DETAIL.
+            if (mSkipGift && page >= 0) {
                 mViewPager.setCurrentItem(page);
             } else {
-                mViewPager.setCurrentItem(DetailPagerAdapter.DETAIL);
+                mViewPager.setCurrentItem(mAdapter.DETAIL);
             }
         }
 
@@ -285,13 +285,13 @@ public class DetailActivity extends NavbarActivity implements DetailContract.Vie
      */
     @Override
     public void onPageSelected(int position) {
-        if (position == DetailPagerAdapter.COMMENT) {
+        if (position == mAdapter.COMMENT) {
             mCommentButton.setVisibility(View.VISIBLE);
             mLargeButton.setVisibility(View.GONE);
-        } else if (position == DetailPagerAdapter.DETAIL) {
+        } else if (position == mAdapter.DETAIL) {
             mCommentButton.setVisibility(View.GONE);
             mLargeButton.setVisibility(View.VISIBLE);
-        } else if (position == DetailPagerAdapter.GIFT) {
+        } else if (position == mAdapter.GIFT) {
             mCommentButton.setVisibility(View.GONE);
             mLargeButton.setVisibility(View.GONE);
         }

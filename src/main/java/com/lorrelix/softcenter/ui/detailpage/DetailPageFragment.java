@@ -138,7 +138,7 @@ public class DetailPageFragment extends PagerFragment implements DetailPageContr
                 .build();
         // The adapter starts with no data, and showRecommends installs the presenter's list once.
         // It must exist before subscribe, because load-more and result callbacks use it.
-        mRecAdapter = new LoadMoreRecyclerAdapter<Visible>(getActivity(), null, factory, this);
+        mRecAdapter = new LoadMoreRecyclerAdapter(getActivity(), null, factory, this);
         mRecAdapter.setLoadMoreFeetRes(R.layout.load_more_feet_vetical);
         mRecAdapter.setOnItemClickListener(this);
         mRecRecyclerView.setAdapter(mRecAdapter);
@@ -256,7 +256,7 @@ public class DetailPageFragment extends PagerFragment implements DetailPageContr
             DetailActivity activity = (DetailActivity) getActivity();
             ViewPager pager = activity.getViewPager();
             if(pager != null){
-                pager.setCurrentItem(DetailPagerAdapter.COMMENT);
+                pager.setCurrentItem(((DetailPagerAdapter) pager.getAdapter()).COMMENT);
             }
         }
     }

@@ -64,8 +64,6 @@ public class DetailPagePresenter implements DetailPageContract.Presenter, Observ
             // 假定只进行一个加载更多任务
             return false;
         }
-        // The requested page is one past the caller's; for example, nextPage 1 requests page 2.
-        nextPage = nextPage + 1;
         LogManager.d(TAG, "To load more " + nextPage + " page");
         mSub = mApiService.getRelateList(mView.getAppId(), 5, nextPage)
                 .subscribeOn(Schedulers.io())

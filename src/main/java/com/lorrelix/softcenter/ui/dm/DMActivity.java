@@ -92,9 +92,7 @@ public class DMActivity extends NavbarActivity implements DMContract.View {
     }
 
     /**
-     * mSingleEmpty is shared by both lists. The first empty update from either list only sets the
-     * flag. The empty view appears only from the second empty update onward, so one empty section
-     * alone does not hide the other.
+     * An empty section shows the empty view only when the other section has no rows either.
      */
     @Override
     public void updateUninstalledTask(List<AppMeta> appMetas) {
@@ -102,10 +100,8 @@ public class DMActivity extends NavbarActivity implements DMContract.View {
             SoftUtil.goneView(mProgressBar, mEmptyView);
             SoftUtil.visibleView(mTaskContainer);
         } else {
-            if (mSingleEmpty) {
+            if (mRunningTask.getChildCount() == 0) {
                 showEmptyView();
-            } else {
-                mSingleEmpty = true;
             }
         }
         // The list is always passed on, even when empty, so addTasks can hide the label and clear
@@ -119,10 +115,8 @@ public class DMActivity extends NavbarActivity implements DMContract.View {
             SoftUtil.goneView(mProgressBar, mEmptyView);
             SoftUtil.visibleView(mTaskContainer);
         } else {
-            if (mSingleEmpty) {
+            if (mUninstalledTask.getChildCount() == 0) {
                 showEmptyView();
-            } else {
-                mSingleEmpty = true;
             }
         }
         addTasks(mRunningTask, mRunningLabel, appMetas);

@@ -21,6 +21,7 @@ import com.lorrelix.softcenter.bean.meta.SplashMeta;
 import com.lorrelix.softcenter.constants.Constants;
 import com.lorrelix.softcenter.manager.ImageLoader;
 import com.lorrelix.softcenter.manager.OnlineParams;
+import com.lorrelix.softcenter.manager.account.AccountManager;
 import com.lorrelix.softcenter.manager.download.PackageManager;
 import com.lorrelix.softcenter.statistics.CompatStatics;
 import com.lorrelix.softcenter.statistics.enums.Pages;
@@ -93,6 +94,7 @@ public class SplashActivity extends PagerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AccountManager.get().init(this);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         mPathWay = Constants.ENTRANCE.SHORTCUT;
@@ -338,7 +340,7 @@ public class SplashActivity extends PagerActivity {
         private String entrance;
 
         public BundleBuilder(Constants.ENTRANCE num) {
-            entrance = num.getName();
+            entrance = num.name();
         }
 
         private int[] appIdArray;

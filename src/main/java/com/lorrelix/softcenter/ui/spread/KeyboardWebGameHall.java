@@ -1,5 +1,6 @@
 package com.lorrelix.softcenter.ui.spread;
 
+import com.lorrelix.baselibrary.utils.ServerAddress;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -159,7 +160,7 @@ public class KeyboardWebGameHall {
                             String json = BusinessUtil.GSON.toJson(strings, listType);
                             LogManager.d(TAG, "fetch result local json:" + json);
 
-                            String sentUrl = "https://gamecenter.example/api/home/get_list2/";
+                            String sentUrl = ServerAddress.of("https://gamecenter.example/api/home/get_list2/");
 
                             // Sends the installed package names as JSON together with the device
                             // UUID.

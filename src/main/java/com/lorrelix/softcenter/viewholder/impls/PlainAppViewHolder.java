@@ -93,9 +93,7 @@ public class PlainAppViewHolder extends DownloadableViewHolder<AppMeta> implemen
             buildWrapListener();
             ImageLoader.loadItemIcon(mIcon, model.getIconUrl());
             mName.setText(model.getAppName());
-            if (!Utils.isEmpty(model.getDescription())) {
-                mDescription.setText(model.getDescription());
-            }
+            mDescription.setText(model.getDescription());
             // The rank view exists only in some layouts.
             if (mRankView != null) {
                 // Positions 0 to 4 show ranks "1" to "5". Later rows use INVISIBLE, so the badge

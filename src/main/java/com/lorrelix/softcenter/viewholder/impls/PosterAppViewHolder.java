@@ -69,16 +69,19 @@ public class PosterAppViewHolder extends DownloadableViewHolder<AppMeta> impleme
         if (TextUtils.isEmpty(imgUrl)) {
             mPoster.setVisibility(View.GONE);
         } else {
+            mPoster.setVisibility(View.VISIBLE);
             ImageLoader.loadPoster(mPoster, imgUrl);
         }
         mName.setText(model.getAppName());
         BusinessUtil.addTags(mTagsContainer, model);
         List<CommentMeta> comments = model.getComments();
         if (comments != null && comments.size() > 0) {
+            SoftUtil.visibleView(mCommentsLabel);
             // Fills the two fixed comment slots. Slots at or beyond comments.size() are hidden, so
             // one comment fills slot 0 and hides slot 1.
             for (int i = 1; i >= 0; i--) {
                 if (i < comments.size()) {
+                    SoftUtil.visibleView(mSampleComments[i]);
                     fillComment(mSampleComments[i], comments.get(i), i);
                 } else {
                     SoftUtil.goneView(mSampleComments[i]);

@@ -70,7 +70,7 @@ public class AccountApi extends BaseApi<AccountService> {
         loginByPwdReq.pwd = password;
         // sign and data come from the same signRequest call and must be sent as a pair.
         SignedRequest request = signRequest(type, loginByPwdReq);
-        return service.accountLogin(appid, request.sign, type, request.data);
+        return service.accountLogin(appid, request.sign, type, request.body);
     }
 
     public Call<ServerResponse<NoneRspMsg>> bindMobile(Context context, int type,
@@ -88,7 +88,7 @@ public class AccountApi extends BaseApi<AccountService> {
         bindMobileReq.openId = openId;
         bindMobileReq.pwd = password;
         SignedRequest request = signRequest(type, bindMobileReq);
-        return service.bindMobile(appid, request.sign, type, request.data);
+        return service.bindMobile(appid, request.sign, type, request.body);
     }
 
     public Call<ServerResponse<NoneRspMsg>> checkToken(Context context, int type,
@@ -97,7 +97,7 @@ public class AccountApi extends BaseApi<AccountService> {
         checkTokenReq.openId = openId;
         checkTokenReq.token = token;
         SignedRequest request = signRequest(type, checkTokenReq);
-        return service.checkToken(appid, request.sign, type, request.data);
+        return service.checkToken(appid, request.sign, type, request.body);
     }
 
     public Call<ServerResponse<UserCommRsp>> fastLogin(Context context, int type) {
@@ -105,7 +105,7 @@ public class AccountApi extends BaseApi<AccountService> {
         // The device is identified only by AppUtil.getUuid. No mobile number or password is sent.
         fastLoginReq.uuid = AppUtil.getUuid(context);
         SignedRequest request = signRequest(type, fastLoginReq);
-        return service.fastLogin(appid, request.sign, type, request.data);
+        return service.fastLogin(appid, request.sign, type, request.body);
     }
 
     public Call<ServerResponse<UserCommRsp>> mobileLogin(Context context, int type,
@@ -120,7 +120,7 @@ public class AccountApi extends BaseApi<AccountService> {
             Logger.error(e);
         }
         SignedRequest request = signRequest(type, loginByIdReq);
-        return service.mobileLogin(appid, request.sign, type, request.data);
+        return service.mobileLogin(appid, request.sign, type, request.body);
     }
 
     public Call<ServerResponse<NoneRspMsg>> modifyPassword(Context context, int type,
@@ -130,7 +130,7 @@ public class AccountApi extends BaseApi<AccountService> {
         modifyPwdReq.oldPwd = oldPwd;
         modifyPwdReq.newPwd = newPwd;
         SignedRequest request = signRequest(type, modifyPwdReq);
-        return service.modifyPassword(appid, request.sign, type, request.data);
+        return service.modifyPassword(appid, request.sign, type, request.body);
     }
 
     public Call<ServerResponse<UserCommRsp>> registerAccount(Context context, int type,
@@ -146,7 +146,7 @@ public class AccountApi extends BaseApi<AccountService> {
             Logger.error(e);
         }
         SignedRequest request = signRequest(type, registerAccountReq);
-        return service.registerAccount(appid, request.sign, type, request.data);
+        return service.registerAccount(appid, request.sign, type, request.body);
     }
 
     public Call<ServerResponse<NoneRspMsg>> retrievePassword(Context context, int type,
@@ -161,7 +161,7 @@ public class AccountApi extends BaseApi<AccountService> {
         }
         retrievePasswordReq.pwd = password;
         SignedRequest request = signRequest(type, retrievePasswordReq);
-        return service.retrievePassword(appid, request.sign, type, request.data);
+        return service.retrievePassword(appid, request.sign, type, request.body);
     }
 
     public Call<ServerResponse<NoneRspMsg>> sendVerificationCode(Context context, int type,
@@ -169,7 +169,7 @@ public class AccountApi extends BaseApi<AccountService> {
         UserSendVerificationCodeReq verificationCodeReq = new UserSendVerificationCodeReq(context);
         verificationCodeReq.number = mobile;
         SignedRequest request = signRequest(type, verificationCodeReq);
-        return service.sendVerificationCode(appid, request.sign, type, request.data);
+        return service.sendVerificationCode(appid, request.sign, type, request.body);
     }
 
     public Call<ServerResponse<NoneRspMsg>> updateNewMobile(Context context, int type,
@@ -182,7 +182,7 @@ public class AccountApi extends BaseApi<AccountService> {
         updateNewMobileReq.code = captcha;
         updateNewMobileReq.openId = openId;
         SignedRequest request = signRequest(type, updateNewMobileReq);
-        return service.updateNewMobile(appid, request.sign, type, request.data);
+        return service.updateNewMobile(appid, request.sign, type, request.body);
     }
 
     public Call<ServerResponse<UserCommRsp>> tokenLogin(Context context, int type,
@@ -198,7 +198,7 @@ public class AccountApi extends BaseApi<AccountService> {
         // computed separately over the whole request.
         tokenLoginReq.sign = sign;
         SignedRequest request = signRequest(type, tokenLoginReq);
-        return service.tokenLogin(appid, request.sign, type, request.data);
+        return service.tokenLogin(appid, request.sign, type, request.body);
     }
 
     public Call<ServerResponse<UserCommRsp>> getAccountInfo(Context context, int type,
@@ -206,7 +206,7 @@ public class AccountApi extends BaseApi<AccountService> {
         UserAccountInfoReq userAccountInfoReq = new UserAccountInfoReq(context);
         userAccountInfoReq.openId = openId;
         SignedRequest request = signRequest(type, userAccountInfoReq);
-        return service.getAccountInfo(appid, request.sign, type, request.data);
+        return service.getAccountInfo(appid, request.sign, type, request.body);
     }
 
     public Call<ServerResponse<NoneRspMsg>> updateAccountInfo(Context context, int type,
@@ -218,7 +218,7 @@ public class AccountApi extends BaseApi<AccountService> {
         userUpdateAccountInfoReq.icon = icon;
         userUpdateAccountInfoReq.nickname = nickname;
         SignedRequest request = signRequest(type, userUpdateAccountInfoReq);
-        return service.updateAccountInfo(appid, request.sign, type, request.data);
+        return service.updateAccountInfo(appid, request.sign, type, request.body);
     }
 
     /**

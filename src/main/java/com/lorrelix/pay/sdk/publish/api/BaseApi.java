@@ -1,5 +1,6 @@
 package com.lorrelix.pay.sdk.publish.api;
 
+import com.lorrelix.baselibrary.utils.ServerAddress;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -275,7 +276,7 @@ public abstract class BaseApi<T> {
 
     public Call<ServerResponse<NoneRspMsg>> reportJuniorEvent(Map<String, Object> param) {
 
-        Call<ServerResponse<NoneRspMsg>> call = api.reportEvent("http://big-data.pay-api.example/api/event/junior_event_count/", param);
+        Call<ServerResponse<NoneRspMsg>> call = api.reportEvent(ServerAddress.of("http://big-data.pay-api.example/api/event/junior_event_count/"), param);
         return call;
     }
 
@@ -283,7 +284,7 @@ public abstract class BaseApi<T> {
     public void fetchBigTime(final TimestampListener listener) {
 
         Call<ServerResponse<BigTimeRsp>> bigTimestamp = api.getBigTimestamp(
-                "http://big-data.pay-api.example/api/event/get_timestamp/",
+                ServerAddress.of("http://big-data.pay-api.example/api/event/get_timestamp/"),
                 0);
         bigTimestamp.enqueue(new Callback<ServerResponse<BigTimeRsp>>() {
             @Override

@@ -1,5 +1,6 @@
 package com.lorrelix.pay.sdk.publish.api;
 
+import com.lorrelix.baselibrary.utils.ServerAddress;
 import com.lorrelix.pay.sdk.library.utils.Logger;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ class RetrofitFactory<T> {
         OkHttpClient client = oBuilder.build();
         try {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
+                    .baseUrl(ServerAddress.of(baseUrl))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

@@ -24,7 +24,7 @@ import com.lorrelix.pay.sdk.publish.api.model.ServerResponse;
 import com.lorrelix.pay.sdk.publish.api.model.UserCommRsp;
 import com.lorrelix.pay.sdk.publish.common.AccountManager;
 import com.lorrelix.pay.sdk.publish.inner.PaySdk;
-import com.lorrelix.pay.sdk.publish.inner.LoginManager;
+import com.lorrelix.pay.sdk.publish.inner.LantarexLoginManager;
 import com.lorrelix.pay.sdk.publish.util.AppUtil;
 
 import java.util.ArrayList;
@@ -223,7 +223,7 @@ public class AccountListLoginDialog extends SecondBaseDialog {
     }
 
     private void checkToken(final User user) {
-        AccountApi.switchHost().getServerTime(new TimeResultCallback(){
+        AccountApi.switchHost().getUnixTime(new TimeResultCallback(){
             @Override
             public void onSuccess(int ts) {
                 AccountApi.switchHost().checkToken(mContext , ts, user.openid, user.token)
@@ -231,7 +231,7 @@ public class AccountListLoginDialog extends SecondBaseDialog {
 
                             @Override
                             public void success(NoneRspMsg rspMsg) {
-                                LoginManager.reportActive(mContext, AppUtil.getSdkId(), user.openid);
+                                LantarexLoginManager.reportActive(mContext, AppUtil.getSdkId(), user.openid);
                                 loginSuccess(user);
                             }
 
@@ -257,7 +257,7 @@ public class AccountListLoginDialog extends SecondBaseDialog {
             return;
         }
 
-        AccountApi.switchHost().getServerTime(new TimeResultCallback(){
+        AccountApi.switchHost().getUnixTime(new TimeResultCallback(){
             @Override
             public void onSuccess(int ts) {
 

@@ -54,6 +54,7 @@ public abstract class BaseFragmentDialog extends DialogFragment {
     protected String LANG = InnerConsts.getLang();
     protected View contView;
     protected DialogLifeListener mLifeListener;
+    private boolean handedOn;
 
     BaseFragmentDialog() {
     }
@@ -287,6 +288,7 @@ public abstract class BaseFragmentDialog extends DialogFragment {
      */
     protected void toDialog(BaseFragmentDialog newDialog, Bundle bundle) {
         if (newDialog != null) {
+            handedOn = true;
             dismiss();
             Bundle arguments = new Bundle();
             arguments.putParcelable(ARGUMENT, args);
@@ -517,7 +519,9 @@ public abstract class BaseFragmentDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This clears every pending listener, not only the one for this dialog's token.
-        LantarexLoginManager.pendingListeners.clear();
+        // Only this dialog's own listener, and not when toDialog handed the token on.
+        if (!handedOn && args != null && !args.isPersisted()) {
+            LantarexLoginManager.takeListener(args.getToken(), false);
+        }
     }
 }

@@ -172,7 +172,7 @@ public class BindingPhoneDialog extends SecondBaseDialog {
     private void getSmsCode(final String number) {
         // Server time is fetched first, and the code request is sent with it. The request is made
         // only from onSuccess.
-        AccountApi.switchHost().fetchTime(new TimeResultCallback() {
+        AccountApi.switchHost().getUnixTime(new TimeResultCallback() {
             @Override
             public void onSuccess(int time) {
                 Call<ServerResponse<NoneRspMsg>> call = AccountApi.switchHost().sendVerificationCode(mContext, time, number);
@@ -228,7 +228,7 @@ public class BindingPhoneDialog extends SecondBaseDialog {
      * 绑定手机号
      */
     public void bindMobile(final User user, final String number, final String pwd, final String openId, final String code) {
-        AccountApi.switchHost().fetchTime(new TimeResultCallback() {
+        AccountApi.switchHost().getUnixTime(new TimeResultCallback() {
             @Override
             public void onSuccess(int time) {
                 Call<ServerResponse<NoneRspMsg>> call = AccountApi.switchHost().bindMobile(mContext,
@@ -240,8 +240,10 @@ public class BindingPhoneDialog extends SecondBaseDialog {
                         // The toast comes before dismiss because showLongToast is silent once
                         // detached.
                         showLongToast(Rm.string.bound_successful);
+                        user.isBind = true;
+                        saveUser(user);
                         getAccountInfo(user);
-                        dismiss();
+                        loginSuccess(user);
                         showDialog(false);
                     }
 

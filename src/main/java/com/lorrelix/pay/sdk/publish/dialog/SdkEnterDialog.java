@@ -78,7 +78,7 @@ public class SdkEnterDialog extends SecondBaseDialog {
     }
 
     private void verifyToken(final User u) {
-        AccountApi.switchHost().requestTime(new TimeResultCallback() {
+        AccountApi.switchHost().getUnixTime(new TimeResultCallback() {
             @Override
             public void onSuccess(int ts) {
                 AccountApi.switchHost().checkToken(mContext, ts, u.openid, u.token)
@@ -104,7 +104,7 @@ public class SdkEnterDialog extends SecondBaseDialog {
     }
 
     private void loginByUuid() {
-        AccountApi.switchHost().requestTime(new TimeResultCallback() {
+        AccountApi.switchHost().getUnixTime(new TimeResultCallback() {
             @Override
             public void onSuccess(int ts) {
                 AccountApi.switchHost().fastLogin(mContext, ts)

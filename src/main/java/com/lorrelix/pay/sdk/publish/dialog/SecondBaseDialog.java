@@ -49,13 +49,13 @@ public abstract class SecondBaseDialog extends BaseFragmentDialog {
         User user = getUser(response);
         user.account = account;
         user.setDisplayName(displayName);
-        LantarexLoginManager.recordLogin(getActivity(), PaySdk.getPayAppId(), user.openid);
+        LantarexLoginManager.reportActive(getActivity(), PaySdk.getPayAppId(), user.openid);
         saveUser(user);
         loginSuccess(user);
     }
 
     protected void sendVerification(final String number, final VerificationCallback callback) {
-        AccountApi.switchHost().requestTime(new TimeResultCallback() {
+        AccountApi.switchHost().getUnixTime(new TimeResultCallback() {
             @Override
             public void onSuccess(int ts) {
                 AccountApi.switchHost().sendVerificationCode(mContext, ts, number).enqueue(new ApiCallback<NoneRspMsg>(mContext, "sendVerificationCode") {
@@ -73,7 +73,7 @@ public abstract class SecondBaseDialog extends BaseFragmentDialog {
     protected boolean checkPwd(String pwd) {
         if (TextUtils.isEmpty(pwd)) {
             showLongToast(Rm.string.input_new_pwd_hint);
-        } else if (!PasswordUtil.isPasswordValid(pwd)) {
+        } else if (!PasswordUtil.isValidPassword(pwd)) {
             showLongToast(Rm.string.incorrect_pwd_alter);
         } else {
             return true;
@@ -85,7 +85,7 @@ public abstract class SecondBaseDialog extends BaseFragmentDialog {
         if (user == null) {
             return;
         }
-        LantarexLoginManager.recordLogin(mContext, AppUtil.getSdkId(), user.openid);
+        LantarexLoginManager.reportActive(mContext, AppUtil.getSdkId(), user.openid);
         loginSuccess(user);
     }
 
@@ -105,7 +105,7 @@ public abstract class SecondBaseDialog extends BaseFragmentDialog {
         if (user == null) {
             return;
         }
-        AccountApi.switchHost().requestTime(new TimeResultCallback() {
+        AccountApi.switchHost().getUnixTime(new TimeResultCallback() {
             @Override
             public void onSuccess(int ts) {
                 AccountApi.switchHost().getAccountInfo(mContext, ts, user.openid)

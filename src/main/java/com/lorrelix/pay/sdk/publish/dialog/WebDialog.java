@@ -1,5 +1,6 @@
 package com.lorrelix.pay.sdk.publish.dialog;
 
+import com.lorrelix.baselibrary.utils.ServerAddress;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class WebDialog extends SecondBaseDialog implements X5WebView.ProgressLis
     protected void initView(View view, Bundle savedInstanceState) {
         String url = savedInstanceState.getString(URL);
         if ("profile".equals(url) || "activity".equals(url)) {
-            url = "https://h5-sdk.example/profile.html?lang=" + LANG;
+            url = ServerAddress.of("https://h5-sdk.example/profile.html?lang=") + LANG;
         }
         webView.setProgressListener(this);
         webView.setProtocolHandle(this);

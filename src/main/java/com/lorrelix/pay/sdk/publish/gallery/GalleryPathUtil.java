@@ -116,7 +116,7 @@ public class GalleryPathUtil {
             return uriString;
         }
         try {
-            newUriString = Uri.encode(newUriString, "");
+            newUriString = Uri.encode(newUriString, ":/?#[]@!$&'()*+,;=%");
         } catch (Exception e) {
             // keep the trimmed string if encoding fails
         }

@@ -26,7 +26,7 @@ import com.lorrelix.pay.sdk.publish.api.AccountApi;
 import com.lorrelix.pay.sdk.publish.api.model.ServerResponse;
 import com.lorrelix.pay.sdk.publish.common.AccountManager;
 import com.lorrelix.pay.sdk.publish.dialog.SecondBaseDialog;
-import com.lorrelix.pay.sdk.publish.inner.AccountInfoUpdater;
+import com.lorrelix.pay.sdk.publish.inner.LantarexLoginManager;
 
 import java.io.File;
 
@@ -251,7 +251,7 @@ public class ModifyUserDialog extends SecondBaseDialog {
         // Re-reads the account and sends its current avatar unchanged, so only the nickname
         // changes.
         final User user = AccountManager.getInstance().getUser();
-        AccountInfoUpdater.updateAccountInfo(getActivity(), user.openid, user.token, user.avatar, userName, new BadamListener() {
+        LantarexLoginManager.updateAccountInfo(getActivity(), user.openid, user.token, user.avatar, userName, new BadamListener() {
             @Override
             public void onResult(boolean isOk, int code, String message) {
                 showProgress(false);

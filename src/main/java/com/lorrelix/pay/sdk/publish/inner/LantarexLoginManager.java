@@ -51,7 +51,7 @@ public class LantarexLoginManager {
      */
     public static void loginWithToken(final Activity activity, final String openId, final String token, final String appId,
                                       final int type, final String nick, final BadamUserListener listener) {
-        AccountApi.switchHost().fetchServerTime(new TimeResultCallback() {
+        AccountApi.switchHost().getUnixTime(new TimeResultCallback() {
             @Override
             public void onSuccess(int time) {
                 User user = new User();
@@ -113,7 +113,7 @@ public class LantarexLoginManager {
      */
     public static void updateAccountInfo(final Activity activity, final String nick, final String avatar, final String sign,
                                          final String area, final BadamListener listener) {
-        AccountApi.switchHost().fetchServerTime(new TimeResultCallback() {
+        AccountApi.switchHost().getUnixTime(new TimeResultCallback() {
             @Override
             public void onSuccess(int time) {
                 AccountApi.switchHost().updateAccountInfo(activity, time, nick, avatar, sign, area)
@@ -249,7 +249,7 @@ public class LantarexLoginManager {
      * When the activity is null or finishing, nothing is shown and the listener is not registered.
      * The dialog gets the key so it can take the listener back.
      */
-    private static void showDialog(Activity activity, SecondBaseDialog dialog, BadamUserListener listener, Bundle args) {
+    public static void showDialog(Activity activity, SecondBaseDialog dialog, BadamUserListener listener, Bundle args) {
         if (activity == null || activity.isFinishing())
             return;
 

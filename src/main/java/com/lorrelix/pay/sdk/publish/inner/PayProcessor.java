@@ -174,7 +174,7 @@ public class PayProcessor {
         showProgress(Rm.string.get_pay_info);
         // Server time is fetched first so that the pay-way request carries a server-based
         // timestamp and not the device clock.
-        ApiClient.getInstance().fetchServerTime(true, new TimeResultCallback() {
+        ApiClient.getInstance().syncTime(true, new TimeResultCallback() {
             @Override
             public void onSuccess(int epochSeconds) {
                 baseSeconds = epochSeconds;
@@ -464,7 +464,7 @@ public class PayProcessor {
             finishPay(order.orderId, -1, 1013, "wait order timeout!", -1);
         } else {
             Call<ServerResponse<OrderWaitRspMsg>> call = ApiClient.getInstance()
-                    .queryOrder(elapsedSeconds(), order.orderId, 5);
+                    .waitOrder(elapsedSeconds(), order.orderId, 5);
             call.enqueue(new Callback<ServerResponse<OrderWaitRspMsg>>() {
                 @Override
                 public void onResponse(Call<ServerResponse<OrderWaitRspMsg>> call, Response<ServerResponse<OrderWaitRspMsg>> response) {

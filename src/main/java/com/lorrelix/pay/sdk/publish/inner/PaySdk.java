@@ -317,7 +317,7 @@ public class PaySdk {
         if (payingTask != null) {
             PayProcessor processor = payingTask.get();
             if (processor != null && processor.isPaying()) {
-                payCallback.onResult(null, -1, 1005, -1, "Please wait for the last payment to complete.");
+                payCallback.onPayFinished(null, -1, 1005, -1, "Please wait for the last payment to complete.");
                 return;
             }
         }

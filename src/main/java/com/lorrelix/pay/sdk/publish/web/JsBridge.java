@@ -1,5 +1,6 @@
 package com.lorrelix.pay.sdk.publish.web;
 
+import com.lorrelix.baselibrary.utils.ServerAddress;
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
@@ -10,7 +11,7 @@ import com.lorrelix.pay.sdk.publish.model.SdkInfo;
 import com.lorrelix.pay.sdk.publish.common.AccountManager;
 import com.lorrelix.pay.sdk.publish.dialog.PhoneRegisterDialog;
 import com.lorrelix.pay.sdk.publish.dialog.SdkEnterDialog;
-import com.lorrelix.pay.sdk.publish.inner.LoginManager;
+import com.lorrelix.pay.sdk.publish.inner.LantarexLoginManager;
 import com.lorrelix.pay.sdk.publish.inner.PaySdk;
 
 public class JsBridge {
@@ -42,14 +43,14 @@ public class JsBridge {
     @JavascriptInterface
     public void login() {
         if (activity != null) {
-            LoginManager.showDialog(activity, new SdkEnterDialog(), listener, null);
+            LantarexLoginManager.showDialog(activity, new SdkEnterDialog(), listener, null);
         }
     }
 
     @JavascriptInterface
     public void register() {
         if (activity != null) {
-            LoginManager.showDialog(activity, new PhoneRegisterDialog(), listener, null);
+            LantarexLoginManager.showDialog(activity, new PhoneRegisterDialog(), listener, null);
         }
     }
 
@@ -78,7 +79,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String host() {
-        return "https://open3.sample.example/";
+        return ServerAddress.of("https://open3.sample.example/");
     }
 
     @JavascriptInterface

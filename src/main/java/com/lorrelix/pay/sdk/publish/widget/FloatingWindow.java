@@ -28,7 +28,7 @@ import com.lorrelix.pay.sdk.publish.dialog.DialogLifeListener;
 import com.lorrelix.pay.sdk.publish.dialog.PersonalCenterDialog;
 import com.lorrelix.pay.sdk.publish.dialog.PhoneLoginDialog;
 import com.lorrelix.pay.sdk.publish.dialog.SecondBaseDialog;
-import com.lorrelix.pay.sdk.publish.inner.LoginListenerManager;
+import com.lorrelix.pay.sdk.publish.inner.LantarexLoginManager;
 import com.lorrelix.pay.sdk.publish.inner.PaySdk;
 
 import java.lang.ref.WeakReference;
@@ -185,7 +185,7 @@ public class FloatingWindow implements View.OnClickListener, DialogLifeListener,
         EmptyView.release();
 
         if(!TextUtils.isEmpty(argument)){
-            LoginListenerManager.takeListener(argument, false);
+            LantarexLoginManager.takeListener(argument, false);
         }
 
         Logger.debug("dismissWindow:" + trace);
@@ -207,10 +207,10 @@ public class FloatingWindow implements View.OnClickListener, DialogLifeListener,
                 FragmentTransaction tran = activity.getFragmentManager().beginTransaction();
                 tran.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 if(!TextUtils.isEmpty(argument)){
-                    LoginListenerManager.takeListener(argument, false);
+                    LantarexLoginManager.takeListener(argument, false);
                 }
                 if(userListener != null){
-                    argument = LoginListenerManager.registerListener(userListener);
+                    argument = LantarexLoginManager.registerListener(userListener);
                     dialog.setArgument(argument, false);
                 }
                 dialog.show(tran);

@@ -18,7 +18,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 import com.lorrelix.pay.sdk.library.utils.FileUtils;
 import com.lorrelix.pay.sdk.library.utils.HttpDownloader;
 import com.lorrelix.pay.sdk.library.utils.Logger;
-import com.lorrelix.pay.sdk.publish.bridge.JsBridge;
+import com.lorrelix.pay.sdk.publish.web.JsBridge;
 
 import java.io.File;
 import java.io.FileInputStream;

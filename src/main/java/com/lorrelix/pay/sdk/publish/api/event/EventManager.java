@@ -77,7 +77,7 @@ public class EventManager {
             addToLocal(eventMap);
             upload(appKey, secret, project, appContext, false, currUnix);
         }else {
-            ApiClient.getInstance().requestUnixTime(new UnixTimeCallback() {
+            ApiClient.getInstance().fetchBigTime(new UnixTimeCallback() {
                 @Override
                 public void unixTime(boolean success, int unix) {
                     Logger.error("success:" + success + ", unix:" + unix);
@@ -152,7 +152,7 @@ public class EventManager {
         // Zero means there is no server time yet. If fetching it fails, isUpload is cleared so a
         // later call can try again.
         if (unix == 0) {
-            ApiClient.getInstance().requestUnixTime(new UnixTimeCallback() {
+            ApiClient.getInstance().fetchBigTime(new UnixTimeCallback() {
                 @Override
                 public void unixTime(boolean success, int unix) {
                     if (success) {
@@ -200,7 +200,7 @@ public class EventManager {
         map.put("operator", DeviceInfoUtil.getOperator(appContext));
         map.put("events", builder.toString());
 
-        Call<ServerResponse<NoneRspMsg>> call = ApiClient.getInstance().uploadEvents(map);
+        Call<ServerResponse<NoneRspMsg>> call = ApiClient.getInstance().reportJuniorEvent(map);
         call.enqueue(new Callback<ServerResponse<NoneRspMsg>>() {
             @Override
             public void onResponse(Call<ServerResponse<NoneRspMsg>> call, Response<ServerResponse<NoneRspMsg>> response) {

@@ -1,0 +1,4 @@
+package com.lorrelix.pay.sdk.publish.api;
+
+public interface UnixTimeCallback extends TimestampListener {
+}

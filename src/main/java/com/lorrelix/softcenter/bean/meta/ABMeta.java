@@ -1,0 +1,7 @@
+package com.lorrelix.softcenter.bean.meta;
+
+/**
+ * The A/B test configuration; nothing reads its content.
+ */
+public class ABMeta {
+}

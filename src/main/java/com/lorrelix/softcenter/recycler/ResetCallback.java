@@ -1,0 +1,9 @@
+package com.lorrelix.softcenter.recycler;
+
+/**
+ * Puts a paged list back on its first page.
+ */
+public interface ResetCallback {
+
+    void resetPage();
+}
