@@ -16,13 +16,8 @@ public final class ReplacementServers {
 
     private static HttpServer sServer;
 
-    /**
-     * Starts the servers once and sets "lorrelix.server"; returns its value, e.g. http://127.0.0.1:40123.
-     * It also gives the run Android's behaviour where a library asks the VM's name: Retrofit then delivers
-     * Call callbacks on the main looper, as on a device.
-     */
+    /** Starts the servers once and sets "lorrelix.server"; returns its value, e.g. http://127.0.0.1:40123. */
     public static synchronized String start() throws IOException {
-        System.setProperty("java.vm.name", "Dalvik");
         if (sServer == null) {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lorrelix.stubs.ReplacementServers;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    @BeforeClass
+    public static void servers() throws Exception {
+        ReplacementServers.start();
+    }
+
     @Test
     public void start() throws Exception {
-        ReplacementServers.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity top = run(launch, 15);
