@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class StatisticsServer {
 
@@ -36,6 +37,7 @@ public final class StatisticsServer {
     /** Every event taken, as uploaded ({"event_id", "event_map", "seq", "timestamp"}), with its upload's form. */
     private static final List<JsonObject> EVENTS = new ArrayList<>();
     private static final List<Map<String, String>> UPLOADS = new ArrayList<>();
+    private static final AtomicInteger REFUSED = new AtomicInteger();
 
     private StatisticsServer() {
     }
@@ -46,6 +48,11 @@ public final class StatisticsServer {
 
     public static synchronized List<Map<String, String>> uploads() {
         return new ArrayList<>(UPLOADS);
+    }
+
+    /** Uploads answered with an error. */
+    public static int refused() {
+        return REFUSED.get();
     }
 
     static final HttpHandler TIME = exchange -> {
@@ -79,13 +86,16 @@ public final class StatisticsServer {
             result = 2;
             message = "sign error";
         } else {
+            result = 0;
             JsonArray events = new JsonParser().parse(form.get("events")).getAsJsonArray();
             synchronized (StatisticsServer.class) {
                 UPLOADS.add(form);
                 events.forEach(e -> EVENTS.add(e.getAsJsonObject()));
             }
-            result = 0;
             message = "saved " + events.size();
+        }
+        if (result != 0) {
+            REFUSED.incrementAndGet();
         }
         Map<String, Object> res = new HashMap<>();
         res.put("result", result);

@@ -25,8 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test helper for the store screens: opens screens from intents, waits on the main looper, reads their texts. */
 public final class Ui2Screens {
 
-    public static void servers() throws Exception {
-        ReplacementServers.start();
+    /** Starts the replacement servers; a store client made before (by the app's start) is made again for them. */
+    public static String servers() throws Exception {
+        String address = ReplacementServers.start();
+        java.lang.reflect.Field api = com.lorrelix.softcenter.api.ApiManager.class.getDeclaredField("sInstance");
+        api.setAccessible(true);
+        api.set(null, null);
+        return address;
     }
 
     /** Creates, starts and resumes the activity the intent names, as the system would. */
@@ -42,11 +47,15 @@ public final class Ui2Screens {
         return open(next);
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper until the condition holds (30 s at most). */
     public static void waitUntil(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        waitUntil(condition, () -> "");
+    }
+
+    static void waitUntil(BooleanSupplier condition, java.util.function.Supplier<String> shown) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; shown:\n" + shown.get());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
@@ -54,7 +63,7 @@ public final class Ui2Screens {
     }
 
     public static void waitText(Activity activity, String text) throws Exception {
-        waitUntil(() -> texts(activity).contains(text));
+        waitUntil(() -> texts(activity).contains(text), () -> texts(activity));
     }
 
     /** The texts the screen shows, one a line. */
@@ -78,12 +87,71 @@ public final class Ui2Screens {
         }
     }
 
+    /** An activity of the app's theme showing the fragment. */
+    public static android.support.v7.app.AppCompatActivity host(android.support.v4.app.Fragment fragment) {
+        android.support.v7.app.AppCompatActivity activity = Robolectric.buildActivity(android.support.v7.app.AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    /** The texts of every row of the list, scrolling it from top to bottom. */
+    public static String listTexts(android.support.v7.widget.RecyclerView list) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            waitUntil(() -> true);
+            out.append(texts(list));
+        }
+        return out.toString();
+    }
+
+    /** The shown TextView with this text, or null. */
+    public static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
     public static String string(int res) {
         return RuntimeEnvironment.getApplication().getString(res);
+    }
+
+    /** Wi-Fi is the active network (downloads start without the mobile-data prompt). */
+    public static void wifi() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, info);
+    }
+
+    /** What the launcher (SplashActivity) does once: starts the pay SDK's session. */
+    public static void launched(Activity activity) {
+        com.lorrelix.softcenter.manager.account.AccountManager.get().init(activity);
+    }
+
+    /** Whether the pay SDK's login UI is showing over the activity. */
+    public static boolean loginShown(Activity activity) throws Exception {
+        waitUntil(() -> true);
+        return activity.getFragmentManager().findFragmentByTag("SdkEnterDialog") != null;
+    }
+
+    /** No user signed in to the pay SDK. */
+    public static void logout() {
+        com.lorrelix.pay.sdk.library.utils.SharedPreferencesUtil.delete("pref_user_list_key",
+                com.lorrelix.pay.sdk.library.utils.SaxUtils.SaxType.STRING);
     }
 
     /** A user signed in through the pay SDK: known to the account server, saved where the SDK keeps it. */

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 
 import com.lantarex.apkmanager.core.NetworkChangeReceiver;
 import com.lorrelix.baselibrary.utils.AppUtils;
@@ -61,7 +62,7 @@ public class BaseApp extends Application {
                 if (sTopActivity == activity) sTopActivity = null;
             }
         });
-        android.os.Bundle meta = AppUtils.getApplicationInfo(app).metaData;
+        Bundle meta = AppUtils.getApplicationInfo(app).metaData;
         LantarexStatistics.get(app).init(AppUtils.getUmengKey(app), meta.getString("LANTAREX_SECRET"),
                 AppUtils.getChannel(app), AppUtils.getVersionCode(app));
         AccountManager.get().init(app);

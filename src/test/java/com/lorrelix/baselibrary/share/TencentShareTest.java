@@ -13,6 +13,7 @@ import com.lorrelix.softcenter.ui.webview.WebBrowseActivity;
 import com.lorrelix.stubs.ReplacementServers;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TencentShareTest {
 
+    @BeforeClass
+    public static void servers() throws Exception {
+        ReplacementServers.start();
+    }
+
     @Before
     public void setUp() throws Exception {
-        ReplacementServers.start();
         // The share helper is a process singleton; let this test's app make its own.
         Field inst = TencentShare.class.getDeclaredField("inst");
         inst.setAccessible(true);

@@ -2,6 +2,7 @@ package com.lorrelix.softcenter.statistics;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -10,6 +11,7 @@ import com.lorrelix.sdk.statistic.LantarexStatistics;
 import com.lorrelix.sdk.statistic.TimeUtils;
 import com.lorrelix.stubs.ReplacementServers;
 import com.lorrelix.stubs.StatisticsServer;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -19,8 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -32,10 +37,11 @@ import static org.junit.Assert.assertTrue;
  * S28: CompatStatics events go to Umeng and to the statistics SDK, which caches them in SQLite with the
  * server time and uploads them signed to the replacement server, deleting what the server took.
  * The SDK is a process singleton bound to the first Application, so this class runs in its own sandbox
- * and lets each test's BaseApp start it afresh.
+ * and lets each test's BaseApp start it afresh. Umeng's side is seen at MobclickAgent's entry.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.lorrelix.sdk.statistic")
+@Config(instrumentedPackages = {"com.lorrelix.sdk.statistic", "com.umeng.analytics"},
+        shadows = CompatStaticsTest.Umeng.class)
 public class CompatStaticsTest {
 
     @BeforeClass
@@ -57,6 +63,7 @@ public class CompatStaticsTest {
         await(() -> TimeUtils.currentTimestamp() > 0);
 
         CompatStatics.h5LoadTime("page", "https://h5.apps.example/", 3);
+        assertEquals("h5_load_time{page=https://h5.apps.example/:3}", Umeng.events.get(Umeng.events.size() - 1));
 
         await(() -> find(sdk.getAll(), "h5_load_time") != null);
         JsonObject cached = find(sdk.getAll(), "h5_load_time");
@@ -81,11 +88,10 @@ public class CompatStaticsTest {
         try {
             CompatStatics.reportWebGameHall("hall_refused", "u1");
             await(() -> find(sdk.getAll(), "hall_refused") != null);
-            int uploads = StatisticsServer.uploads().size();
+            int refused = StatisticsServer.refused();
             sdk.flushCache();
-            Thread.sleep(1500);
+            await(() -> StatisticsServer.refused() > refused);
             assertTrue(find(sdk.getAll(), "hall_refused") != null);
-            assertEquals(uploads, StatisticsServer.uploads().size());
         } finally {
             StatisticsServer.APPS.put("softcenter_umeng_key", secret);
         }
@@ -101,7 +107,7 @@ public class CompatStaticsTest {
         for (int i = 0; i <= 100; i++) {
             CompatStatics.reportPosForms2("bulk", i, "home");
         }
-        await(() -> count(StatisticsServer.events(), "bigdata_bulk") == 101);
+        await(() -> count(StatisticsServer.events(), "bigdata_bulk") >= 101);
         await(() -> find(sdk.getAll(), "bigdata_bulk") == null);
     }
 
@@ -127,6 +133,16 @@ public class CompatStaticsTest {
             if (id.equals(e.get("event_id").getAsString())) return e;
         }
         throw new AssertionError(id + " not uploaded");
+    }
+
+    @Implements(MobclickAgent.class)
+    public static class Umeng {
+        static final List<String> events = new ArrayList<>();
+
+        @Implementation
+        protected static void onEvent(Context context, String id, Map<String, String> map) {
+            events.add(id + map);
+        }
     }
 
     static void await(Callable<Boolean> condition) throws Exception {

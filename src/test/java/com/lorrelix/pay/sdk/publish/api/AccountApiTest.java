@@ -75,6 +75,11 @@ public class AccountApiTest {
         saved.openid = first.openId;
         saved.token = first.token;
         saved.account = "guest";
+        User other = new User();
+        other.setAppid("YOUR_APP_ID");
+        other.openid = "other-openid";
+        other.account = "other";
+        AccountManager.getInstance().saveUser(other);
         AccountManager.getInstance().saveUser(saved);
         UserCommRsp second = AccountApi.switchHost().fastLogin(app, ts).execute().body().data;
         assertEquals(first.openId, second.openId);
@@ -83,7 +88,9 @@ public class AccountApiTest {
         List<UserCommRsp> logins = new ArrayList<>();
         tokenLogin(saved, ts, errors, logins);
         assertEquals(507, (int) errors.get(0));
-        assertTrue(AccountManager.getInstance().getUserList().isEmpty());
+        for (User kept : AccountManager.getInstance().getUserList()) {
+            assertFalse(kept.openid.equals(first.openId));
+        }
 
         saved.token = second.token;
         tokenLogin(saved, ts, errors, logins);

@@ -8,7 +8,10 @@ import com.lorrelix.softcenter.manager.account.AccountManager;
 import com.lorrelix.softcenter.manager.account.AccountManager.UserProfile;
 import com.lorrelix.stubs.AccountServer;
 import com.lorrelix.stubs.PayServer;
+import com.lorrelix.stubs.ReplacementServers;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +20,20 @@ import static com.lorrelix.pay.sdk.publish.dialog.SdkRig.dialog;
 import static com.lorrelix.pay.sdk.publish.dialog.SdkRig.tap;
 import static com.lorrelix.pay.sdk.publish.dialog.SdkRig.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
-/** P3: phone login, saved-account login, quick login, token login of a sub-app, and the logged-in user. */
+/** P3: phone login, saved-account login, quick login, the logged-in user, and token login of a sub-app. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ReplacementServers.start();
+    }
+
+    @After
+    public void forgetUsers() {
+        SdkRig.forgetUsers();
+    }
 
     @Test
     public void phoneSavedQuickAndTokenLogins() throws Exception {
@@ -58,6 +70,7 @@ public class LoginsTest {
         accounts.hostQuickLogin(activity, quick);
         UserProfile q = quick.await();
         assertEquals(known.openId, q.openid);
+        assertEquals(known.openId, accounts.getHostUserAccount().openid);
 
         // a sub-app logs in with the host's token and its own signature
         PayServer.APPS.put("SUB_APP", "SUB_SECRET");
@@ -67,9 +80,6 @@ public class LoginsTest {
         accounts.loginSubAppByHostToken(activity, q.openid, q.token, "SUB_APP", ts, sign, sub);
         UserProfile s = sub.await();
         assertEquals("SUB_APP", s.appId);
-        assertNotEquals(q.token, "");
-
-        // the host's own user is still the one logged in
-        assertEquals(known.openId, accounts.getHostUserAccount().openid);
+        assertEquals(known.openId, s.openid);
     }
 }

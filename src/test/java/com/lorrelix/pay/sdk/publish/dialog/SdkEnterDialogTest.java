@@ -2,17 +2,16 @@ package com.lorrelix.pay.sdk.publish.dialog;
 
 import android.app.Activity;
 
-import com.lorrelix.pay.sdk.library.modle.User;
-import com.lorrelix.pay.sdk.library.utils.SharedPreferencesUtil;
 import com.lorrelix.softcenter.manager.account.AccountManager;
 import com.lorrelix.softcenter.manager.account.AccountManager.UserProfile;
 import com.lorrelix.stubs.AccountServer;
+import com.lorrelix.stubs.ReplacementServers;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
 
 import static com.lorrelix.pay.sdk.publish.dialog.SdkRig.dialog;
 import static com.lorrelix.pay.sdk.publish.dialog.SdkRig.tap;
@@ -24,6 +23,16 @@ import static org.junit.Assert.assertNotEquals;
 /** P2: the login hub the app opens (AccountManager.hostAccountLogin): guest, saved token, register, login. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkEnterDialogTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ReplacementServers.start();
+    }
+
+    @After
+    public void forgetUsers() {
+        SdkRig.forgetUsers();
+    }
 
     @Test
     public void guestThenSavedTokenThenRegisterThenLogin() throws Exception {
@@ -44,7 +53,7 @@ public class SdkEnterDialogTest {
         assertEquals(g.openid, saved.await().openid);
 
         // register from the hub, through the hop to the register dialog
-        SharedPreferencesUtil.putListData("pref_user_list_key", new ArrayList<User>());
+        SdkRig.forgetUsers();
         SdkRig.Result registered = new SdkRig.Result();
         accounts.hostAccountLogin(activity, registered);
         tap(dialog(activity, SdkEnterDialog.class), "btn_register");
@@ -60,7 +69,7 @@ public class SdkEnterDialogTest {
         assertNotEquals(g.openid, r.openid);
 
         // log in from the hub: no saved account leads to the account login
-        SharedPreferencesUtil.putListData("pref_user_list_key", new ArrayList<User>());
+        SdkRig.forgetUsers();
         SdkRig.Result login = new SdkRig.Result();
         accounts.hostAccountLogin(activity, login);
         tap(dialog(activity, SdkEnterDialog.class), "btn_login");

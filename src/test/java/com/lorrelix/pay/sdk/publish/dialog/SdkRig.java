@@ -2,17 +2,16 @@ package com.lorrelix.pay.sdk.publish.dialog;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
-import com.lorrelix.pay.sdk.library.modle.User;
 import com.lorrelix.pay.sdk.library.utils.SharedPreferencesUtil;
 import com.lorrelix.softcenter.manager.account.AccountManager;
 import com.lorrelix.softcenter.manager.account.AccountManager.UserProfile;
-import com.lorrelix.stubs.ReplacementServers;
 
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -24,18 +23,21 @@ public final class SdkRig {
     private SdkRig() {
     }
 
-    /** Starts the servers and an activity, and inits the SDK session as the launcher does; no saved users. */
+    /** An activity with the SDK session inited as the launcher does, and no saved users. */
     public static Activity start() throws Exception {
-        ReplacementServers.start();
-        SharedPreferencesUtil.putListData("pref_user_list_key", new ArrayList<User>());
+        forgetUsers();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AccountManager.get().init(activity);
         idle();
         return activity;
     }
 
+    public static void forgetUsers() {
+        SharedPreferencesUtil.putData("pref_user_list_key", "");
+    }
+
     public static void idle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Thread.sleep(20);
     }
 
@@ -59,8 +61,14 @@ public final class SdkRig {
         return found[0];
     }
 
+    /** A tap a second after the last one, as a person taps (the SDK ignores double taps). */
     public static void tap(BaseFragmentDialog dialog, String id) throws Exception {
-        dialog.findViewById(id).performClick();
+        tap(dialog.findViewById(id));
+    }
+
+    public static void tap(View view) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
         idle();
     }
 
