@@ -1,39 +1,7 @@
 package com.lorrelix.softcenter.adapter;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
-
 /**
- * Activity lifecycle callbacks that do nothing; subclasses override what they need.
+ * Activity lifecycle callbacks that do nothing (the statistics SDK's adapter); subclasses override what they need.
  */
-public abstract class ActivityLifeAdapter implements Application.ActivityLifecycleCallbacks {
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
-    }
+public abstract class ActivityLifeAdapter extends com.lorrelix.sdk.statistic.ActivityLifeAdapter {
 }

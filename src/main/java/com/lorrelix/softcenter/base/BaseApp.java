@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.lantarex.apkmanager.core.NetworkChangeReceiver;
 import com.lorrelix.baselibrary.utils.AppUtils;
-import com.lorrelix.sdk.statistic.ActivityLifeAdapter;
+import com.lorrelix.softcenter.adapter.ActivityLifeAdapter;
 import com.lorrelix.sdk.statistic.LantarexStatistics;
 import com.lorrelix.softcenter.manager.ApkRemindManager;
 import com.lorrelix.softcenter.manager.NewBuddyManager;
