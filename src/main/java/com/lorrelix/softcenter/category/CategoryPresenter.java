@@ -124,7 +124,7 @@ class CategoryPresenter implements CategoryContract.Presenter, Observer<List<App
             // Retyping makes this category render as a game-category row with its apps.
             meta.setType(VisibleItemTypeFactory.GAME_CATEGORY_ITEM);
             ApiService api = ApiManager.getApiService(BaseApp.sContext);
-            api.getAppCategory(meta.getCategoryId(), 4, 1)
+            mSub = api.getAppCategory(meta.getCategoryId(), 4, 1)
                     .subscribeOn(Schedulers.io())
                     .map(BusinessUtil.<AppMeta>result2List(AppMeta.class))
                     .observeOn(AndroidSchedulers.mainThread())

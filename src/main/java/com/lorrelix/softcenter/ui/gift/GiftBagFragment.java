@@ -256,9 +256,8 @@ public class GiftBagFragment extends PagerFragment implements GiftBagContract.Vi
             } else if (meta.isRequestDownload()) {
                 requestInstall(mAppMeta);
             } else {
-                // No login or download is required here, so the claim is sent without account
-                // credentials.
-                mPresenter.getGiftBag(mGiftBagMeta, null, null);
+                AccountManager.UserProfile user = account.getHostUserAccount();
+                mPresenter.getGiftBag(mGiftBagMeta, user == null ? null : user.openid, user == null ? null : user.token);
             }
         }
 

@@ -52,7 +52,7 @@ public class RankAppPresenter implements RankAppContract.Presenter, Observer<Lis
     @Override
     public void refresh() {
         // Clears the old rows and tells the view how many were removed. It then resets load-more
-        // paging and loads the first page again.
+        // paging, cancels a page still in flight and loads the first page again.
         int size = mVisibleMetas.size();
         if (size > 0) {
             mVisibleMetas.clear();
@@ -60,6 +60,7 @@ public class RankAppPresenter implements RankAppContract.Presenter, Observer<Lis
         }
         mView.resetPage();
         mView.setLoadingIndicator(true);
+        BusinessUtil.release(mSub);
         loadMore(0);
     }
 
@@ -67,9 +68,8 @@ public class RankAppPresenter implements RankAppContract.Presenter, Observer<Lis
     public boolean loadMore(int index) {
         int id = mView.getCurrentCategoryId();
 
-        // Cancels the previous request, so a late response for an older category or page cannot
-        // add rows after this one.
-        if (!BusinessUtil.isRelease(mSub)) mSub.unsubscribe();
+        // Refuses while a page is still loading; only refresh cancels it (for a new category).
+        if (!BusinessUtil.isRelease(mSub)) return false;
         if (id == -1) {
             id = 0;
         }

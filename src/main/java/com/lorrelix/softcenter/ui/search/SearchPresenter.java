@@ -68,11 +68,12 @@ public class SearchPresenter implements SearchContact.Presenter, Observer<List<A
                 if (!BusinessUtil.isRelease(mSub)) {
                     BusinessUtil.release(mSub);
                 }
-                // Old rows are removed before the new search, so its first page arrives to an
-                // empty list and goes through showResult.
+                // Old rows are removed and load-more paging restarts before the new search, so its
+                // first page arrives to an empty list and goes through showResult.
                 int removeSize = mVisibles.size();
                 mVisibles.clear();
                 mView.notifyRemove(0, removeSize);
+                mView.getCallback().resetPage();
                 searchApp(0);
             }
         }
@@ -80,7 +81,7 @@ public class SearchPresenter implements SearchContact.Presenter, Observer<List<A
 
     @Override
     public boolean onLoadMore(int page) {
-        if (BusinessUtil.isRelease(mSub)) {
+        if (BusinessUtil.isRelease(mSub) && (mFirstPageEmpty || !TextUtils.isEmpty(mSearchKey))) {
             if (mFirstPageEmpty) {
                 loadEmptyRec(page);
             } else {
@@ -135,6 +136,7 @@ public class SearchPresenter implements SearchContact.Presenter, Observer<List<A
         int removeSize = mVisibles.size();
         mVisibles.clear();
         mView.notifyRemove(0, removeSize);
+        mView.getCallback().resetPage();
         searchApp(0);
     }
 

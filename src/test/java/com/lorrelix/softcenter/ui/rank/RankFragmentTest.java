@@ -1,6 +1,7 @@
 package com.lorrelix.softcenter.ui.rank;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import com.lorrelix.softcenter.base.BaseApp;
 import com.lorrelix.softcenter.ui.rank_app.RankAppFragment;
 import com.lorrelix.softcenter.ui.unique.RankActivity;
 import com.lorrelix.stubs.ReplacementServers;
+import com.lorrelix.stubs.StoreServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import static com.lorrelix.softcenter.Ui2Screens.find;
 import static com.lorrelix.softcenter.Ui2Screens.openNext;
+import static com.lorrelix.softcenter.Ui2Screens.servers;
 import static com.lorrelix.softcenter.Ui2Screens.texts;
 import static com.lorrelix.softcenter.Ui2Screens.waitText;
 import static com.lorrelix.softcenter.Ui2Screens.waitUntil;
@@ -64,5 +69,18 @@ public class RankFragmentTest {
         waitUntil(() -> !texts(appRank).contains("Bright Torch"));
         waitText(rank, "Pocket Notes");
         assertTrue(texts(appRank).contains("Word Finder"));
+    }
+
+    /** The footer asks for ranks 21-40 while ranks 1-20 are still loading: it is refused, and ranks 1-20 show. */
+    @Test
+    public void footerWaitsForTheFirstPage() throws Exception {
+        servers();
+        Activity rank;
+        synchronized (StoreServer.get()) { // the store answers nothing while the test holds it
+            RankActivity.startupRank(BaseApp.sContext);
+            rank = openNext();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the footer's load-more runs
+        }
+        waitText(rank, "Bright Torch");
     }
 }
