@@ -62,6 +62,16 @@ public final class Ui2Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Runs the main looper until no thread runs code of the class: the download library's AsyncAction (its dispatcher
+     * drops an app's action while another of that app is still running) or Task (a stopped one still reading removes
+     * its app's next download).
+     */
+    public static void noThreadIn(Class<?> cls) throws Exception {
+        waitUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+                .noneMatch(f -> f.getClassName().equals(cls.getName())));
+    }
+
     public static void waitText(Activity activity, String text) throws Exception {
         waitUntil(() -> texts(activity).contains(text), () -> texts(activity));
     }

@@ -17,9 +17,11 @@ import android.widget.LinearLayout;
 
 import com.google.gson.JsonObject;
 import com.lantarex.apkmanager.core.NetworkChangeReceiver;
+import com.lorrelix.apkmanager.core.AsyncAction;
 import com.lorrelix.apkmanager.core.Event;
 import com.lorrelix.apkmanager.core.PackageListener;
 import com.lorrelix.apkmanager.core.Response;
+import com.lorrelix.apkmanager.downloader.Task;
 import com.lorrelix.apkmanager.manager.PackageReceiver;
 import com.lorrelix.apkmanager.manager.Status;
 import com.lorrelix.softcenter.R;
@@ -100,6 +102,8 @@ public class DownloadInstallTest {
         DetailActivity detail = openNext();
         waitText(detail, "An offline dictionary with word games to learn new words.");
         AppMeta meta = app(1008);
+        waitUntil(() -> responses.stream().anyMatch(r -> r.request.appId() == meta.getAppId())); // the button is bound
+        noThreadIn(AsyncAction.class);
         detail.getLargeButton().performClick();
         Intent install = started(Intent.ACTION_VIEW);
         assertEquals(Uri.fromFile(file(meta)), install.getData());
@@ -122,14 +126,18 @@ public class DownloadInstallTest {
         byte[] apk = server.apk;
 
         pm.create().meta(meta).pos("test").download();
-        waitStatus(meta, Status.DOWNLOADING);
+        waitUntil(() -> server.held);
+        assertEquals(Status.DOWNLOADING, pm.queryStatus(meta));
+        noThreadIn(AsyncAction.class);
         pm.create().meta(meta).pos("test").cancel();
         waitUntil(() -> !file(meta).exists());
         server.finish();
         assertEquals(Status.DOWNLOADABLE, pm.queryStatus(meta));
 
         pm.create().meta(meta).pos("test").download();
-        waitStatus(meta, Status.DOWNLOADING);
+        waitUntil(() -> server.held);
+        assertEquals(Status.DOWNLOADING, pm.queryStatus(meta));
+        noThreadIn(AsyncAction.class);
         pm.create().meta(meta).pos("test").pause();
         waitUntil(() -> events(meta).contains(Event.PAUSE));
         server.finish();
@@ -148,6 +156,7 @@ public class DownloadInstallTest {
         failing.fail = true;
         pm.create().meta(other).pos("test").download();
         waitStatus(other, Status.FAILED);
+        noThreadIn(AsyncAction.class);
         pm.create().meta(other).pos("test").retry();
         failing.finish();
         waitStatus(other, Status.DOWNLOADED);
@@ -161,6 +170,7 @@ public class DownloadInstallTest {
         pm.create().meta(meta).pos("test").download();
         Intent install = started(Intent.ACTION_VIEW);
         assertEquals("application/vnd.android.package-archive", install.getType());
+        noThreadIn(AsyncAction.class);
         PackageInfo info = hostInstall(file(meta));
         waitUntil(() -> events(meta).contains(Event.INSTALL_SUCCEED));
         waitUntil(() -> !file(meta).exists());
@@ -171,8 +181,10 @@ public class DownloadInstallTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        noThreadIn(AsyncAction.class);
         pm.open(info.packageName, "test");
         assertEquals(main, started(Intent.ACTION_MAIN).getComponent());
+        noThreadIn(AsyncAction.class);
 
         pm.uninstall(info.packageName, "test");
         assertEquals("package:" + info.packageName, started(Intent.ACTION_DELETE).getDataString());
@@ -191,6 +203,7 @@ public class DownloadInstallTest {
         waitStatus(a, Status.DOWNLOADED);
         waitStatus(b, Status.DOWNLOADED);
         waitUntil(() -> events(a).contains(Event.INSTALL) && events(b).contains(Event.INSTALL));
+        noThreadIn(AsyncAction.class);
         drainStarted();
         for (AppMeta meta : Arrays.asList(a, b)) {
             Intent tap = shadowOf(notification(meta).contentIntent).getSavedIntent();
@@ -223,6 +236,7 @@ public class DownloadInstallTest {
         drainStarted();
         ApkActivity screen = open(new Intent(app, ApkActivity.class));
         waitText(screen, "Street Racer");
+        noThreadIn(AsyncAction.class);
         find(screen.getWindow().getDecorView(), string(R.string.install)).performClick();
         assertEquals(Uri.fromFile(file(meta)), started(Intent.ACTION_VIEW).getData());
         waitUntil(() -> events(meta).stream().filter(e -> e == Event.INSTALL).count() == 2);
@@ -264,6 +278,7 @@ public class DownloadInstallTest {
         AppMeta meta = app(1005);
         pm.create().meta(meta).pos("test").download();
         waitUntil(() -> events(meta).contains(Event.INSTALL));
+        noThreadIn(AsyncAction.class);
         drainStarted();
         app.sendBroadcast(new Intent(app, ApkRemindManager.class).putExtra("extra_file_path", file(meta).getPath())
                 .putExtra("extra_package_name", meta.getPackageName()));
@@ -310,6 +325,7 @@ public class DownloadInstallTest {
         AppMeta meta = app(1008);
         pm.create().meta(meta).pos("test").enableCallback();
         waitUntil(() -> !responses.isEmpty());
+        noThreadIn(AsyncAction.class);
         JsonObject json = BusinessUtil.GSON.toJsonTree(meta).getAsJsonObject();
         json.addProperty("md5", "0123456789abcdef0123456789abcdef");
         AppMeta changed = BusinessUtil.GSON.fromJson(json, AppMeta.class);
@@ -421,6 +437,7 @@ public class DownloadInstallTest {
         volatile CountDownLatch done = new CountDownLatch(1);
         volatile String range;
         volatile boolean fail;
+        volatile boolean held;
 
         SlowServer(AppMeta real) throws Exception {
             apk = read(new URL(real.getDownloadUrl()).openStream());
@@ -448,6 +465,7 @@ public class DownloadInstallTest {
                 if (from == 0) {
                     out.write(apk, 0, apk.length / 2);
                     out.flush();
+                    held = true;
                     release.await(20, TimeUnit.SECONDS);
                     out.write(apk, apk.length / 2, apk.length - apk.length / 2);
                 } else {
@@ -459,11 +477,13 @@ public class DownloadInstallTest {
             }
         }
 
-        /** Lets a held download end and waits for it; the next one is held again. */
+        /** Lets a held download end and waits for it and the library's actions; the next one is held again. */
         void finish() throws Exception {
             release.countDown();
             done.await(20, TimeUnit.SECONDS);
-            waitFor(300);
+            noThreadIn(Task.class);
+            noThreadIn(AsyncAction.class);
+            held = false;
             release = new CountDownLatch(1);
             done = new CountDownLatch(1);
         }

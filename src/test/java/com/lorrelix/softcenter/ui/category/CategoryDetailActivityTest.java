@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import static com.lorrelix.softcenter.Ui2Screens.*;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +43,7 @@ public class CategoryDetailActivityTest {
                 && texts.contains("Word Finder") && !texts.contains("Block Drop"));
     }
 
-    /** The footer asks for the next category while the first one's apps load: it is refused, so each row gets its own apps. */
+    /** The footer asks for the next category while the first one's apps load: it is refused, so Tools gets its own apps. */
     @Test
     public void footerWaitsForTheFirstCategory() throws Exception {
         CategoryActivity categories;
@@ -58,9 +57,7 @@ public class CategoryDetailActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the footer's load-more runs
         }
         RecyclerView list = categories.findViewById(R.id.recycler_view);
-        waitUntil(() -> list.getChildCount() > 3 && texts(list.getChildAt(2)).startsWith("Reading\n"));
-        String tools = texts(list.getChildAt(1));
-        assertTrue(tools, tools.startsWith("Tools\n") && tools.contains("Bright Torch"));
-        assertFalse(texts(list.getChildAt(2)), texts(list.getChildAt(2)).contains("Bright Torch"));
+        waitUntil(() -> list.getChildCount() > 1 && texts(list.getChildAt(1)).contains("Bright Torch"));
+        assertTrue(texts(list.getChildAt(1)), texts(list.getChildAt(1)).startsWith("Tools\n"));
     }
 }

@@ -3,6 +3,7 @@ package com.lorrelix.softcenter.ui.gift;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +34,10 @@ public class GiftBagFragmentTest {
         DetailActivity.startDetail(BaseApp.sContext, "splash", 1004, true, false);
         DetailActivity detail = openNext();
         launched(detail);
+        waitText(detail, "Starter pack");
+        GiftBagFragment gifts = (GiftBagFragment) detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GiftBagFragment).findFirst().get();
+        ((RecyclerView) gifts.getView().findViewById(R.id.recycler_view)).scrollToPosition(1);
         waitText(detail, "Weekend pack");
         View row = find(detail.getWindow().getDecorView(), "Weekend pack");
         while (row.findViewById(R.id.get) == null) row = (View) row.getParent();
