@@ -155,8 +155,10 @@ public class DownloadInstallTest {
         AppMeta other = failing.meta;
         failing.fail = true;
         pm.create().meta(other).pos("test").download();
-        waitStatus(other, Status.FAILED);
+        waitUntil(() -> failing.held);
         noThreadIn(AsyncAction.class);
+        failing.finish();
+        assertEquals(Status.FAILED, pm.queryStatus(other));
         pm.create().meta(other).pos("test").retry();
         failing.finish();
         waitStatus(other, Status.DOWNLOADED);
@@ -429,7 +431,7 @@ public class DownloadInstallTest {
         return sb.toString();
     }
 
-    /** Serves one app's APK with Range; a whole-file request stops after half until finish(); fails once when told. */
+    /** Serves one app's APK with Range; a whole-file request stops after half until finish(); fails once at finish() when told. */
     private static final class SlowServer {
         final AppMeta meta;
         final byte[] apk;
@@ -453,10 +455,16 @@ public class DownloadInstallTest {
         private void serve(HttpExchange ex) throws java.io.IOException {
             CountDownLatch release = this.release, done = this.done;
             range = ex.getRequestHeaders().getFirst("Range");
-            if (fail) {
+            if (fail) { // held too, so that the failure comes after the download's action has ended
+                held = true;
+                try {
+                    release.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
                 fail = false;
                 ex.sendResponseHeaders(500, -1);
                 ex.close();
+                done.countDown();
                 return;
             }
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
