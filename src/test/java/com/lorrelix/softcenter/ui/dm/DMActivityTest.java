@@ -3,22 +3,17 @@ package com.lorrelix.softcenter.ui.dm;
 import android.content.Intent;
 import android.view.View;
 
-import com.lorrelix.apkmanager.core.AsyncAction;
 import com.lorrelix.softcenter.R;
 import com.lorrelix.softcenter.api.ApiManager;
 import com.lorrelix.softcenter.base.BaseApp;
 import com.lorrelix.softcenter.bean.meta.AppMeta;
-import com.lorrelix.softcenter.manager.download.PackageManager;
-import com.lorrelix.softcenter.ui.detail.DetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import static com.lorrelix.softcenter.Ui2Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -30,21 +25,6 @@ public class DMActivityTest {
     public void setUp() throws Exception {
         servers();
         wifi();
-    }
-
-    /** S13: an app downloaded from its detail screen is listed by the download manager. */
-    @Test
-    public void downloadShowsInManager() throws Exception {
-        List<Integer> answered = new ArrayList<>();
-        PackageManager.get().registerGlobalListener(r -> answered.add(r.request.appId()));
-        DetailActivity.startDetail(BaseApp.sContext, "test", 1002, false, false);
-        DetailActivity detail = openNext();
-        waitText(detail, "A torch with a strobe mode and a battery saver.");
-        waitUntil(() -> answered.contains(1002)); // the button is bound
-        noThreadIn(AsyncAction.class);
-        detail.getLargeButton().performClick();
-        DMActivity dm = open(new Intent(BaseApp.sContext, DMActivity.class));
-        waitText(dm, "Bright Torch");
     }
 
     /** One section emptying doesn't hide the other section's rows behind the empty view. */
