@@ -40,7 +40,6 @@ public class DMActivity extends NavbarActivity implements DMContract.View {
     private boolean goBackMain;
     private ViewGroup mEmptyView;
     private ProgressBar mProgressBar;
-    private boolean mSingleEmpty;
     private String mPos;
 
     /**
