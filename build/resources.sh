@@ -4,8 +4,8 @@
 set -euo pipefail
 T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
-pkgs=com.lorrelix.baselibrary:com.lorrelix.pay.sdk.library:com.lantarex.badamtest
+mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r/aapt" "$T/test-classes/com/android/tools"
+pkgs=com.lorrelix.baselibrary:com.lorrelix.pay.sdk.library:com.lantarex.badamtest:com.lorrelix.textprogressbar
 res=()
 for a in "$T"/aar/*.aar; do
     d="$T/aar-x/$(basename "$a" .aar)"
@@ -20,7 +20,9 @@ done
 for a in "$T"/aar-test/*.aar; do
     if [ -f "$a" ]; then unzip -qo -p "$a" classes.jar > "$T/aar-test/$(basename "$a" .aar).jar"; unzip -qo "$T/aar-test/$(basename "$a" .aar).jar" -d "$T/test-classes" -x 'META-INF/*'; fi
 done
-aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
+# R goes one folder below the source root, so the compiler's exclude of the committed textprogressbar/R.java
+# (a path from the root) leaves the generated one in.
+aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r/aapt" -M src/main/AndroidManifest.xml \
     -S src/main/res "${res[@]}" -A src/main/assets -I "$FRAMEWORK" -F "$T/resources.ap_" --extra-packages "$pkgs"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

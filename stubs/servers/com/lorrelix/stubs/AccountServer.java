@@ -1,8 +1,9 @@
 /*
  * Replacement for the pay SDK's sign-in server open3.accounts.example (a plain stand-in): register, account
- * and phone login, fast (guest) login, token check and token login, SMS codes (kept in SMS_CODES where a test
- * can read them, nothing is sent), bind phone, account info, profile update, avatar upload (served back under
- * icons/), password change and retrieval. Users live in memory. Calls are checked as PayServer.signed does.
+ * and phone login, fast (guest) login, token check, token login (each account has its own open id per app),
+ * SMS codes (kept in SMS_CODES where a test can read them, nothing is sent), bind phone, account info,
+ * profile update, avatar upload (served back under icons/), password change and retrieval. Users live in
+ * memory. Calls are checked as PayServer.signed does.
  */
 package com.lorrelix.stubs;
 
@@ -26,6 +27,8 @@ public final class AccountServer {
     public static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
     /** Users by open id. */
     public static final Map<String, Account> USERS = new ConcurrentHashMap<>();
+    /** Each account's own user in an app other than the calling one: open id + "/" + app id to that app's user. */
+    private static final Map<String, Account> APP_USERS = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> ICONS = new ConcurrentHashMap<>();
     private static final Random RANDOM = new Random();
 
@@ -55,15 +58,17 @@ public final class AccountServer {
             uploadIcon(exchange);
             return;
         }
-        JsonObject d = PayServer.signed(exchange, PayServer.parseForm(PayServer.read(exchange.getRequestBody())));
+        Map<String, String> form = PayServer.parseForm(PayServer.read(exchange.getRequestBody()));
+        JsonObject d = PayServer.signed(exchange, form);
         if (d == null) return;
         String op = path.substring(path.lastIndexOf("/api/account/") + "/api/account/".length(), path.length() - 1);
         synchronized (USERS) {
-            handle(exchange, op, d);
+            handle(exchange, op, d, form.get("a"));
         }
     };
 
-    private static void handle(HttpExchange exchange, String op, JsonObject d) throws IOException {
+    /** Answers op for the calling app appId. */
+    private static void handle(HttpExchange exchange, String op, JsonObject d, String appId) throws IOException {
         String phone = str(d, "phone_number");
         Account user = USERS.get(str(d, "open_id"));
         switch (op) {
@@ -141,7 +146,20 @@ public final class AccountServer {
                     envelope(exchange, 2, "token login sign error", null);
                     return;
                 }
-                if (tokenOk(exchange, user, d)) info(exchange, user);
+                if (!tokenOk(exchange, user, d)) return;
+                if (toAppId.equals(appId)) {
+                    info(exchange, user);
+                    return;
+                }
+                Account appUser = APP_USERS.get(user.openId + "/" + toAppId);
+                if (appUser == null) {
+                    appUser = new Account();
+                    appUser.nickname = user.nickname;
+                    appUser.icon = user.icon;
+                    APP_USERS.put(user.openId + "/" + toAppId, appUser);
+                    USERS.put(appUser.openId, appUser);
+                }
+                login(exchange, appUser);
                 return;
             case "get_account_info":
                 if (user == null) envelope(exchange, 503, "no such account", null);

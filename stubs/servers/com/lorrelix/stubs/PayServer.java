@@ -1,7 +1,8 @@
 /*
  * Replacement for the pay SDK's billing servers (a plain stand-in, no payment is ever taken):
  * open3.pay-api.example (server time, app config naming the pay processors, pay ways, order creation, order
- * wait, trace logs, crash reports, nav list), big-data.pay-api.example (event time and event upload) and the
+ * wait (a pending order held up to the asked timeout), trace logs, crash reports, nav list),
+ * big-data.pay-api.example (event time and event upload) and the
  * SDK's update server update.sdk.example / api.sdk.example (which knows no listener newer than the asking SDK).
  * Signed calls carry the form a (app id), s = md5(d + app secret + t), t (server time) and d (JSON), and are
  * answered in the envelope {result, message, data}. Orders stay unpaid: only test code may set ORDER_STATUS.
@@ -143,11 +144,23 @@ public final class PayServer {
             ORDERS.add(kept);
             envelope(exchange, 0, "", order);
         } else if (path.endsWith("/api/order/wait/")) {
-            Integer status = ORDER_STATUS.get(d.has("order_id") ? d.get("order_id").getAsString() : "");
+            String orderId = d.has("order_id") ? d.get("order_id").getAsString() : "";
+            Integer status = ORDER_STATUS.get(orderId);
             if (status == null) {
                 envelope(exchange, 2, "no such order", null);
                 return;
             }
+            // a pending order is held for up to the asked timeout, answered as soon as its status changes
+            long end = System.currentTimeMillis() + 1000L * (d.has("timeout") ? d.get("timeout").getAsInt() : 0);
+            while ((status == 1 || status == 254) && ORDER_STATUS.get(orderId).equals(status)
+                    && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            status = ORDER_STATUS.get(orderId);
             JsonObject data = new JsonObject();
             data.addProperty("status", status);
             envelope(exchange, 0, "", data);

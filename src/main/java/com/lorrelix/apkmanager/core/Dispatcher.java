@@ -89,7 +89,8 @@ public final class Dispatcher {
 
   /**
    * Goes straight to the downloader, outside the queue and its limit. The appId stays marked until
-   * failed or finished fires, so enqueue ignores that id meanwhile.
+   * failed or finished fires, so enqueue ignores that id meanwhile; the mark is cleared before the
+   * listener hears, so its next action for the app is accepted.
    */
   public void download(Request request, final DownloadListener listener) {
     final int downloadId = request.appId();
@@ -102,8 +103,8 @@ public final class Dispatcher {
     mApkManager.downloader().download(config, new DownloadListener() {
       @Override
       public void failed(int id, Exception e) {
-        listener.failed(id, e);
         removeActioning(id);
+        listener.failed(id, e);
       }
 
       @Override
@@ -113,8 +114,8 @@ public final class Dispatcher {
 
       @Override
       public void finished(int downloadId, long downloadTime) {
-        listener.finished(downloadId, downloadTime);
         removeActioning(downloadId);
+        listener.finished(downloadId, downloadTime);
       }
     });
   }

@@ -231,6 +231,8 @@ public class DetailActivity extends NavbarActivity implements DetailContract.Vie
             } else {
                 mViewPager.setCurrentItem(mAdapter.DETAIL);
             }
+            // A new pager already on that page sends no page-selected event.
+            onPageSelected(mViewPager.getCurrentItem());
         }
 
         setTitle(data.getAppName());

@@ -17,10 +17,13 @@ import android.widget.LinearLayout;
 
 import com.google.gson.JsonObject;
 import com.lantarex.apkmanager.core.NetworkChangeReceiver;
+import com.lorrelix.apkmanager.core.ApkManager;
 import com.lorrelix.apkmanager.core.AsyncAction;
+import com.lorrelix.apkmanager.core.DownloadInfo;
 import com.lorrelix.apkmanager.core.Event;
 import com.lorrelix.apkmanager.core.PackageListener;
 import com.lorrelix.apkmanager.core.Response;
+import com.lorrelix.apkmanager.downloader.DownloadListener;
 import com.lorrelix.apkmanager.downloader.Task;
 import com.lorrelix.apkmanager.manager.PackageReceiver;
 import com.lorrelix.apkmanager.manager.Status;
@@ -115,7 +118,27 @@ public class DownloadInstallTest {
         Field label = detail.getLargeButton().getClass().getDeclaredField("mContentText"); // what the button draws
         label.setAccessible(true);
         assertEquals(string(R.string.install), label.get(detail.getLargeButton()));
+        assertEquals(100, detail.getLargeButton().getProgress()); // the button's fill followed the download to its end
         assertEquals("Word Finder", notification(meta).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    /** S11: the action a download's listener starts for the same app as the download ends is run, not dropped as busy. */
+    @Test
+    public void actionStartedAsDownloadEndsRuns() throws Exception {
+        AppMeta meta = app(1008);
+        Field field = PackageManager.class.getDeclaredField("apkManager");
+        field.setAccessible(true);
+        ApkManager apk = (ApkManager) field.get(pm);
+        List<Response> next = new ArrayList<>();
+        apk.dispatcher().download(pm.getRequest(meta, "test").download(), new DownloadListener() {
+            public void failed(int id, Exception e) { }
+            public void downloading(int id, DownloadInfo info) { }
+            public void finished(int id, long total) {
+                apk.newAction(pm.getRequest(meta, "test").install()).enqueue((request, response) -> next.add(response));
+            }
+        });
+        waitUntil(() -> !next.isEmpty());
+        assertEquals(Uri.fromFile(file(meta)), started(Intent.ACTION_VIEW).getData());
     }
 
     /** S11: pause and cancel stop a running download; resume continues from the bytes on disk; retry follows a failure. */

@@ -273,7 +273,8 @@ public class JsBridgeTest {
         mJs.setJsLoadOk();
         mJs.subAppLogin("{\"type\":0,\"appId\":\"game-9\",\"ts\":" + ts + ",\"sign\":\"" + sign + "\"}", "cb3");
         waitSent("lantarex._actions(\"cb3\"");
-        assertTrue(sent(), sent().contains(account.openId) && !sent().contains("error"));
+        assertTrue(sent(), sent().contains("game-9") && !sent().contains(account.openId) && !sent().contains("error"));
+        assertEquals(account.openId, mJs.getHostOpenId()); // the sub-app's own user stands beside the store's
         mJs.hostPay("{\"order\":\"order-9\",\"money\":600,\"goodName\":\"Gems\",\"userData\":\"u\"}", "cb4");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PayWayDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog picker = ShadowDialog.getLatestDialog();

@@ -42,7 +42,7 @@ public class DetailActivityTest {
         waitText(openNext(), "2/3");
     }
 
-    /** S10 and the gift-tab faults: "skip to gift" opens the gift tab with the app's gifts (a claim needing the game asks to install it); each detail screen keeps its own tab indices. */
+    /** S10 and the gift-tab faults: "skip to gift" opens the gift tab with the app's gifts and no download or comment button (a claim needing the game asks to install it); each detail screen keeps its own tab indices. */
     @Test
     public void skipToGiftAndOwnTabs() throws Exception {
         DetailActivity.startDetail(BaseApp.sContext, "splash", 1004, true, false);
@@ -50,6 +50,8 @@ public class DetailActivityTest {
         waitText(withGift, "Block Drop");
         ViewPager pager = withGift.getViewPager();
         assertEquals(0, pager.getCurrentItem());
+        assertEquals(View.GONE, withGift.getLargeButton().getVisibility()); // the gift tab shows neither button
+        assertEquals(View.GONE, withGift.findViewById(R.id.comment_button).getVisibility());
         waitText(withGift, "Starter pack");
         login(true); // the pack needs the game installed first
         View row = find(withGift.getWindow().getDecorView(), "Starter pack");

@@ -232,6 +232,7 @@ public class AccountListLoginDialog extends SecondBaseDialog {
                             @Override
                             public void success(NoneRspMsg rspMsg) {
                                 LantarexLoginManager.reportActive(mContext, AppUtil.getSdkId(), user.openid);
+                                saveUser(user);
                                 loginSuccess(user);
                             }
 
