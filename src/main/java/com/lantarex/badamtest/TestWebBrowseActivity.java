@@ -17,11 +17,13 @@ import android.widget.TextView;
 import com.lorrelix.baselibrary.utils.AppUtils;
 import com.lorrelix.softcenter.ui.webview.WebBrowseActivity;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Test screen that reuses WebBrowseActivity and adds a live logcat list below it, with a regex
@@ -63,17 +65,14 @@ public class TestWebBrowseActivity extends WebBrowseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The reader checks for interrupt only after its next line arrives, so it can linger until
-        // logcat prints again.
+        // Interrupting also ends the logcat process, so the reader stops without waiting for
+        // another line.
         mLogMonitor.interrupt();
     }
 
     @Override
     public void onClick(View v) {
         String filterTxt = mFilter.getText().toString();
-        // Stop the old reader before starting the new one, so only the new filter's thread keeps
-        // adding to the list.
-        mLogMonitor.interrupt();
         if (TextUtils.isEmpty(filterTxt)) {
             filterTxt = null;
         } else {
@@ -82,7 +81,17 @@ public class TestWebBrowseActivity extends WebBrowseActivity implements View.OnC
             // regex, so special characters keep their meaning.
             filterTxt = ".*" + filterTxt + ".*";
         }
-        mLogMonitor = new LogMonitor(this, filterTxt);
+        LogMonitor monitor;
+        try {
+            monitor = new LogMonitor(this, filterTxt);
+        } catch (PatternSyntaxException e) {
+            AppUtils.showLongToast(this, e.getDescription());
+            return;
+        }
+        // Stop the old reader before starting the new one, so only the new filter's thread keeps
+        // adding to the list.
+        mLogMonitor.interrupt();
+        mLogMonitor = monitor;
         mLogMonitor.start();
         // Items already shown that fail the new filter are dropped. An empty filter clears the
         // whole list, because the new monitor also clears the log buffer.
@@ -101,6 +110,7 @@ public class TestWebBrowseActivity extends WebBrowseActivity implements View.OnC
         private Pattern mDebugLogPattern;
 
         private WeakReference<TestWebBrowseActivity> mActivityRef;
+        private volatile Process mProcess;
 
         private LogMonitor(TestWebBrowseActivity activity, String regex) {
             mActivityRef = new WeakReference<>(activity);
@@ -121,6 +131,15 @@ public class TestWebBrowseActivity extends WebBrowseActivity implements View.OnC
         }
 
         @Override
+        public void interrupt() {
+            super.interrupt();
+            Process process = mProcess;
+            if (process != null) {
+                process.destroy();
+            }
+        }
+
+        @Override
         public void run() {
             try {
                 Runtime runtime = Runtime.getRuntime();
@@ -129,10 +148,14 @@ public class TestWebBrowseActivity extends WebBrowseActivity implements View.OnC
                 Process clear = runtime.exec("logcat -c");
                 clear.waitFor();
                 Process process = runtime.exec("logcat");
+                mProcess = process;
                 if (process != null) {
-                    DataInputStream dis = new DataInputStream(process.getInputStream());
+                    BufferedReader dis = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
                     while (true) {
                         String line = dis.readLine();
+                        if (line == null) {
+                            break;
+                        }
                         final LogItem item = new LogItem();
                         if (mFilterPattern == null || mFilterPattern.matcher(line).matches()) {
                             item.log = line;
@@ -154,6 +177,11 @@ public class TestWebBrowseActivity extends WebBrowseActivity implements View.OnC
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                Process process = mProcess;
+                if (process != null) {
+                    process.destroy();
+                }
             }
         }
     }
