@@ -19,8 +19,8 @@ public class DbHelper extends SQLiteOpenHelper {
     private StatusModel.DatabaseCreator mStatusCreator;
 
     /**
-     * When true, failures in onCreate and onUpgrade are logged and toasted; either way they are
-     * swallowed.
+     * When true, failures in onCreate and onUpgrade are logged and toasted; either way onUpgrade
+     * swallows them and onCreate rethrows them.
      */
     private static final boolean DEBUG = true;
 
@@ -47,6 +47,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 LogManager.d(TAG, e.getMessage());
                 AppUtils.showLongToast(mContext, e.getMessage());
             }
+            throw new RuntimeException(e);
         }
     }
 
