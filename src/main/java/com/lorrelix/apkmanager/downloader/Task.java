@@ -4,7 +4,9 @@ import com.lorrelix.apkmanager.core.DownloadInfo;
 import com.lorrelix.baselibrary.utils.LogManager;
 import com.lorrelix.baselibrary.utils.Utils;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -63,6 +65,8 @@ public class Task implements Runnable {
 
     @Override
     public void run() {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
 
             final Timer timer = new Timer(limit);
@@ -78,7 +82,7 @@ public class Task implements Runnable {
             final ConnectFactory.ConnectInfo connectInfo =
                     factory.create(downloadUrl, null, null, offset, info.total);
 
-            final InputStream inputStream = connectInfo.inputStream;
+            inputStream = connectInfo.inputStream;
             info.sofar = connectInfo.offset;
             // total is recomputed from this response: offset 3000 plus content length 2000 gives
             // 5000.
@@ -93,7 +97,7 @@ public class Task implements Runnable {
             }
 
             // Writing starts at info.sofar, the position where the server's stream begins.
-            OutputStream outputStream = new SuperFileBufferedOutputStream(file, info.sofar);
+            outputStream = new SuperFileBufferedOutputStream(file, info.sofar);
 
             int interval = 0;
             byte[] buffer = new byte[1024 << 3];
@@ -141,7 +145,19 @@ public class Task implements Runnable {
         } finally {
             // Runs on success, failure and stop alike, so the slot is always freed for a waiting
             // task.
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
             downloader.remove(downloadId, false);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
