@@ -25,8 +25,8 @@ public class Timer {
         if (diffTime >= intervalTime) {
             lastTime = now;
             sofarBytes = total;
-            // 50000 new bytes with a 250 ms interval gives 200000 bytes per second.
-            rateBytes = (long)(diffBytes * 1000.0 / intervalTime);
+            // 50000 new bytes over 250 ms elapsed gives 200000 bytes per second.
+            rateBytes = (long)(diffBytes * 1000.0 / diffTime);
             return true;
         }
         return false;
