@@ -181,10 +181,11 @@ public class AppUtils {
 		Bitmap thumb = null;
 		try {
 			Bitmap bmp = BitmapFactory.decodeResource(cxt.getResources(), drawable);
-			// Always 150x150, whatever the source aspect ratio. The full-size source is recycled,
-			// and null is returned on failure.
+			// Always 150x150, whatever the source aspect ratio. A larger or smaller source is
+			// recycled, and null is returned on failure.
 			thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-			bmp.recycle();
+			if (thumb != bmp)
+				bmp.recycle();
 		} catch (Exception e) {
 			LogManager.d("BmpUtil", e.getMessage());
 		}
@@ -832,9 +833,12 @@ public class AppUtils {
 		if (dir.isFile())
 			forceDeleteFile(dir, bool);
 		else if (!dir.delete()) {
-
-			for (File f : dir.listFiles()) {
-				forceDeleteDir(f, bool);
+			File[] files = dir.listFiles();
+			if (files != null) {
+				for (File f : files) {
+					forceDeleteDir(f, bool);
+				}
+				forceDeleteFile(dir, bool);
 			}
 		}
 	}
@@ -846,8 +850,11 @@ public class AppUtils {
 		if (dir.isFile())
 			forceDeleteFile(dir, bool);
 		else {
-			for (File f : dir.listFiles()) {
-				forceDeleteDir(f, bool);
+			File[] files = dir.listFiles();
+			if (files != null) {
+				for (File f : files) {
+					forceDeleteDir(f, bool);
+				}
 			}
 		}
 	}
