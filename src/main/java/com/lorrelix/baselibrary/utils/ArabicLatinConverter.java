@@ -96,13 +96,13 @@ public class ArabicLatinConverter {
     }
 
     /**
-     * Anything outside both letter sets, such as spaces, digits or uppercase letters, counts as
-     * CHINESE.
+     * Plain 'c' counts as LATIN. Anything else outside both letter sets, such as spaces, digits or
+     * uppercase letters, counts as CHINESE.
      */
     private static int getCurrentLanugage(String str) {
         if (String.valueOf(arabicsWithHamza).contains(str)) {
             return ARABIC;
-        } else if (String.valueOf(latins).contains(str)) {
+        } else if (String.valueOf(latins).contains(str) || "c".equals(str)) {
             return LATIN;
         } else {
             return CHINESE;
