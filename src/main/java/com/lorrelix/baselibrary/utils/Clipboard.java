@@ -29,9 +29,9 @@ public class Clipboard {
         ClipboardManager cm = (ClipboardManager) cxt
                 .getSystemService(Context.CLIPBOARD_SERVICE);
 
-        // The description is null when the clipboard is empty, which throws here. Check
-        // hasPrimaryClip first.
-        return cm.getPrimaryClipDescription().hasMimeType(mimeType);
+        // The description is null when the clipboard is empty, which gives false here.
+        ClipDescription description = cm.getPrimaryClipDescription();
+        return description != null && description.hasMimeType(mimeType);
     }
 
     @SuppressLint("NewApi")
