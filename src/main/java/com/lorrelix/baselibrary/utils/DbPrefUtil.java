@@ -380,7 +380,7 @@ public class DbPrefUtil {
         public void init() {
             if (!isInit()) {
                 mHandler.post(() -> {
-                    synchronized (PrefDb.class) {
+                    synchronized (PrefDb.this) {
                         // queryAll() runs while mInit is still false, so it reads from the table
                         // rather than the not-yet-built cache.
                         if (!mInit) {
