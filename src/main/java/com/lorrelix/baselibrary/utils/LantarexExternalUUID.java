@@ -35,14 +35,23 @@ public class LantarexExternalUUID {
             }
             //创建文件
             File file = new File(Environment.getExternalStorageDirectory(), DIR_NAME+FILE_NAME);
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 //增加校验
                 String tmp = encodeWithMd5(uuid);
                 fos.write(tmp.getBytes());
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }else{
@@ -60,11 +69,12 @@ public class LantarexExternalUUID {
             boolean mExternalStorageAvailable = storage.canRead();
             boolean mExternalStorageWriteable = storage.canWrite();
             if (storageAvailable && mExternalStorageAvailable && mExternalStorageWriteable) {
+                BufferedReader br = null;
                 try {
                     // 打开文件
                     File myFile = new File(Environment.getExternalStorageDirectory(), DIR_NAME+FILE_NAME);
                     if (myFile.exists()) {
-                        BufferedReader br = new BufferedReader(new FileReader(myFile));
+                        br = new BufferedReader(new FileReader(myFile));
                         //读取数据
                         String readline = "";
                         StringBuilder sb = new StringBuilder();
@@ -78,6 +88,14 @@ public class LantarexExternalUUID {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (br != null) {
+                        try {
+                            br.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
