@@ -124,8 +124,13 @@ public class Utils {
         try {
             ZipEntry entry;
             byte[] buffer = new byte[8192];
+            String destPath = destDir.getCanonicalPath();
             while ((entry = zis.getNextEntry()) != null) {
                 File out = new File(destDir, entry.getName());
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(destPath) && !outPath.startsWith(destPath + File.separator)) {
+                    throw new IOException("Zip entry outside destination folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
