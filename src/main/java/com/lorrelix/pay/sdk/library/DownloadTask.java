@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 class DownloadTask extends AsyncTask {
     private String filePath;
@@ -23,7 +24,7 @@ class DownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return writeStream((InputStream[]) params);
+        return writeStream(Arrays.copyOf(params, params.length, InputStream[].class));
     }
 
     @Override
@@ -34,6 +35,13 @@ class DownloadTask extends AsyncTask {
     // Copies the first stream to filePath; returns the path, or null on an I/O error.
     protected String writeStream(InputStream... args) {
         if (callback != null && callback.shouldSkip()) {
+            try {
+                if (args.length > 0 && args[0] != null) {
+                    args[0].close();
+                }
+            } catch (IOException e) {
+                Logger.error(e);
+            }
             return this.filePath;
         }
         InputStream is = args[0];
