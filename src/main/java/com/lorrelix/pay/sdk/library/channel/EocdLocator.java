@@ -103,7 +103,7 @@ class EocdLocator {
         int MaxCommentSize = Math.min(inputSize - EOCD_MIN_LENGTH, MAX_COMMENT_LENGTH);
         int offset = inputSize - EOCD_MIN_LENGTH;
 
-        for (int i = 0; i < MaxCommentSize; i++) {
+        for (int i = 0; i <= MaxCommentSize; i++) {
             if (
                 // 判断标识符是否满足要求
                 eocdCache.getInt(offset - i) == EOCD_SIGNATURE &&
