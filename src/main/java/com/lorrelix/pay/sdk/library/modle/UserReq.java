@@ -116,6 +116,7 @@ public class UserReq implements Serializable {
 
 
     public UserReq(UserReq src) {
+        this.appid = src.appid;
         this.uuid = src.uuid;
         this.channel = src.channel;
         this.lang = src.lang;
