@@ -63,8 +63,10 @@ public abstract class CountDownTimerUtil {
         @Override
         public void handleMessage(Message msg) {
             CountDownTimerUtil countDownTimerUtil = mUtils.get();
-            synchronized (CountDownTimerUtil.class) {
-                if (countDownTimerUtil == null || countDownTimerUtil.mCancelled)
+            if (countDownTimerUtil == null)
+                return;
+            synchronized (countDownTimerUtil) {
+                if (countDownTimerUtil.mCancelled)
                     return;
                 final long millisLeft = countDownTimerUtil.mStopTimeInFuture - SystemClock.elapsedRealtime();
 
