@@ -27,6 +27,8 @@ public class DeviceInfoUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            String androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            mDeviceId = UUID.nameUUIDFromBytes(androidId.getBytes()).toString();
         }
         return mDeviceId;
     }
