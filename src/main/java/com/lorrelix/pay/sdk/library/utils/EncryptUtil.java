@@ -85,7 +85,7 @@ public class EncryptUtil {
 
     private static byte[] generateKey(byte[] data) {
         byte[] ret = new byte[32];
-        System.arraycopy(data, 0, ret, 0, data.length);
+        System.arraycopy(data, 0, ret, 0, Math.min(data.length, ret.length));
         return ret;
     }
 
