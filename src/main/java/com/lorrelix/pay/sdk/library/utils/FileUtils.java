@@ -79,6 +79,10 @@ public class FileUtils {
             output.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            if (null != file) {
+                file.delete();
+                file = null;
+            }
         } finally {
             try {
                 if (null != output) {
