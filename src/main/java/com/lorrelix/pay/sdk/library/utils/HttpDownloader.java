@@ -31,6 +31,7 @@ public class HttpDownloader {
      * printed and whatever was read so far is returned.
      */
     public String downloadFiles(String str) {
+        strBuffer.setLength(0);
         try {
             InputStream input = getInputStream(str);
             bufferReader = new BufferedReader(new InputStreamReader(input));
@@ -64,10 +65,14 @@ public class HttpDownloader {
                 state = EXIST;
             } else {
                 InputStream input = getInputStream(urlString);
-                File file = fileUtils.write(path, filename, input);
-                // ERROR stays when write returns null or an IOException is thrown.
-                if (file != null) {
-                    state = SUCC;
+                try {
+                    File file = fileUtils.write(path, filename, input);
+                    // ERROR stays when write returns null or an IOException is thrown.
+                    if (file != null) {
+                        state = SUCC;
+                    }
+                } finally {
+                    input.close();
                 }
             }
         } catch (IOException e) {
