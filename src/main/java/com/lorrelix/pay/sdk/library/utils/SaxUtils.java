@@ -184,7 +184,7 @@ public class SaxUtils {
                             case "string":
                                 // Only string values are written as element text, so only they are
                                 // escaped.
-                                builder.append(">").append(transference(keys.get(_key), false))
+                                builder.append(">").append(transference(transference(keys.get(_key), false), false))
                                         .append("</").append(tag).append(">\n");
                                 break;
                         }
@@ -207,13 +207,13 @@ public class SaxUtils {
         private String transference(String text, boolean decode) {
             if (!TextUtils.isEmpty(text)) {
                 if (!decode) {
-                    text = text.replaceAll("<", "&lt;").replaceAll(">", "&gt;")
-                            .replaceAll("&", "&amp;").replaceAll("'", "&apos;")
+                    text = text.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
+                            .replaceAll(">", "&gt;").replaceAll("'", "&apos;")
                             .replaceAll("\"", "&quot;");
                 } else {
-                    text = text.replaceAll("&amp;", "&").replaceAll("&lt;", "<")
-                            .replaceAll("&gt;", ">").replaceAll("&apos;", "'")
-                            .replaceAll("&quot;", "\"");
+                    text = text.replaceAll("&lt;", "<").replaceAll("&gt;", ">")
+                            .replaceAll("&apos;", "'").replaceAll("&quot;", "\"")
+                            .replaceAll("&amp;", "&");
                 }
             }
             return text;
