@@ -47,7 +47,7 @@ public class SharedPreferencesUtil {
      * Must run before any other static method here, since they all dereference sp.
      */
     public static void getInstance(Context context) {
-        if (util == null) {
+        if (util == null || sp == null) {
             util = new SharedPreferencesUtil("profile_v3");
         }
     }
@@ -121,7 +121,7 @@ public class SharedPreferencesUtil {
                     String json = sp.getString(key, "");
                     if (!json.equals("") && json.length() > 0) {
                         object = gson.fromJson(json, defaultObject.getClass());
-                    } else object = "";
+                    } else object = defaultObject;
                     break;
             }
         } catch (Exception ex) {
@@ -220,7 +220,7 @@ public class SharedPreferencesUtil {
     /**
      * With a null saxType nothing is removed, but the file is still rewritten.
      */
-    public static void delete(String key, SaxUtils.SaxType saxType) {
+    public static synchronized void delete(String key, SaxUtils.SaxType saxType) {
         SaxUtils.SaxEditor editor = sp.getEditor();
         editor.remove(key, saxType);
         editor.apply();
