@@ -290,7 +290,7 @@ public abstract class BaseApi<T> {
             @Override
             public void onResponse(Call<ServerResponse<BigTimeRsp>> call, Response<ServerResponse<BigTimeRsp>> response) {
                 if (listener!=null){
-                    if (response!=null&&response.isSuccessful()){
+                    if (response!=null&&response.isSuccessful()&&response.body()!=null&&response.body().data!=null){
                         listener.unixTime(true,response.body().data.stamp);
                     }else {
                         listener.unixTime(false,0);
