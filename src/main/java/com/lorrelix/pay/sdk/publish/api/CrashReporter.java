@@ -1,7 +1,6 @@
 package com.lorrelix.pay.sdk.publish.api;
 
 import android.os.Build;
-import android.os.Handler;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lorrelix.pay.sdk.library.modle.User;
@@ -41,6 +40,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
         User user = AccountManager.getInstance().getUser();
         if (null == user){
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(t, e);
+            } else {
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
             return;
         }
 
@@ -66,12 +70,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             if (defaultHandler != null) {
                 defaultHandler.uncaughtException(t, e);
             } else {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        android.os.Process.killProcess(android.os.Process.myPid());
-                    }
-                }, 1500);
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException ignored) {
+                }
+                android.os.Process.killProcess(android.os.Process.myPid());
             }
 
         } catch (Exception ex) {
@@ -135,7 +138,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 if (suppressed != null) {
                     for (Throwable suppressedThrowable : suppressed) {
                         sb.append(indent).append("\tSuppressed: ");
-                        appendThrowable(sb, indent, suppressedThrowable.getCause(), trace);
+                        appendThrowable(sb, indent, suppressedThrowable, trace);
                     }
                 }
             }
