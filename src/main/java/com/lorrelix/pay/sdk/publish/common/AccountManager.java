@@ -56,7 +56,7 @@ public class AccountManager {
             if (isChecked){
                 userList.add(user);
             }
-        } else {
+        } else if (isChecked) {
             userList.add(user);
         }
         SharedPreferencesUtil.putListData("pref_user_list_key", userList);
