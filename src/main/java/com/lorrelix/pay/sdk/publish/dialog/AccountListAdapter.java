@@ -44,6 +44,7 @@ public class AccountListAdapter extends LorrelixBaseAdapter<User> {
 
                 if (placeholderId > 0) {
                     if (TextUtils.isEmpty(avatarUrl)) {
+                        Picasso.with(mContext).cancelRequest(iv_head);
                         iv_head.setImageResource(placeholderId);
                     } else {
                         Picasso.with(mContext)
