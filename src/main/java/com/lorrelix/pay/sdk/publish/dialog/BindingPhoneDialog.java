@@ -261,6 +261,15 @@ public class BindingPhoneDialog extends SecondBaseDialog {
     }
 
     @Override
+    public void onDestroyView() {
+        if (timeCounter != null) {
+            timeCounter.cancel();
+            timeCounter = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected boolean checkPwd(String pwd) {
         if (TextUtils.isEmpty(pwd)){
             showLongToast(Rm.string.input_new_pwd_hint);
