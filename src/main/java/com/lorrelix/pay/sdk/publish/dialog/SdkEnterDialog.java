@@ -94,6 +94,8 @@ public class SdkEnterDialog extends SecondBaseDialog {
                                 if (mUser.account.equals(DeviceInfoUtil.getDeviceId(mContext))){
                                     AccountManager.getInstance().isInvalidToken(code,u);
                                     loginByUuid();
+                                }else if (!logout && AccountManager.getInstance().isInvalidToken(code,u)) {
+                                    toDialog(new AccountListLoginDialog());
                                 }else {
                                     loginSuccess(u);
                                 }
