@@ -159,9 +159,9 @@ public class ModifyUserDialog extends SecondBaseDialog {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                // Passes the name typed so far to the picker, which returns it as EDIT_NAME. It is
-                // null if the user never typed anything.
-                bundle.putString(EDIT_NAME, editedNickName);
+                // Passes the name typed so far to the picker, which returns it as EDIT_NAME. If the
+                // user never typed anything, the name carried back earlier is passed on.
+                bundle.putString(EDIT_NAME, editedNickName != null ? editedNickName : editName);
                 toDialog(new PickPictureDialog(), bundle);
             }
         });
@@ -194,6 +194,9 @@ public class ModifyUserDialog extends SecondBaseDialog {
             @Override
             public void onClick(View view) {
                 String userName = userNameEdit.getText().toString();
+                if (editedNickName == null && !isEmptyText(editName)) {
+                    userName = editName;
+                }
                 // Rule: there is nothing to submit when the name is empty or unchanged and no
                 // image was cropped. The edit box stays empty until showNameEditor fills it.
                 if ((isEmptyText(userName) || isSameAsNickName(userName)) && isEmptyText(cropPath)) {
@@ -241,7 +244,7 @@ public class ModifyUserDialog extends SecondBaseDialog {
         InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             // Opens the keyboard for the box that just took focus.
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.showSoftInput(userNameEdit, 0);
         }
 
         userNameView.setVisibility(View.GONE);
