@@ -513,10 +513,10 @@ public class PayProcessor {
 
     private void retryWaitOrder(OrderCreateRspMsg order, int waitSeconds, long requestTime) {
         SystemClock.sleep(300);
-        // The budget drops by the whole seconds since this query started, including the 300 ms
-        // pause. For example, 3 seconds with a 1.4 s round leaves 2. At zero or below, waitOrder
+        // The budget drops by the seconds since this query started, rounded up, including the 300 ms
+        // pause. For example, 3 seconds with a 1.4 s round leaves 1. At zero or below, waitOrder
         // reports a timeout.
-        long diff = waitSeconds - (System.currentTimeMillis() - requestTime) / 1000;
+        long diff = waitSeconds - (System.currentTimeMillis() - requestTime + 999) / 1000;
         int customTimeout = (int) diff;
         Logger.debug("Check startPaying order, after %d second finish!", customTimeout);
         waitOrder(order, customTimeout);
