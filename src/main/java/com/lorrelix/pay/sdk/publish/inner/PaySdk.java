@@ -247,11 +247,12 @@ public class PaySdk {
 
     /**
      * Clearing first makes a reload replace the previous SDK set instead of adding to it.
-     * hasPlatformSdk is only ever set to true, never reset.
+     * hasPlatformSdk is reset with it and set again only when the new list has the platform SDK.
      */
     private static void applyAppConfig(Activity activity, AppConfigRspMsg configRspBody, InitListener listener) {
         SdkProcessorManager processorManager = SdkProcessorManager.getInstance();
         processorManager.clearSdks();
+        hasPlatformSdk = false;
         for (AppSdkConfig sdkConfig : configRspBody.sdkConfigs) {
             if (sdkConfig.sdkType == 2000) {
                 hasPlatformSdk = true;
