@@ -15,6 +15,7 @@ import java.util.List;
 public class SdkProcessorManager {
 
     private static volatile SdkProcessorManager sInstance;
+    private static SdkProcessorManager sPending;
     private SparseArray<ISdkProcessor> mProcessors;
     private List<Integer> mBothSdks;
     private List<Integer> mSupportSdks;
@@ -88,11 +89,12 @@ public class SdkProcessorManager {
         if (sInstance == null) {
             synchronized (SdkProcessorManager.class) {
                 if (sInstance == null) {
-                    sInstance = new SdkProcessorManager();
-                    sInstance.registerProcessor(new WebViewSdkProcessor(3));
-                    sInstance.registerProcessor(new WebViewSdkProcessor(19));
+                    SdkProcessorManager manager = new SdkProcessorManager();
+                    sPending = manager;
+                    manager.registerProcessor(new WebViewSdkProcessor(3));
+                    manager.registerProcessor(new WebViewSdkProcessor(19));
                     Logger.error(WebViewSdkProcessor.class.getName());
-                    String pkg = sInstance.getClass().getPackage().getName();
+                    String pkg = manager.getClass().getPackage().getName();
                     register(pkg, "ZPaySdkProcessor", 3);
                     register(pkg, "HPaySdkProcessor", 3);
                     register(pkg, "IAppPaySdkProcessor", 4);
@@ -105,6 +107,8 @@ public class SdkProcessorManager {
                     register(pkg, "BazaarSdkProcessor", 3);
                     register(pkg, "GooglePaySdkProcessor", 3);
                     register(pkg, "GoogleSignSdkProcessor", 2000);
+                    sPending = null;
+                    sInstance = manager;
                 }
             }
         }
@@ -125,7 +129,7 @@ public class SdkProcessorManager {
             object = CommonUtil.reflex(name, sdkType);
         }
         if (object != null && object instanceof AbstractSdkProcessor) {
-            sInstance.registerProcessor((AbstractSdkProcessor) object);
+            sPending.registerProcessor((AbstractSdkProcessor) object);
         }
     }
 
