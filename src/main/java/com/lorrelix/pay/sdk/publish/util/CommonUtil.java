@@ -43,12 +43,12 @@ public class CommonUtil {
     }
 
     /**
-     * Requires max > 0, since Random.nextInt throws for a bound of zero or less. Example: min 3,
-     * max 5 gives nextInt 0..4, then % 3 gives 0..2, plus 3 gives 3..5.
+     * Requires max >= min, since Random.nextInt throws for a bound of zero or less. Example: min 3,
+     * max 5 gives nextInt(3) 0..2, plus 3 gives 3..5.
      */
     public static int random(int min, int max) {
         Random r = new Random();
-        return r.nextInt(max) % (max - min + 1) + min;
+        return r.nextInt(max - min + 1) + min;
     }
 
     public static boolean isEmpty(List list) {
