@@ -39,18 +39,18 @@ public class ConfigInjector {
                 field.setAccessible(true);
                 try {
                     Class type = field.getType();
-                    if (Boolean.class.equals(type)){
+                    if (Boolean.class.equals(type) || boolean.class.equals(type)){
                         // Only "true" in any case gives true; every other value gives false.
-                        field.setBoolean(entry, "true".equalsIgnoreCase(value));
-                    } else if (Integer.class.equals(type)){
+                        field.set(entry, Boolean.valueOf("true".equalsIgnoreCase(value)));
+                    } else if (Integer.class.equals(type) || int.class.equals(type)){
                         // A non-numeric value throws NumberFormatException, which is caught below
                         // as IllegalArgumentException. The field keeps its old value, and the
-                        // method still returns true.
-                        field.setInt(entry, Integer.parseInt(value));
-                    } else if (Long.class.equals(type)){
-                        field.setLong(entry, Long.parseLong(value));
-                    } else if (Double.class.equals(type)){
-                        field.setDouble(entry, Double.parseDouble(value));
+                        // method returns false.
+                        field.set(entry, Integer.valueOf(Integer.parseInt(value)));
+                    } else if (Long.class.equals(type) || long.class.equals(type)){
+                        field.set(entry, Long.valueOf(Long.parseLong(value)));
+                    } else if (Double.class.equals(type) || double.class.equals(type)){
+                        field.set(entry, Double.valueOf(Double.parseDouble(value)));
                     } else if (String.class.equals(type)){
                         field.set(entry, value);
                     } else {
@@ -59,8 +59,10 @@ public class ConfigInjector {
                     }
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                    return false;
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
         }
