@@ -45,7 +45,7 @@ public class ImageLoader2 {
             loadImage(imageView, url, callback);
         } else {
             boolean loaded = false;
-            if (TextUtils.isEmpty(url)) {
+            if (!TextUtils.isEmpty(url)) {
                 HttpDownloader httpDownloader = new HttpDownloader();
                 String urlCacheName = BitmapLoadTask.buildCacheName(httpDownloader,url);
 
