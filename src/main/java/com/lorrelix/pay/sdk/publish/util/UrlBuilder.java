@@ -51,11 +51,11 @@ public class UrlBuilder {
                 for (String p : paramAry) {
                     if (!TextUtils.isEmpty(p)) {
                         // Only pieces with exactly one "=" and text on both sides are kept;
-                        // "flag", "a=" and "a=b=c" are dropped. Values are stored as they appear
-                        // and are encoded again by build().
+                        // "flag", "a=" and "a=b=c" are dropped. Names and values are stored decoded and
+                        // are encoded by build().
                         String[] paramAry2 = p.split(keyValueSeparator);
                         if (paramAry2.length == 2) {
-                            params.put(paramAry2[0],paramAry2[1]);
+                            params.put(Uri.decode(paramAry2[0]),Uri.decode(paramAry2[1]));
                         }
                     }
                 }
