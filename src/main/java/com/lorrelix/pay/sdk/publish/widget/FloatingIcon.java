@@ -164,8 +164,9 @@ class FloatingIcon extends ImageView implements SensorEventListener, View.OnTouc
                 lastRawY = event.getRawY();
                 break;
             case MotionEvent.ACTION_UP:
+                boolean wasDragging = dragging;
                 dragging = false;
-                break;
+                return wasDragging;
         }
         return dragging;
     }
