@@ -148,9 +148,9 @@ public class X5WebView extends WebView {
     private WebChromeClient chromeClient = new WebChromeClient() {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            if (newProgress == 100) {
+            if (progressListener != null && newProgress == 100) {
                 progressListener.hideProgress();
-            } else {
+            } else if (progressListener != null) {
                 progressListener.showProgress(newProgress);
             }
             super.onProgressChanged(view, newProgress);
