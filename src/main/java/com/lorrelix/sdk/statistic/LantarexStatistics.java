@@ -59,8 +59,9 @@ public class LantarexStatistics {
             ((Application) this.context).registerActivityLifecycleCallbacks(new ActivityLifeAdapter() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                    // Each newly created Activity queues an asynchronous upload of the cache.
-                    flushCache();
+                    // Once init has succeeded, each newly created Activity queues an asynchronous
+                    // upload of the cache.
+                    if (isInit) flushCache();
                 }
             });
         }
