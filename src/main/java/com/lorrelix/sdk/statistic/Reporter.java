@@ -132,6 +132,7 @@ class Reporter {
             // keeps them cached.
             if (!(response.isSuccessful() || response.code() == 200)) {
                 if (mStatistics.isDebug()) LogUtils.e(TAG, "Upload error: request failed!");
+                response.close();
                 return;
             }
 
