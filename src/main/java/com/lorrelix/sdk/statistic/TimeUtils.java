@@ -24,7 +24,11 @@ public class TimeUtils {
      * Offset in seconds from elapsedRealtime to server time. 0 means no offset has been fetched
      * yet.
      */
-    private static long sServerDiffElapsedTimestamp = 0;
+    private static volatile long sServerDiffElapsedTimestamp = 0;
+    /**
+     * True while a fetch thread is running.
+     */
+    private static volatile boolean sInitRunning = false;
     /**
      * Remaining fetch attempts. Each started thread uses one or two of them.
      */
@@ -49,8 +53,9 @@ public class TimeUtils {
         return result;
     }
 
-    public static void initTimestamp() {
-        if (sInitTimes > 0) {
+    public static synchronized void initTimestamp() {
+        if (!sInitRunning && sInitTimes > 0) {
+            sInitRunning = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -62,6 +67,7 @@ public class TimeUtils {
                         updateTimestamp();
                         sInitTimes--;
                     }
+                    sInitRunning = false;
                 }
             }).start();
         }
@@ -86,8 +92,7 @@ public class TimeUtils {
         // Sampled before the call is sent, so the offset includes the time the request took to
         // reach the server.
         long currentTimestamp = SystemClock.elapsedRealtime() / 1000;
-        try {
-            Response response = mClient.newCall(request).execute();
+        try (Response response = mClient.newCall(request).execute()) {
             if (response.isSuccessful() || response.code() == 200) {
                 ResponseBody res = response.body();//返回的json字符串
                 if (res != null) {
