@@ -29,7 +29,9 @@ import retrofit2.adapter.rxjava.Result;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 
+import rx.Completable;
 import rx.Observable;
+import rx.Single;
 
 /**
  * 代理RxJava类型的Retrofit接口，增加CACHE注解，使其可以自动缓存
@@ -70,7 +72,7 @@ class RetrofitCacheProxy {
         // separate timings.
         mResponseSaveTpSharedPref = PrefUtil.getInstance(context, "response_save_tp_shared_pref_" + responseCache.getDirName());
         // Every call on the proxy goes through the cache logic. Failures reach the caller as
-        // Observable.error instead of being thrown.
+        // an error stream instead of being thrown.
         return (T) Proxy.newProxyInstance(clzz.getClassLoader(), new Class[]{clzz}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -85,10 +87,20 @@ class RetrofitCacheProxy {
                     } catch (Exception e) {
                         resultObservable = Observable.error(e);
                     }
-                    return resultObservable;
+                    return adaptReturnType(method, resultObservable);
                 }
             }
         });
+    }
+
+    private static Object adaptReturnType(Method method, Object resultObservable) {
+        Class<?> returnClass = method.getReturnType();
+        if (returnClass == Single.class) {
+            return ((Observable<?>) resultObservable).toSingle();
+        } else if (returnClass == Completable.class) {
+            return Completable.fromObservable((Observable<?>) resultObservable);
+        }
+        return resultObservable;
     }
 
 
@@ -136,10 +148,18 @@ class RetrofitCacheProxy {
                                            final Object[] args, final String key, final int duration, final Type responseType) {
         Observable observable;
         try {
+            Object invoked;
             if (args == null || args.length == 0) {
-                observable = (Observable) method.invoke(api);
+                invoked = method.invoke(api);
             } else {
-                observable = (Observable) method.invoke(api, args);
+                invoked = method.invoke(api, args);
+            }
+            if (invoked instanceof Single) {
+                observable = ((Single) invoked).toObservable();
+            } else if (invoked instanceof Completable) {
+                observable = ((Completable) invoked).toObservable();
+            } else {
+                observable = (Observable) invoked;
             }
             // Only values that arrive from the network are cached. Each emitted item is written,
             // replacing the previous entry.
@@ -370,6 +390,9 @@ class RetrofitCacheProxy {
          */
         @Override
         public String getCache(String key) {
+            if (mDiskLruCache == null) {
+                return null;
+            }
             synchronized (mDiskLruCache) {
                 String cache = null;
                 DiskLruCache.Editor edit = null;
@@ -386,11 +409,23 @@ class RetrofitCacheProxy {
 
         @Override
         public void saveCache(String key, String cache) {
+            if (mDiskLruCache == null) {
+                return;
+            }
             synchronized (mDiskLruCache) {
                 try {
                     DiskLruCache.Editor edit = mDiskLruCache.edit(key);
                     OutputStream outputStream = edit.newOutputStream(0);
-                    outputStream.write(cache.getBytes());
+                    try {
+                        try {
+                            outputStream.write(cache.getBytes());
+                        } finally {
+                            outputStream.close();
+                        }
+                    } catch (IOException e) {
+                        edit.abort();
+                        throw e;
+                    }
                     edit.commit();
                     LogManager.d(TAG, "Saved cache:" + cache);
                 } catch (IOException e) {
@@ -403,6 +438,9 @@ class RetrofitCacheProxy {
         public String removeCache(String key) {
             // getCache locks the same monitor again. Java monitors are reentrant, so this does not
             // block.
+            if (mDiskLruCache == null) {
+                return null;
+            }
             synchronized (mDiskLruCache) {
                 try {
                     String cache = getCache(key);
