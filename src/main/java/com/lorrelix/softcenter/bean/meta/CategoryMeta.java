@@ -106,6 +106,11 @@ public class CategoryMeta implements Visible, Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return mCategoryId;
+    }
+
+    @Override
     public int getType() {
         return mType;
     }
