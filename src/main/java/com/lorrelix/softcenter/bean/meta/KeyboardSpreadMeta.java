@@ -135,4 +135,9 @@ public class KeyboardSpreadMeta {
 
     }
 
+    @Override
+    public int hashCode() {
+        return mId;
+    }
+
 }
