@@ -171,8 +171,9 @@ public class ApkRemindManager extends BroadcastReceiver {
         intent.putExtra(EXTRA_PACKAGE_NAME, localAppMeta.getPackageName());
         intent.putExtra(EXTRA_FILE_PATH, localAppMeta.getFilePath());
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(BaseApp.sContext, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(BaseApp.sContext,
+                localAppMeta.getPackageName().hashCode(), intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         return new NotificationCompat.Builder(BaseApp.sContext)
                 .setSmallIcon(R.drawable.ic_app_center_launcher)
