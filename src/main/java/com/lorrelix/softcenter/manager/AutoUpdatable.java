@@ -142,7 +142,7 @@ public class AutoUpdatable {
                         OutputStream fos = null;
                         try {
                             is = response.body().byteStream();
-                            fos = new FileOutputStream(apk);
+                            fos = new FileOutputStream(apk, response.code() == 206);
                             int len;
                             byte[] buff = new byte[8192];
                             while ((len = is.read(buff)) != -1) {
