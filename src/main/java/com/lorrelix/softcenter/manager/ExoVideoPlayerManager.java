@@ -2,7 +2,6 @@ package com.lorrelix.softcenter.manager;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewParent;
@@ -14,7 +13,6 @@ import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -91,23 +89,12 @@ public class ExoVideoPlayerManager {
     }
 
     /**
-     * No-op listener, passed only because prepareSource requires one.
-     */
-    private static final MediaSource.Listener MEDIA_SOURCE_LISTENER = new MediaSource.Listener() {
-        @Override
-        public void onSourceInfoRefreshed(MediaSource source, Timeline timeline, @Nullable Object manifest) {
-
-        }
-    };
-
-    /**
      * Plays automatically only on Wi-Fi; on other networks it is prepared and waits. A null player
      * is ignored.
      */
     public static void start(Context context, SimpleExoPlayer exoPlayer, MediaSource mediaSource) {
         if (exoPlayer != null) {
             exoPlayer.seekTo(0L);
-            mediaSource.prepareSource(exoPlayer, true, MEDIA_SOURCE_LISTENER);
             exoPlayer.prepare(mediaSource);
             if (AppUtils.isWifiConnected(context)) {
                 exoPlayer.setPlayWhenReady(true);
@@ -132,7 +119,6 @@ public class ExoVideoPlayerManager {
         try {
             exoPlayer.stop();
             exoPlayer.seekTo(0L);
-            mediaSource.prepareSource(exoPlayer, true, MEDIA_SOURCE_LISTENER);
             exoPlayer.prepare(mediaSource);
             if (AppUtils.isWifiConnected(BaseApp.sContext)) {
                 exoPlayer.setPlayWhenReady(false);
