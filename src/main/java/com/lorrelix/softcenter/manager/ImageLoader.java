@@ -13,6 +13,9 @@ import com.squareup.picasso.Target;
 import com.lorrelix.softcenter.R;
 import com.lorrelix.softcenter.base.BaseApp;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class ImageLoader {
 
     /**
@@ -20,6 +23,11 @@ public class ImageLoader {
      * this stays null.
      */
     private static final Context CONTEXT = BaseApp.sContext;
+
+    /**
+     * Picasso keeps targets only weakly, so pending targets are held here until they finish.
+     */
+    private static final Set<Target> TARGETS = new HashSet<Target>();
 
     /**
      * Trims the URL and percent-encodes it. The listed characters are left as they are, so
@@ -115,7 +123,7 @@ public class ImageLoader {
         }
         // Without a listener the view is never updated; the image is only fetched into the cache.
         if (listener != null) {
-            creator.into(new Target() {
+            Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     // The view is optional. When present it is updated before the listener is
@@ -123,6 +131,7 @@ public class ImageLoader {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
                     }
+                    TARGETS.remove(this);
                     listener.onLoaded(bitmap);
                 }
 
@@ -131,6 +140,7 @@ public class ImageLoader {
                     if (imageView != null) {
                         imageView.setImageDrawable(errorDrawable);
                     }
+                    TARGETS.remove(this);
                     listener.onFailed(errorDrawable);
                 }
 
@@ -141,7 +151,9 @@ public class ImageLoader {
                     }
                     listener.onPrepare(placeHolderDrawable);
                 }
-            });
+            };
+            TARGETS.add(target);
+            creator.into(target);
         } else {
             creator.fetch();
         }
