@@ -45,9 +45,11 @@ public class NewBuddyManager {
             // Counts as a new user when the app was never updated after its first install.
             sameTimeInstallAndUpdate = packageInfo.firstInstallTime == packageInfo.lastUpdateTime;
 
-            // Every call resets the day counter to 1 and the timestamp to now.
-            PrefUtil.putInt(BaseApp.sContext, NEW_BUDDY_AFTER_INSTALL_DAY, 1);
-            PrefUtil.putLong(BaseApp.sContext, NEW_BUDDY_AFTER_INSTALL_DAY_TIMES, System.currentTimeMillis());
+            // The first call sets the day counter to 1 and the timestamp to now.
+            if (PrefUtil.getLong(BaseApp.sContext, NEW_BUDDY_AFTER_INSTALL_DAY_TIMES, 0L) == 0L) {
+                PrefUtil.putInt(BaseApp.sContext, NEW_BUDDY_AFTER_INSTALL_DAY, 1);
+                PrefUtil.putLong(BaseApp.sContext, NEW_BUDDY_AFTER_INSTALL_DAY_TIMES, System.currentTimeMillis());
+            }
 
             LogManager.d(TAG, "new buddy:" + sameTimeInstallAndUpdate);
         } catch (PackageManager.NameNotFoundException e) {
