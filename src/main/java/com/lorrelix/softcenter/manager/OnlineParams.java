@@ -45,7 +45,7 @@ public class OnlineParams implements Callback {
     private static final String JSON_KEY_OF_GRAY = "online_params_json_key_of_gray";
     private static final String JSON_KEY_OF_SWITCH = "online_params_json_key_of_siwtch";
 
-    private static OnlineParams INSTANTS;
+    private static volatile OnlineParams INSTANTS;
     private OkHttpClient mClient;
     private PrefUtil mPrefUtil;
     private JsonParser mJsonParser;
@@ -109,6 +109,7 @@ public class OnlineParams implements Callback {
         try {
             if (!response.isSuccessful()) {
                 LogManager.d(TAG, "update config failed:" + response.code());
+                response.close();
             } else {
                 String json = new String(response.body().bytes());
                 LogManager.d(TAG, "fetch config succeed:" + json);
