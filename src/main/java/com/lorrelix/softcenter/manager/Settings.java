@@ -78,11 +78,13 @@ public class Settings {
     }
 
     public boolean isOpenUpdatableMsg() {
-        return mPrefs.getBoolean(ALLOW_POP_WINDOW, true);
+        // Until it is set on its own, the reminder keeps the value it once shared with the
+        // pop-window setting.
+        return mPrefs.getBoolean(UPDATE_REMIND, mPrefs.getBoolean(ALLOW_POP_WINDOW, true));
     }
 
     public void enableUpdatableMsg(boolean enable) {
-        mPrefs.putBoolean(ALLOW_POP_WINDOW, enable);
+        mPrefs.putBoolean(UPDATE_REMIND, enable);
     }
 
     public boolean isOpenPopWindowMsg() {
@@ -90,6 +92,7 @@ public class Settings {
     }
 
     public void enablePopWindowMsg(boolean enable) {
+        mPrefs.putBoolean(UPDATE_REMIND, isOpenUpdatableMsg());
         mPrefs.putBoolean(ALLOW_POP_WINDOW, enable);
     }
 
