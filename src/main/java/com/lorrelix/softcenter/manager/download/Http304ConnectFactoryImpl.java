@@ -61,6 +61,9 @@ public final class Http304ConnectFactoryImpl implements ConnectFactory {
             inputStream = cacheResponse.body().byteStream();
         }
 
+        if (inputStream == null) {
+            cacheResponse.body().close();
+        }
         return new ConnectInfo(inputStream, 0, length, code);
     }
 
