@@ -164,6 +164,7 @@ public class OVDownloadManager implements PackageListener {
         TextView downloadNative = root.findViewById(R.id.download_native);
 
         Timer timer = new Timer();
+        dialog.setOnCancelListener(d -> timer.cancel());
         Handler handler = new Handler();
         String format = activity.getString(R.string.browse_download_confirm);
 
