@@ -86,8 +86,8 @@ public class JsBindManager implements InvokeAction {
         settings.setAppCacheEnabled(true);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0: always allow mixed content
-            settings.setMixedContentMode(0);
+            // 2: compatibility mode, which blocks mixed scripts
+            settings.setMixedContentMode(2);
         }
         settings.setMediaPlaybackRequiresUserGesture(false);
         settings.setLoadWithOverviewMode(true);
@@ -318,6 +318,9 @@ public class JsBindManager implements InvokeAction {
                 List<ResolveInfo> info = mManager.get().mActivity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if(info != null && info.size() > 0){
                     fragment.startActivityForResult(intent, FILE_SHOW_REQUEST_CODE);
+                } else {
+                    mShowFileCallback = null;
+                    return false;
                 }
                 return true;
             } catch (ActivityNotFoundException e) {
@@ -337,9 +340,13 @@ public class JsBindManager implements InvokeAction {
                 List<ResolveInfo> info = mManager.get().mActivity.getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
                 if(info != null && info.size() > 0){
                     fragment.startActivityForResult(Intent.createChooser(i, "File Browser"), FILE_OPEN_REQUEST_CODE);
+                } else {
+                    mOpenFileCallback = null;
+                    uploadMsg.onReceiveValue(null);
                 }
             } catch (ActivityNotFoundException e) {
                 mOpenFileCallback = null;
+                uploadMsg.onReceiveValue(null);
             }
         }
 
