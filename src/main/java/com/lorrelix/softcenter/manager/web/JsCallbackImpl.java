@@ -48,6 +48,10 @@ public class JsCallbackImpl implements JsCallback, NetworkChangeReceiver.Network
     private PackageManager mPackageManager;
     private List<AppMeta> mUnfinishedTask;
     private Subscription mUnfinishedSubs;
+    /**
+     * 等待未完成数量结果的回调id
+     */
+    private final List<String> mPendingCallbackIds = new ArrayList<>();
 
     public JsCallbackImpl(Activity activity, InvokeAction action) {
         this.mActivity = activity;
@@ -153,7 +157,8 @@ public class JsCallbackImpl implements JsCallback, NetworkChangeReceiver.Network
     }
 
     @Override
-    public void callbackUnfinishedCount(String callbackId) {
+    public synchronized void callbackUnfinishedCount(String callbackId) {
+        mPendingCallbackIds.add(callbackId);
         if(BusinessUtil.isRelease(mUnfinishedSubs)){
             mUnfinishedTask.clear();
             mUnfinishedSubs = Observable.create((Observable.OnSubscribe<List<PackageManager.StatusWithMeta>>) subscriber -> {
@@ -167,8 +172,23 @@ public class JsCallbackImpl implements JsCallback, NetworkChangeReceiver.Network
                 for(PackageManager.StatusWithMeta meta : metas){
                     mUnfinishedTask.add(meta.mAppMeta);
                 }
-                callbackUnfinishedResult(callbackId);
-            }, Throwable::printStackTrace);
+                flushPendingCallbacks();
+            }, e -> {
+                e.printStackTrace();
+                flushPendingCallbacks();
+            });
+        }
+    }
+
+    private void flushPendingCallbacks(){
+        List<String> ids;
+        synchronized (this) {
+            ids = new ArrayList<>(mPendingCallbackIds);
+            mPendingCallbackIds.clear();
+            mUnfinishedSubs = null;
+        }
+        for(String id : ids){
+            callbackUnfinishedResult(id);
         }
     }
 
