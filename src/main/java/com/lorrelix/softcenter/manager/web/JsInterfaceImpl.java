@@ -643,7 +643,7 @@ public class JsInterfaceImpl implements JsInterface {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BusinessUtil.getLocalAppPackageNameObservable()
+                mSubs.add(BusinessUtil.getLocalAppPackageNameObservable()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<List<String>>() {
@@ -662,7 +662,7 @@ public class JsInterfaceImpl implements JsInterface {
                             public void call(Throwable throwable) {
                                 throwable.printStackTrace();
                             }
-                        });
+                        }));
             }
         });
     }
@@ -1014,7 +1014,7 @@ public class JsInterfaceImpl implements JsInterface {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BusinessUtil.rxDownloadShareBitmap(iconUrl, bitmap -> {
+                Subscription sub = BusinessUtil.rxDownloadShareBitmap(iconUrl, bitmap -> {
                     // intent the shortcut opens
                     final WebMeta webMeta = mGson.fromJson(json, WebMeta.class);
                     Context context = mActivity.getApplicationContext();
@@ -1032,6 +1032,7 @@ public class JsInterfaceImpl implements JsInterface {
                     webIntent.setAction("com.lorrelix.lantarex.ACTION_VIEW");
                     AppUtils.installShortcut(mActivity, shortName, -1, bitmap, webIntent);
                 });
+                if (sub != null) mSubs.add(sub);
             }
         });
     }
