@@ -16,6 +16,7 @@ import com.lorrelix.baselibrary.utils.Utils;
 import com.lorrelix.softcenter.manager.download.Http304ConnectFactoryImpl;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -280,6 +281,16 @@ public class ZipContentLoader {
                 int size = (int) zipEntry.getSize();
                 int length = size;
 
+                if (length < 0) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = stream.read(buffer)) != -1) {
+                        out.write(buffer, 0, count);
+                    }
+                    return new Content(Content.guessMimeType(zipEntry.getName()), out.toByteArray());
+                }
+
                 byte[] bytes = new byte[length];
                 int offset = 0;
                 while (offset < length) {
@@ -302,13 +313,18 @@ public class ZipContentLoader {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
+                try {
+                    stream.close();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
             }
         }
         return null;
     }
 
     private String getLocalFilePath(int index) {
-        return String.format("%s/.zipcache_dir_%d%d", Environment.getExternalStorageDirectory().toString(), zipUrl.hashCode(), index);
+        return String.format("%s/.zipcache_dir_%d%d", mContext.getFilesDir().getAbsolutePath(), zipUrl.hashCode(), index);
     }
 
     private String getNextLocalFilePath() {
