@@ -63,6 +63,9 @@ public class BaseRecyclerAdapter<T extends BaseViewHolder>
                     // The position is read at click time, not at bind time, so it follows later
                     // moves.
                     int position = holder.getPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     mOnItemClickListener.onItemClick(position, getItem(position), holder);
                 }
             });
