@@ -85,6 +85,9 @@ public class ApkPresenter implements ApkContract.Presenter, StatusChangedListene
             }, ThrowableExtension::printStackTrace);
             mSubs.add(mSub);
         } else {
+            if (mAppMetas != null) {
+                mAppMetas.clear();
+            }
             mView.showEmpty();
         }
     }
