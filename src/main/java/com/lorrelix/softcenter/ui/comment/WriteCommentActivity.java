@@ -193,9 +193,9 @@ public class WriteCommentActivity extends NavbarActivity implements View.OnClick
                             AppUtils.showShortToast(this, R.string.comment_succeed);
                         }
                     }
-                    // The flag stays set after the first success on this screen, so later
-                    // responses here never show this toast.
-                    if (!mCommentCommit) {
+                    // Every response that is not a success shows this toast, even after an
+                    // earlier success on this screen.
+                    if (response == null || response.getResult() != 0) {
                         AppUtils.showLongToast(this, R.string.comment_failed);
                     }
                     mCommit.enableBusyMode(false);
