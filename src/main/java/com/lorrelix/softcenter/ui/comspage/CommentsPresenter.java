@@ -35,6 +35,7 @@ public class CommentsPresenter implements CommentsContract.Presenter, Observer<L
 
     @Override
     public void subscribe() {
+        mData = null;
         onLoadMore(0);
     }
 
