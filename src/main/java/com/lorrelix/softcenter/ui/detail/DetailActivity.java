@@ -241,14 +241,14 @@ public class DetailActivity extends NavbarActivity implements DetailContract.Vie
         String posterUrl = data.getLandscapeImgUrl();
         String videoUrl = data.getVideoUrl();
 
-        // Poster only: load the poster. Neither: hide the whole top area. Both: play the video
-        // with the poster as artwork.
+        // Poster only: load the poster. Neither: hide the whole top area. Video: play the video
+        // with any poster as artwork.
         if (TextUtils.isEmpty(videoUrl) && !TextUtils.isEmpty(posterUrl)) {
             SoftUtil.goneView(mVideoView);
             ImageLoader.loadPoster(mPoster, posterUrl);
         } else if (TextUtils.isEmpty(videoUrl) && TextUtils.isEmpty(posterUrl)) {
             SoftUtil.goneView(mTopSpread);
-        } else if (!TextUtils.isEmpty(videoUrl) && !TextUtils.isEmpty(posterUrl)) {
+        } else if (!TextUtils.isEmpty(videoUrl)) {
             SoftUtil.goneView(mPoster);
             SoftUtil.visibleView(mVideoView);
             setUpVideo(posterUrl, videoUrl);
@@ -335,12 +335,14 @@ public class DetailActivity extends NavbarActivity implements DetailContract.Vie
      */
     private void setUpVideo(String lanImage, String url) {
         Context context = getApplicationContext();
-        ImageLoader.loadImage(lanImage, new ImageLoader.LoadAdapter() {
-            @Override
-            public void onLoaded(Bitmap bitmap) {
-                mVideoView.setDefaultArtwork(bitmap);
-            }
-        });
+        if (!TextUtils.isEmpty(lanImage)) {
+            ImageLoader.loadImage(lanImage, new ImageLoader.LoadAdapter() {
+                @Override
+                public void onLoaded(Bitmap bitmap) {
+                    mVideoView.setDefaultArtwork(bitmap);
+                }
+            });
+        }
         ExoVideoPlayerManager.scaleVideoController(mVideoView);
         mExoPlayer = ExoVideoPlayerManager.builderPlayer(context, mVideoView);
         MediaSource mediaSource = ExoVideoPlayerManager.getMediaSource(context, url);
