@@ -68,8 +68,10 @@ public class DMPresenter implements DMContract.Presenter, StatusChangedListener 
             if (statusMetas != null && statusMetas.size() > 0) {
                 for (PackageManager.StatusWithMeta statusMeta : statusMetas) {
                     if (statusMeta.mStatus == Status.DOWNLOADED) {
-                        mUninstalledMetas.add(statusMeta.mAppMeta);
-                    } else {
+                        if (!mUninstalledMetas.contains(statusMeta.mAppMeta)) {
+                            mUninstalledMetas.add(statusMeta.mAppMeta);
+                        }
+                    } else if (!mRunningMetas.contains(statusMeta.mAppMeta)) {
                         mRunningMetas.add(statusMeta.mAppMeta);
                     }
                 }
