@@ -21,6 +21,7 @@ import rx.schedulers.Schedulers;
 public class GiftBagPresenter implements GiftBagContract.Presenter {
     private GiftBagContract.View mView;
     private Subscription mSubscription;
+    private Subscription mGiftSubscription;
     private int mAppId;
     private ApiService mApiService;
 
@@ -49,6 +50,7 @@ public class GiftBagPresenter implements GiftBagContract.Presenter {
     @Override
     public void unSubscribe() {
         BusinessUtil.release(mSubscription);
+        BusinessUtil.release(mGiftSubscription);
     }
 
     @Override
@@ -64,7 +66,7 @@ public class GiftBagPresenter implements GiftBagContract.Presenter {
         buffer.put("openid", openid);
         buffer.put("token", token);
         String sign = Utils.sign(buffer, "YOUR_SIGN_KEY");
-        mSubscription = mApiService.getGiftBag(mAppId, meta.getGiftId(),
+        mGiftSubscription = mApiService.getGiftBag(mAppId, meta.getGiftId(),
                 uuid, sign, openid, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
