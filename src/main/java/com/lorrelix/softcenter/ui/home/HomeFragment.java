@@ -95,6 +95,11 @@ public class HomeFragment extends PagerFragment implements HomeContract.View,
         super.onViewCreated(view, savedInstanceState);
         // initView must run before subscribe. The first load reads getCallback(), which needs the
         // mAdapter that initView creates.
+        if (mAdapter != null) {
+            // The view was recreated: the old presenter holds rows the new adapter never saw.
+            mPresenter.unSubscribe();
+            new HomePresenter(this);
+        }
         initView();
         mPresenter.subscribe();
 
