@@ -139,8 +139,10 @@ public class MainActivity extends PagerActivity implements MainContract.View, Vi
             fragment.getMeta();
             fragment.getPage();
             fragment.setVisible(true);
-            PagerFragment lastFragment = mPagerAdapter.getItem(mLastPage);
-            lastFragment.setVisible(false);
+            if (mLastPage != position) {
+                PagerFragment lastFragment = mPagerAdapter.getItem(mLastPage);
+                lastFragment.setVisible(false);
+            }
             mLastPage = position;
         } catch (Exception e) {
             e.printStackTrace();
