@@ -141,6 +141,7 @@ public class MineFragment extends PagerFragment implements MineContract.View, Vi
                 mUserName.setText(R.string.not_have_name);
             }
         } else {
+            mSwitchAccount.setVisibility(View.VISIBLE);
             mSwitchAccount.setText(R.string.logging_label);
         }
     }
@@ -252,6 +253,9 @@ public class MineFragment extends PagerFragment implements MineContract.View, Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mService != null && mService.isShowing()) {
+            mService.dismiss();
+        }
         mPresenter.unSubscribe();
     }
 
