@@ -102,6 +102,7 @@ public class MinePresenter implements MineContract.Presenter, AccountManager.Log
     public void updateUnFinishTask() {
         // The previous count query goes to BusinessUtil.release before the field is overwritten,
         // since its reference is lost after that.
+        mSubs.remove(mDmSubs);
         BusinessUtil.release(mDmSubs);
         mDmSubs = Observable.create((Observable.OnSubscribe<Integer>) subscriber -> {
             int count = PackageManager.get().getUnfinishedCount();
@@ -111,6 +112,7 @@ public class MinePresenter implements MineContract.Presenter, AccountManager.Log
                 .subscribe(count -> mView.showDmCount(count), ThrowableExtension::printStackTrace);
         mSubs.add(mDmSubs);
 
+        mSubs.remove(mApkSubs);
         BusinessUtil.release(mApkSubs);
         // The directory listing runs on the calling thread. Only the per-file validity check moves
         // to io, and a null or empty listing reports 0 directly.
