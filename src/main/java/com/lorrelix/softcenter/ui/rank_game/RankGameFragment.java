@@ -71,6 +71,11 @@ public class RankGameFragment extends PagerFragment implements RankGameContract.
         super.onViewCreated(view, savedInstanceState);
         // initView must run first, because subscribe() starts loading through getCallback(), which
         // reads mAdapter.
+        if (mAdapter != null) {
+            // The view was recreated: the old presenter holds items the new adapter never saw.
+            mPresenter.unSubscribe();
+            new RankGamePresenter(this);
+        }
         initView();
         mPresenter.subscribe();
     }
