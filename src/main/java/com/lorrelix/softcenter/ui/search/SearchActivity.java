@@ -93,6 +93,12 @@ public class SearchActivity extends PagerActivity implements SearchContact.View,
         mPresenter.subscribe();
     }
 
+    @Override
+    protected void onDestroy() {
+        mPresenter.unSubscribe();
+        super.onDestroy();
+    }
+
     private View.OnClickListener SEARCH_KET_LISTENER = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
