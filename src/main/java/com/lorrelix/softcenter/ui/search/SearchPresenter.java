@@ -27,6 +27,7 @@ public class SearchPresenter implements SearchContact.Presenter, Observer<List<A
 
     private SearchContact.View mView;
     private Subscription mSub;
+    private Subscription mRecSub;
     private String mSearchKey;
     private List<AppMeta> mVisibles;
     private Func1<AppMeta, Boolean> mFilterFunc;
@@ -53,6 +54,7 @@ public class SearchPresenter implements SearchContact.Presenter, Observer<List<A
     @Override
     public void unSubscribe() {
         BusinessUtil.release(mSub);
+        BusinessUtil.release(mRecSub);
     }
 
     @Override
@@ -181,7 +183,7 @@ public class SearchPresenter implements SearchContact.Presenter, Observer<List<A
         Observable<List<LocalAppMeta>> observable = BusinessUtil.getNotInstallObservable(BaseApp.sContext);
         // A null observable means no key suggestions are loaded.
         if (observable != null) {
-            observable.subscribeOn(Schedulers.io())
+            mRecSub = observable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(localAppMetas -> {
                         if (localAppMetas != null && localAppMetas.size() > 0) {
