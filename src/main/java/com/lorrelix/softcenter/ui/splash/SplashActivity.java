@@ -296,6 +296,7 @@ public class SplashActivity extends PagerActivity {
         if (cleanDate == 0 || cleanDate < current - 24 * 60 * 60 * 1000) {
             mPrefUtil.putInt("limitTimesForDay", 1);
             mPrefUtil.putLong(CLEAN_DATE, current);
+            dayShow = 0;
         }
         return !(dayLimit == 0 || dayShow < dayLimit);
     }
