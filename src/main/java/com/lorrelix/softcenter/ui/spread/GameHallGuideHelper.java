@@ -97,5 +97,6 @@ public class GameHallGuideHelper {
     public void destroy(){
         this.appMeta = null;
         this.configMeta = null;
+        updateLoadResult();
     }
 }
