@@ -67,6 +67,7 @@ public class KeyboardWebGameHall {
     private Subscription mLocalSub;
     private Subscription mNetSub;
     private IconBannerPopupWindow mBannerPopupWindow;
+    private Banner mShownBanner;
 
     private View.OnClickListener mOnClickListener;
 
@@ -224,7 +225,7 @@ public class KeyboardWebGameHall {
                         }
                         // Tapping the icon while the banner is up counts as a valid banner show.
                         if (mBannerPopupWindow != null && mBannerPopupWindow.isShowing()) {
-                            addOnceValidShow(mWebHallMeta.getBanner());
+                            addOnceValidShow(mShownBanner);
                         }
                         CompatStatics.reportWebGameHall("minihome_icon_click", icon.iconUrl);
 
@@ -296,6 +297,7 @@ public class KeyboardWebGameHall {
 
             mBannerPopupWindow = new IconBannerPopupWindow(context,
                     bitmap, candidateView.getWidth(), frameHeight);
+            mShownBanner = banner;
             mBannerPopupWindow.showAsDropDown(candidateView, 0, yoff);
             mBannerPopupWindow.setActionListener(new IconBannerPopupWindow.ActionListener() {
                 @Override
@@ -341,7 +343,7 @@ public class KeyboardWebGameHall {
             int showedTimes = PrefUtil.getInt(BaseApp.sContext, KEYBOARD_SPREAD_BANNER_SHOW_TIMES, 0);
             // Example: interval 3600 gives 3600000 ms. When the window has expired, the count
             // resets and a new window starts now.
-            if (lastUpdateTimestamp == 0 || (curr - lastUpdateTimestamp) > intervalSeconds * 1000) {
+            if (lastUpdateTimestamp == 0 || (curr - lastUpdateTimestamp) > intervalSeconds * 1000L) {
                 showedTimes = 0;
                 PrefUtil.putLong(BaseApp.sContext, LAST_KEYBOARD_SPREAD_BANNER_UPDATE_TIME, curr);
                 PrefUtil.putInt(BaseApp.sContext, KEYBOARD_SPREAD_BANNER_SHOW_TIMES, 0);
