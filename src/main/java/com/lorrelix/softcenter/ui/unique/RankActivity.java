@@ -34,6 +34,9 @@ public class RankActivity extends NavbarActivity {
         String[] titles = getResources().getStringArray(R.array.tab_titles);
         // Uses the second entry of tab_titles, so that array must hold at least two items.
         setTitle(titles[1]);
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = RankFragment.newInstance();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transation = fm.beginTransaction();
