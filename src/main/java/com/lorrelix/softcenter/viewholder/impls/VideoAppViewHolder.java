@@ -50,6 +50,7 @@ public class VideoAppViewHolder extends DownloadableViewHolder<AppMeta> implemen
     private ActivityLifeAdapter mActivityLifeAdapter;
     private SimpleExoPlayer mExoPlayer;
     private RecyclerView.OnScrollListener mOnScrollListener;
+    private MediaSource mSource;
 
     public VideoAppViewHolder(Pages pages, View itemView) {
         super(pages, itemView);
@@ -117,11 +118,15 @@ public class VideoAppViewHolder extends DownloadableViewHolder<AppMeta> implemen
         });
         ExoVideoPlayerManager.scaleVideoController(mVideoView);
         // Every bind builds a new player and replaces mExoPlayer.
+        if (mExoPlayer != null) {
+            mExoPlayer.release();
+        }
         mExoPlayer = ExoVideoPlayerManager.builderPlayer(application, mVideoView);
         final MediaSource source = ExoVideoPlayerManager.getMediaSource(application, meta.getVideoUrl());
+        mSource = source;
         ExoVideoPlayerManager.start(application,mExoPlayer, source);
-        // The scroll listener and lifecycle monitor are created once per holder, so both keep the
-        // MediaSource from the first bind.
+        // The scroll listener and lifecycle monitor are created once per holder, and both use the
+        // MediaSource from the latest bind.
         if (mOnScrollListener == null) {
             mOnScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
@@ -133,7 +138,7 @@ public class VideoAppViewHolder extends DownloadableViewHolder<AppMeta> implemen
                     int curr = getPosition();
                     // Stop playback once this item scrolls out of view.
                     if (curr < first || curr > last) {
-                        ExoVideoPlayerManager.stopAndReset(mExoPlayer, source);
+                        ExoVideoPlayerManager.stopAndReset(mExoPlayer, mSource);
                     }
                 }
             };
@@ -167,7 +172,7 @@ public class VideoAppViewHolder extends DownloadableViewHolder<AppMeta> implemen
             VideoAppViewHolder holder = mRef.get();
             // Reacts only to the activity that hosted this holder.
             if (mHashCode == activity.hashCode() && holder != null) {
-                ExoVideoPlayerManager.stopAndReset(holder.mExoPlayer,mMediaSource);
+                ExoVideoPlayerManager.stopAndReset(holder.mExoPlayer,holder.mSource);
             }
         }
 
@@ -175,6 +180,9 @@ public class VideoAppViewHolder extends DownloadableViewHolder<AppMeta> implemen
         public void onActivityDestroyed(Activity activity) {
             super.onActivityDestroyed(activity);
             VideoAppViewHolder holder = mRef.get();
+            if (mHashCode == activity.hashCode()) {
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
             if (holder != null && mHashCode == activity.hashCode()) {
                 // Releases whichever player the holder currently has.
                 holder.mExoPlayer.release();
