@@ -91,6 +91,7 @@ public class AutoScrollTextSwitcher extends ViewSwitcher implements MarqueeTextV
         private WeakReference<AutoScrollTextSwitcher> mViewRef;
         private List<String> mLabels;
         private int mCurrentId;
+        private boolean mStopped;
         private SwitcherListener mSwitcherListener;
 
         ActionHandler(AutoScrollTextSwitcher view) {
@@ -107,14 +108,18 @@ public class AutoScrollTextSwitcher extends ViewSwitcher implements MarqueeTextV
             mLabels.addAll(labels);
             // Starting at -1 means the next() call below lands on index 0, the first label.
             mCurrentId = -1;
+            mStopped = false;
             next();
         }
 
         private void next() {
-            sendEmptyMessage(0);
+            if (!mStopped) {
+                sendEmptyMessage(0);
+            }
         }
 
         private void stop() {
+            mStopped = true;
             sendEmptyMessage(1);
         }
 
