@@ -42,6 +42,7 @@ public class ContentProgressBar extends ProgressBar {
     private PorterDuffXfermode mXferMode;
     private PorterDuffXfermode mClearMode;
     private int mLastProgress;
+    private int mSavedProgress;
     private String mContentText;
     private Rect mContentBound;
     private Bitmap mMaskBitmap;
@@ -137,7 +138,7 @@ public class ContentProgressBar extends ProgressBar {
             mStep = 0;
             mBusyMode = true;
             // Saves progress so it can be restored when busy mode ends.
-            mLastProgress = getProgress();
+            mSavedProgress = getProgress();
             setProgress(0);
             if (sHandler == null) {
                 // Created without a Looper, so it binds to the looper of the thread that first
@@ -150,7 +151,8 @@ public class ContentProgressBar extends ProgressBar {
             sHandler.post(mStepRunnable);
         } else if (!enable && mBusyMode) {
             mBusyMode = false;
-            setProgress(mLastProgress);
+            sHandler.removeCallbacks(mStepRunnable);
+            setProgress(mSavedProgress);
             mLastProgress = -1;
         }
         invalidate();
@@ -185,12 +187,16 @@ public class ContentProgressBar extends ProgressBar {
 
     public void setAccentColor(int res) {
         mAccentColor = getResources().getColor(res);
+        mLastProgress = -1;
+        invalidate();
     }
 
     public void setPrimaryColor(int res) {
         // Ignored when the primaryColorMutable attribute is false.
         if (mPrimaryColorMutable) {
             mPrimaryColor = getResources().getColor(res);
+            mLastProgress = -1;
+            invalidate();
         }
     }
 
@@ -301,6 +307,13 @@ public class ContentProgressBar extends ProgressBar {
             // Reset so the indicators and later text draws don't inherit SRC_IN.
             mContentPaint.setXfermode(null);
         }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The next onDraw creates a mask matching the new size.
+        mMaskBitmap = null;
     }
 
     @Override
