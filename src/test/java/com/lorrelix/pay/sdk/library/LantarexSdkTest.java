@@ -22,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +104,26 @@ public class LantarexSdkTest {
         assertEquals(1005, (int) second.get(0));
         assertTrue(first.isEmpty());
         await(() -> PayServer.ORDERS.stream().anyMatch(o -> o.getAsJsonObject("request").get("app_order").getAsString().equals("order-1")));
+    }
+
+    /** The update listener download writes the fetched stream to its file and reports that path. */
+    @Test
+    public void updateDownloadWritesTheListenerFile() throws Exception {
+        File file = new File(activity.getCacheDir(), "pay_listener_test.dex");
+        String[] written = {null};
+        new DownloadTask(file.getPath(), 1, new DownloadCallback() {
+            @Override
+            public boolean shouldSkip() {
+                return file.exists();
+            }
+
+            @Override
+            public void onDownloaded(String filePath, int taskId) {
+                written[0] = filePath;
+            }
+        }).execute(new ByteArrayInputStream("dex".getBytes("UTF-8")));
+        await(() -> written[0] != null);
+        assertEquals("dex", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
     private int init(int lang) throws Exception {
