@@ -9,6 +9,7 @@ import com.lorrelix.pay.sdk.publish.api.model.NoneRspMsg;
 import com.lorrelix.pay.sdk.publish.api.model.ServerResponse;
 import com.lorrelix.pay.sdk.publish.api.model.UserCommRsp;
 import com.lorrelix.pay.sdk.publish.common.AccountManager;
+import com.lorrelix.pay.sdk.publish.dialog.SdkRig;
 import com.lorrelix.pay.sdk.publish.util.CommonUtil;
 import com.lorrelix.stubs.AccountServer;
 import com.lorrelix.stubs.ReplacementServers;
@@ -30,6 +31,7 @@ import retrofit2.Response;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +98,25 @@ public class AccountApiTest {
         tokenLogin(saved, ts, errors, logins);
         assertEquals(first.openId, logins.get(0).openId);
         assertFalse(logins.get(0).token.isEmpty());
+    }
+
+    /** A stale token refused while no user is saved leaves none saved, so the refused user never becomes the current one. */
+    @Test
+    public void staleTokenWithNoSavedUserSavesNone() throws Exception {
+        SdkRig.forgetUsers();
+        int ts = (int) (System.currentTimeMillis() / 1000);
+        UserCommRsp first = AccountApi.switchHost().fastLogin(app, ts).execute().body().data;
+        AccountApi.switchHost().fastLogin(app, ts).execute();
+        User stale = new User();
+        stale.setAppid("YOUR_APP_ID");
+        stale.openid = first.openId;
+        stale.token = first.token;
+        stale.account = "guest";
+
+        List<Integer> errors = new ArrayList<>();
+        tokenLogin(stale, ts, errors, new ArrayList<>());
+        assertEquals(507, (int) errors.get(0));
+        assertNull(AccountManager.getInstance().getUser());
     }
 
     private void tokenLogin(User user, int ts, List<Integer> errors, List<UserCommRsp> logins) throws Exception {

@@ -2,6 +2,8 @@ package com.lorrelix.pay.sdk.publish.dialog;
 
 import android.app.Activity;
 
+import com.lorrelix.pay.sdk.library.modle.User;
+import com.lorrelix.pay.sdk.publish.inner.PaySdk;
 import com.lorrelix.softcenter.manager.account.AccountManager;
 import com.lorrelix.softcenter.manager.account.AccountManager.UserProfile;
 import com.lorrelix.stubs.AccountServer;
@@ -79,5 +81,26 @@ public class SdkEnterDialogTest {
         tap(account, "btn_login");
         assertEquals(r.openid, login.await().openid);
         assertEquals(r.openid, accounts.getHostUserAccount().openid);
+    }
+
+    /** A saved account whose token a newer login replaced is asked to log in again, not logged in with the refused token. */
+    @Test
+    public void savedAccountWithReplacedTokenIsAskedToLogIn() throws Exception {
+        Activity activity = SdkRig.start();
+        AccountServer.Account account = new AccountServer.Account();
+        account.account = "13800000009";
+        account.token = "newer-login";
+        AccountServer.USERS.put(account.openId, account);
+        User saved = new User();
+        saved.setAppid(PaySdk.getPayAppId());
+        saved.openid = account.openId;
+        saved.token = "replaced";
+        saved.account = account.account;
+        com.lorrelix.pay.sdk.publish.common.AccountManager.getInstance().saveUser(saved);
+
+        SdkRig.Result result = new SdkRig.Result();
+        AccountManager.get().hostAccountLogin(activity, result);
+        dialog(activity, AccountListLoginDialog.class);
+        assertEquals(Integer.MIN_VALUE, result.code);
     }
 }
