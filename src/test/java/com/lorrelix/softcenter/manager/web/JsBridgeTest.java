@@ -216,6 +216,14 @@ public class JsBridgeTest {
     }
 
     @Test
+    public void unfinishedCountAnswersEveryAsker() throws Exception {
+        mJs.setJsLoadOk();
+        mJs.getUnfinishedTaskCount("{}", "cb1");
+        mJs.getUnfinishedTaskCount("{}", "cb2");
+        waitSent("lantarex._actions(\"cb2\",\"{\\\"count\\\":");
+    }
+
+    @Test
     public void downloadFromPageReportsStatus() throws Exception {
         mJs.setJsLoadOk();
         mJs.query("1001");
