@@ -6,9 +6,11 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.lorrelix.baselibrary.utils.PrefUtil;
 import com.lorrelix.sdk.statistic.CacheEvent;
 import com.lorrelix.sdk.statistic.LantarexStatistics;
 import com.lorrelix.sdk.statistic.TimeUtils;
+import com.lorrelix.softcenter.manager.NewBuddyManager;
 import com.lorrelix.stubs.ReplacementServers;
 import com.lorrelix.stubs.StatisticsServer;
 import com.umeng.analytics.MobclickAgent;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -109,6 +112,16 @@ public class CompatStaticsTest {
         }
         await(() -> count(StatisticsServer.events(), "bigdata_bulk") >= 101);
         await(() -> find(sdk.getAll(), "bigdata_bulk") == null);
+    }
+
+    @Test
+    public void newUserDaysCountFromFirstStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long threeDaysAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3) - 60000;
+        PrefUtil.putLong(app, "new_buddy_after_install_day_times", threeDaysAgo);
+        NewBuddyManager.get().init(app); // the app starts again three days after its first start
+        CompatStatics.downloadReport("Pocket Notes", 1001);
+        assertEquals("new_buddy_download_event{times4=download:1001}", Umeng.events.get(Umeng.events.size() - 1));
     }
 
     /** The cached event of that id, as the SDK serialises it for upload. */
