@@ -5,9 +5,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lorrelix.softcenter.R;
 import com.lorrelix.softcenter.adapter.DetailPagerAdapter;
 import com.lorrelix.softcenter.base.BaseApp;
+import com.lorrelix.softcenter.bean.meta.AppMeta;
+import com.lorrelix.softcenter.utils.BusinessUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,5 +69,20 @@ public class DetailActivityTest {
         waitUntil(all::hasOnClickListeners);
         all.performClick();
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** An app with a video but no landscape poster still shows and plays its video. */
+    @Test
+    public void videoWithoutPoster() throws Exception {
+        DetailActivity.startDetail(BaseApp.sContext, "test", 1003, false, false);
+        DetailActivity withPoster = openNext();
+        waitUntil(() -> withPoster.getAppMeta() != null);
+        JsonObject json = BusinessUtil.GSON.toJsonTree(withPoster.getAppMeta()).getAsJsonObject();
+        json.remove("landscape_img_url");
+        AppMeta meta = BusinessUtil.GSON.fromJson(json, AppMeta.class);
+        DetailActivity.startDetail(BaseApp.sContext, meta, null, "test", meta.getAppId(), 0, false, false);
+        DetailActivity detail = openNext();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.video_view).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.poster).getVisibility());
     }
 }

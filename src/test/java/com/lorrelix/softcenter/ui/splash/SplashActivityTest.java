@@ -144,6 +144,21 @@ public class SplashActivityTest {
         apk.delete();
     }
 
+    /** The daily count starts again on a new day: yesterday's full count (limit 1) does not block today's first splash. */
+    @Test
+    public void newDayStartsTheDailyCountAgain() throws Exception {
+        wifi();
+        OnlineParams params = OnlineParams.get(BaseApp.sContext);
+        waitUntil(() -> params.getInt("limitTimesForDay", 0) == 1);
+        PrefUtil prefs = PrefUtil.getInstance(BaseApp.sContext, "app_center_splash_config");
+        prefs.putInt("limitTimesForDay", 1);
+        prefs.putLong("clean_date", System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L);
+        prefs.putString("splash_entrance", "pending");
+        launch(new SplashActivity.BundleBuilder(Constants.ENTRANCE.KEY_BOARD_ICON).build());
+        waitUntil(() -> !"pending".equals(prefs.getString("splash_entrance")));
+        assertEquals(RemindActivity.class.getName(), prefs.getString("splash_entrance"));
+    }
+
     private static Activity launch(Bundle extras) throws Exception {
         return open(SplashActivity.getSplashIntent(BaseApp.sContext).putExtras(extras));
     }
