@@ -199,7 +199,8 @@ public class AppUtils {
 				try {
 					Bitmap bmp = BitmapFactory.decodeFile(pathName);
 					thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-					bmp.recycle();
+					if (thumb != bmp)
+						bmp.recycle();
 				} catch (Exception e) {
 					LogManager.d("BmpUtil", e.getMessage());
 				}
