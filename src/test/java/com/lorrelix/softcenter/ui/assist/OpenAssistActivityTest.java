@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.lorrelix.softcenter.Ui2Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +49,15 @@ public class OpenAssistActivityTest {
         ((EditText) page.findViewById(R.id.filter)).setText("softcenter");
         page.findViewById(R.id.search).performClick();
         assertTrue(((RecyclerView) page.findViewById(R.id.log_container)).getAdapter() != null);
+    }
+
+    /** A filter with an unbalanced bracket, as in "onCreate(", is told to the user; the page stays. */
+    @Test
+    public void logFilterWithOpenBracket() throws Exception {
+        TestWebBrowseActivity page = open(resolved(new Intent("com.lantarex.badamtest.ACTION_TEST_WEB",
+                Uri.parse(servers() + "/api.apps.example/files/h5/welcome.html"))));
+        ((EditText) page.findViewById(R.id.filter)).setText("onCreate(");
+        page.findViewById(R.id.search).performClick();
+        assertFalse(page.isFinishing());
     }
 }
