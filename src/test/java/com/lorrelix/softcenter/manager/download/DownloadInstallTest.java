@@ -25,6 +25,7 @@ import com.lorrelix.apkmanager.core.PackageListener;
 import com.lorrelix.apkmanager.core.Response;
 import com.lorrelix.apkmanager.downloader.DownloadListener;
 import com.lorrelix.apkmanager.downloader.Task;
+import com.lorrelix.apkmanager.downloader.Timer;
 import com.lorrelix.apkmanager.manager.PackageReceiver;
 import com.lorrelix.apkmanager.manager.Status;
 import com.lorrelix.softcenter.R;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,6 +60,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -292,6 +295,15 @@ public class DownloadInstallTest {
         assertEquals(Arrays.asList(meta), pm.getUpdatableTask());
         UpdatableActivity screen = open(new Intent(app, UpdatableActivity.class));
         waitText(screen, "Pixel Ninja");
+    }
+
+    /** The speed is over the time that really passed: 100000 bytes checked 1 s after the start give 100000 a second. */
+    @Test
+    public void rateOverElapsedTime() {
+        Timer timer = new Timer(4);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        assertTrue(timer.timeIsUp(100000));
+        assertEquals(100000, timer.getRate());
     }
 
     /** S25: the hourly reminder alarm is set at start; tapping the reminder installs the APK. */
