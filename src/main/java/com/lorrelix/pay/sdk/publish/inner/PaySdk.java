@@ -278,8 +278,8 @@ public class PaySdk {
      * config load carrying the pay arguments and returns false. While payInProgress is set, later
      * calls return false without starting another load.
      */
-    private static boolean checkPayReady(Activity activity, String appSecret, Integer channelType, String gameAccount,
-                                         String zoneId, PayResultListener listener, boolean isTest, String notifyUrl, int lang, String extra) {
+    private static boolean checkPayReady(Activity activity, String appOrder, Integer amount, String goodsName,
+                                         String userData, PayResultListener listener, boolean forceCash, String uuid, int subAppTs, String subAppSign) {
         if (configLoaded && initialized)
             return true;
         else if (payInProgress)
@@ -287,8 +287,8 @@ public class PaySdk {
 
         payInProgress = true;
 
-        PayInitListener initListener = new PayInitListener(activity, appIdOverride, appSecret, channelType,
-                gameAccount, zoneId, isTest, notifyUrl, lang, extra);
+        PayInitListener initListener = new PayInitListener(activity, appIdOverride, appOrder, amount,
+                goodsName, userData, forceCash, uuid, subAppTs, subAppSign);
         initListener.setResultListener(listener);
 
         requestAppConfig(activity, initListener);
@@ -299,10 +299,10 @@ public class PaySdk {
     /**
      * The override is set before the readiness check, so even a deferred pay switches getPayAppId.
      */
-    public static void pay(Activity activity, String appId, String appSecret, Integer channelType, String gameAccount,
-                           String zoneId, PayResultListener listener, boolean isTest, String notifyUrl, int lang, String extra) {
-        setAppIdOverride(appId);
-        if (!checkPayReady(activity, appSecret, channelType, gameAccount, zoneId, listener, isTest, notifyUrl, lang, extra))
+    public static void pay(Activity activity, String subAppId, String appOrder, Integer amount, String goodsName,
+                           String userData, PayResultListener listener, boolean forceCash, String uuid, int subAppTs, String subAppSign) {
+        setAppIdOverride(subAppId);
+        if (!checkPayReady(activity, appOrder, amount, goodsName, userData, listener, forceCash, uuid, subAppTs, subAppSign))
             return;
 
         if (listener == null)
@@ -323,8 +323,8 @@ public class PaySdk {
             }
         }
 
-        PayProcessor processor = new PayProcessor(activity, appId, appSecret, channelType, gameAccount, zoneId,
-                lang, extra, isTest, payCallback, notifyUrl);
+        PayProcessor processor = new PayProcessor(activity, subAppId, appOrder, amount, goodsName, userData,
+                subAppTs, subAppSign, forceCash, payCallback, uuid);
         processor.requestPayInfo();
         payingTask = new WeakReference<>(processor);
     }
