@@ -11,39 +11,39 @@ import com.abc.def.ghi.PayResultListener;
  */
 class PayInitListener implements InitListener {
     private Activity activity;
-    private String appId;
-    private String appSecret;
-    private int channelId;
-    private String userId;
+    private String subAppId;
+    private String appOrder;
+    private int amount;
+    private String goodsName;
     private PayResultListener resultListener;
-    private boolean sandboxMode;
-    private String extraInfo;
-    private String notifyUrl;
-    private int payType;
-    private String payExtra;
+    private boolean forceCash;
+    private String userData;
+    private String uuid;
+    private int subAppTs;
+    private String subAppSign;
 
     PayInitListener(
             Activity activity,
-            String appId,
-            String appSecret,
-            int channelId,
-            String userId,
-            String extraInfo,
-            boolean sandboxMode,
-            String notifyUrl,
-            int payType,
-            String payExtra
+            String subAppId,
+            String appOrder,
+            int amount,
+            String goodsName,
+            String userData,
+            boolean forceCash,
+            String uuid,
+            int subAppTs,
+            String subAppSign
     ) {
         this.activity = activity;
-        this.appId = appId;
-        this.appSecret = appSecret;
-        this.channelId = channelId;
-        this.userId = userId;
-        this.sandboxMode = sandboxMode;
-        this.extraInfo = extraInfo;
-        this.notifyUrl = notifyUrl;
-        this.payType = payType;
-        this.payExtra = payExtra;
+        this.subAppId = subAppId;
+        this.appOrder = appOrder;
+        this.amount = amount;
+        this.goodsName = goodsName;
+        this.forceCash = forceCash;
+        this.userData = userData;
+        this.uuid = uuid;
+        this.subAppTs = subAppTs;
+        this.subAppSign = subAppSign;
     }
 
     public void setResultListener(PayResultListener listener) {
@@ -59,8 +59,8 @@ class PayInitListener implements InitListener {
         if (!success && resultListener != null) {
             resultListener.onPayResult(null, -1, 1000, "Please initialized sdk in the application and the activity before use.");
         } else if (success) {
-            PaySdk.pay(activity, appId, appSecret, channelId, userId, extraInfo, resultListener,
-                    sandboxMode, notifyUrl, payType, payExtra);
+            PaySdk.pay(activity, subAppId, appOrder, amount, goodsName, userData, resultListener,
+                    forceCash, uuid, subAppTs, subAppSign);
         }
     }
 }
