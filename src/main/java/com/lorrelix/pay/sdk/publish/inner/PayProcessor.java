@@ -48,10 +48,10 @@ import retrofit2.Response;
  */
 public class PayProcessor {
     private final List<Integer> sdkList;
-    private final String subject;
+    private final String appOrder;
     private int totalAmount;
-    private final String extraInfo;
-    private final String notifyUrl;
+    private final String userData;
+    private final String goodsName;
     private final PaymentCallback paymentCallback;
     private final WeakReference<Activity> activityRef;
     private ProgressDialog progressDialog;
@@ -63,10 +63,10 @@ public class PayProcessor {
     private ISelectPayWay payWayDialog;
     private Res res;
     private PayWay selectedPayWay;
-    private final boolean checkOrderFlag;
-    private String userId;
-    private int payType;
-    private String payExtra;
+    private final boolean forceCash;
+    private String subAppId;
+    private int subAppTs;
+    private String subAppSign;
     private String deviceId;
     /**
      * baseSeconds and startTime are set together when the server time arrives. All request
@@ -128,26 +128,26 @@ public class PayProcessor {
     }
 
     PayProcessor(Activity context,
-                 String userId,
-                 final String subject,
+                 String subAppId,
+                 final String appOrder,
                  int totalAmount,
-                 String notifyUrl,
-                 String extraInfo,
-                 int payType,
-                 String payExtra,
-                 boolean checkOrderFlag,
+                 String goodsName,
+                 String userData,
+                 int subAppTs,
+                 String subAppSign,
+                 boolean forceCash,
                  PaymentCallback paymentCallback,
                  String deviceId) {
         this.activityRef = new WeakReference<>(context);
-        this.subject = subject;
+        this.appOrder = appOrder;
         this.totalAmount = totalAmount;
-        this.notifyUrl = notifyUrl;
-        this.extraInfo = extraInfo;
+        this.goodsName = goodsName;
+        this.userData = userData;
         this.paymentCallback = paymentCallback;
-        this.checkOrderFlag = checkOrderFlag;
-        this.userId = userId;
-        this.payType = payType;
-        this.payExtra = payExtra;
+        this.forceCash = forceCash;
+        this.subAppId = subAppId;
+        this.subAppTs = subAppTs;
+        this.subAppSign = subAppSign;
         this.sdkList = SdkProcessorManager.getInstance().getBothSdks();
         // Posts run on the looper of the thread that builds this processor. Results reach the main
         // thread only when it is built there.
@@ -184,11 +184,11 @@ public class PayProcessor {
                             activityRef.get(),
                             elapsedSeconds(),
                             sdkList,
-                            userId,
+                            subAppId,
                             deviceId,
-                            payType,
-                            payExtra,
-                            subject, notifyUrl, extraInfo, totalAmount
+                            subAppTs,
+                            subAppSign,
+                            appOrder, goodsName, userData, totalAmount
                     ).enqueue(createPayWayCallback(activityRef.get()));
                 } else {
                     finishPay(orderId, -1, 9999, "activity destroy!", -1);
@@ -292,7 +292,7 @@ public class PayProcessor {
                 payWayDialog.showSelectUi(
                         activity,
                         totalAmount,
-                        notifyUrl,
+                        goodsName,
                         payWays,
                         discountMsgs,
                         new OnSelectResult() {
@@ -348,16 +348,16 @@ public class PayProcessor {
             ApiClient.getInstance().createOrder(
                     elapsedSeconds(),
                     totalAmount,
-                    userId,
-                    subject,
-                    notifyUrl,
-                    extraInfo,
+                    subAppId,
+                    appOrder,
+                    goodsName,
+                    userData,
                     sdkList,
-                    checkOrderFlag,
+                    forceCash,
                     selectedPayWay.getType(),
                     deviceId,
-                    payType,
-                    payExtra)
+                    subAppTs,
+                    subAppSign)
                     .enqueue(createOrderCallback(activityRef.get()));
         } else {
             finishPay(orderId, -1, 9999, "your activity has destroy", -1);
