@@ -70,8 +70,8 @@ public class LantarexSdk implements PayListener {
     }
 
     @Override
-    public void enterLantarexSdkSub(Activity activity, String lang, BadamUserListener listener) {
-        mRealPayListener.enterLantarexSdkSub(activity, lang, listener);
+    public void enterLantarexSdkSub(Activity activity, String subAppId, BadamUserListener listener) {
+        mRealPayListener.enterLantarexSdkSub(activity, subAppId, listener);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class LantarexSdk implements PayListener {
     }
 
     @Override
-    public void quickLoginLantarexSdkSub(Activity activity, String appId, BadamUserListener listener) {
-        mRealPayListener.quickLoginLantarexSdkSub(activity, appId, listener);
+    public void quickLoginLantarexSdkSub(Activity activity, String subAppId, BadamUserListener listener) {
+        mRealPayListener.quickLoginLantarexSdkSub(activity, subAppId, listener);
     }
 
     @Override
@@ -95,8 +95,8 @@ public class LantarexSdk implements PayListener {
     }
 
     @Override
-    public void toPhoneRegisterActivity(Activity activity, boolean isToLogin, BadamUserListener listener) {
-        mRealPayListener.toPhoneRegisterActivity(activity, isToLogin, listener);
+    public void toPhoneRegisterActivity(Activity activity, boolean isForgetPass, BadamUserListener listener) {
+        mRealPayListener.toPhoneRegisterActivity(activity, isForgetPass, listener);
     }
 
     @Override
@@ -110,13 +110,13 @@ public class LantarexSdk implements PayListener {
     }
 
     @Override
-    public UserBean getUserBean(String sdkId) {
-        return mRealPayListener.getUserBean(sdkId);
+    public UserBean getUserBean(String appId) {
+        return mRealPayListener.getUserBean(appId);
     }
 
     @Override
-    public void showWindow(Activity activity, String lang, BadamUserListener listener) {
-        mRealPayListener.showWindow(activity, lang, listener);
+    public void showWindow(Activity activity, String appId, BadamUserListener listener) {
+        mRealPayListener.showWindow(activity, appId, listener);
     }
 
     @Override
@@ -125,43 +125,43 @@ public class LantarexSdk implements PayListener {
     }
 
     @Override
-    public void addRole(Context activity, String roleName, String roleId, String serverId, String serverName, String lang, int count) {
-        mRealPayListener.addRole(activity, roleName, roleId, serverId, serverName, lang, count);
+    public void addRole(Context activity, String appId, String openId, String roleName, String area, String roleId, int level) {
+        mRealPayListener.addRole(activity, appId, openId, roleName, area, roleId, level);
     }
 
     @Override
-    public void addActive(Context activity, String actId, String actTitle) {
-        mRealPayListener.addActive(activity, actId, actTitle);
+    public void addActive(Context activity, String appId, String openId) {
+        mRealPayListener.addActive(activity, appId, openId);
     }
 
     @Override
-    public void pay(Activity activity, String goodsId, int num, String lang, String subject, String orderId, PayResultListener listener) {
-        mRealPayListener.pay(activity, goodsId, num, lang, subject, orderId, listener);
+    public void pay(Activity activity, String appOrder, int amount, String goodsName, String userData, String uuid, PayResultListener listener) {
+        mRealPayListener.pay(activity, appOrder, amount, goodsName, userData, uuid, listener);
     }
 
     @Override
-    public void payCash(Activity activity, String goodsId, int num, String lang, String subject, String orderId, PayResultListener listener) {
-        mRealPayListener.payCash(activity, goodsId, num, lang, subject, orderId, listener);
+    public void payCash(Activity activity, String appOrder, int amount, String goodsName, String userData, String uuid, PayResultListener listener) {
+        mRealPayListener.payCash(activity, appOrder, amount, goodsName, userData, uuid, listener);
     }
 
     @Override
-    public void paySub(Activity activity, String appId, String goodsId, int num, String lang, String subject, String billno, int num2, String notifyUrl, PayResultListener listener) {
-        mRealPayListener.paySub(activity, appId, goodsId, num, lang, subject, billno, num2, notifyUrl, listener);
+    public void paySub(Activity activity, String subAppId, String appOrder, int amount, String goodsName, String userData, String uuid, int subAppTs, String subAppSign, PayResultListener listener) {
+        mRealPayListener.paySub(activity, subAppId, appOrder, amount, goodsName, userData, uuid, subAppTs, subAppSign, listener);
     }
 
     @Override
-    public void payCashSub(Activity activity, String appId, String goodsId, int num, String lang, String subject, String billno, int num2, String notifyUrl, PayResultListener listener) {
-        mRealPayListener.payCashSub(activity, appId, goodsId, num, lang, subject, billno, num2, notifyUrl, listener);
+    public void payCashSub(Activity activity, String subAppId, String appOrder, int amount, String goodsName, String userData, String uuid, int subAppTs, String subAppSign, PayResultListener listener) {
+        mRealPayListener.payCashSub(activity, subAppId, appOrder, amount, goodsName, userData, uuid, subAppTs, subAppSign, listener);
     }
 
     @Override
-    public void loginByToken(Activity activity, String sdkId, String accessToken, String tokenSecret, int thirdType, String appName, BadamUserListener listener) {
-        mRealPayListener.loginByToken(activity, sdkId, accessToken, tokenSecret, thirdType, appName, listener);
+    public void loginByToken(Activity activity, String openId, String token, String toAppId, int ts, String sign, BadamUserListener listener) {
+        mRealPayListener.loginByToken(activity, openId, token, toAppId, ts, sign, listener);
     }
 
     @Override
-    public void updateAccountInfo(Activity context, String realName, String passport, String email, String nickname, BadamListener lantarexUserListener) {
-        mRealPayListener.updateAccountInfo(context, realName, passport, email, nickname, lantarexUserListener);
+    public void updateAccountInfo(Activity context, String openId, String token, String icon, String nickname, BadamListener lantarexUserListener) {
+        mRealPayListener.updateAccountInfo(context, openId, token, icon, nickname, lantarexUserListener);
     }
 
     @Override

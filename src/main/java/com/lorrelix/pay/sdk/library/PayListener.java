@@ -21,43 +21,43 @@ public interface PayListener {
 
     void enterLantarexSdk(Activity activity, BadamUserListener lantarexUserListener);
 
-    void enterLantarexSdkSub(Activity activity, String sdkId, BadamUserListener lantarexUserListener);
+    void enterLantarexSdkSub(Activity activity, String subAppId, BadamUserListener lantarexUserListener);
 
     void quickLoginLantarexSdk(Activity activity, BadamUserListener lantarexUserListener);
 
-    void quickLoginLantarexSdkSub(Activity activity, String sdkId, BadamUserListener lantarexUserListener);
+    void quickLoginLantarexSdkSub(Activity activity, String subAppId, BadamUserListener lantarexUserListener);
 
     void toBindingPhoneActivity(Activity context, BadamUserListener lantarexUserListener);
 
     void toAccountSwitchActivity(Activity context, BadamUserListener lantarexUserListener);
 
-    void toPhoneRegisterActivity(Activity context, boolean isToLogin, BadamUserListener lantarexUserListener);
+    void toPhoneRegisterActivity(Activity context, boolean isForgetPass, BadamUserListener lantarexUserListener);
 
     void toPhoneLoginActivity(Activity context, BadamUserListener lantarexUserListener);
 
     void upateUserInfo(Activity context, BadamUserListener lantarexUserListener);
 
-    UserBean getUserBean(String appName);
+    UserBean getUserBean(String appId);
 
-    void showWindow(Activity activity, String appName, BadamUserListener lantarexUserListener);
+    void showWindow(Activity activity, String appId, BadamUserListener lantarexUserListener);
 
     void hideWindow(Activity context);
 
-    void addRole(Context activity, String roleName, String roleId, String serverId, String serverName, String levelStr, int level);
+    void addRole(Context activity, String appId, String openId, String roleName, String area, String roleId, int level);
 
-    void addActive(Context activity, String actId, String actTitle);
+    void addActive(Context activity, String appId, String openId);
 
-    void pay(Activity activity, String desc, int quantity, String roleName, String itemId, String uriScheme, PayResultListener payResultListener);
+    void pay(Activity activity, String appOrder, int amount, String goodsName, String userData, String uuid, PayResultListener payResultListener);
 
-    void payCash(Activity activity, String desc, int quantity, String roleName, String itemId, String uriScheme, PayResultListener payResultListener);
+    void payCash(Activity activity, String appOrder, int amount, String goodsName, String userData, String uuid, PayResultListener payResultListener);
 
-    void paySub(Activity activity, String appId, String desc, int quantity, String roleName, String itemId, String uriScheme, int score, String extra, PayResultListener payResultListener);
+    void paySub(Activity activity, String subAppId, String appOrder, int amount, String goodsName, String userData, String uuid, int subAppTs, String subAppSign, PayResultListener payResultListener);
 
-    void payCashSub(Activity activity, String appId, String desc, int quantity, String roleName, String itemId, String uriScheme, int score, String extra, PayResultListener payResultListener);
+    void payCashSub(Activity activity, String subAppId, String appOrder, int amount, String goodsName, String userData, String uuid, int subAppTs, String subAppSign, PayResultListener payResultListener);
 
-    void loginByToken(Activity context, String sdkId, String accessToken, String tokenSecret, int thirdType, String appName, BadamUserListener listener);
+    void loginByToken(Activity context, String openId, String token, String toAppId, int ts, String sign, BadamUserListener listener);
 
-    void updateAccountInfo(Activity context, String realName, String passport, String email, String nickname, BadamListener lantarexUserListener);
+    void updateAccountInfo(Activity context, String openId, String token, String icon, String nickname, BadamListener lantarexUserListener);
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 

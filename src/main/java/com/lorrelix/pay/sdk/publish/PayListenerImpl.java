@@ -22,14 +22,14 @@ import java.lang.reflect.InvocationTargetException;
 
 public class PayListenerImpl implements PayListener {
     @Override
-    public void initApplication(Application application, String gId, String appShort) {
+    public void initApplication(Application application, String appId, String apiSecret) {
         //在 application 中初始化 sdk
-        PaySdk.init(application, gId, appShort);
+        PaySdk.init(application, appId, apiSecret);
     }
 
     @Override
-    public void initActivity(Activity activity, int loginType, InitListener initListener) {
-        PaySdk.changeLanguage(activity, loginType, initListener);
+    public void initActivity(Activity activity, int lang, InitListener initListener) {
+        PaySdk.changeLanguage(activity, lang, initListener);
     }
 
     @Override
@@ -43,13 +43,13 @@ public class PayListenerImpl implements PayListener {
     }
 
     @Override
-    public void enterLantarexSdkSub(Activity activity, String permission, BadamUserListener listener) {
-        LantarexLoginManager.showEnterDialog(activity, permission, listener);
+    public void enterLantarexSdkSub(Activity activity, String subAppId, BadamUserListener listener) {
+        LantarexLoginManager.showEnterDialog(activity, subAppId, listener);
     }
 
     @Override
-    public void quickLoginLantarexSdkSub(Activity activity, String permission, BadamUserListener listener) {
-        LantarexLoginManager.showQuickLogin(activity, permission, listener);
+    public void quickLoginLantarexSdkSub(Activity activity, String subAppId, BadamUserListener listener) {
+        LantarexLoginManager.showQuickLogin(activity, subAppId, listener);
     }
 
     @Override
@@ -63,8 +63,8 @@ public class PayListenerImpl implements PayListener {
     }
 
     @Override
-    public void toPhoneRegisterActivity(Activity activity, boolean isBinding, BadamUserListener listener) {
-        LantarexLoginManager.showPhoneRegister(activity,isBinding, listener);
+    public void toPhoneRegisterActivity(Activity activity, boolean isForgetPass, BadamUserListener listener) {
+        LantarexLoginManager.showPhoneRegister(activity,isForgetPass, listener);
     }
 
     @Override
@@ -73,13 +73,13 @@ public class PayListenerImpl implements PayListener {
     }
 
     @Override
-    public UserBean getUserBean(String openid) {
-        return LantarexLoginManager.getLoggedInUser(openid);
+    public UserBean getUserBean(String appId) {
+        return LantarexLoginManager.getLoggedInUser(appId);
     }
 
     @Override
-    public void showWindow(Activity activity, String key, BadamUserListener listener) {
-        LantarexLoginManager.showFloatWindow(activity, key, listener);
+    public void showWindow(Activity activity, String appId, BadamUserListener listener) {
+        LantarexLoginManager.showFloatWindow(activity, appId, listener);
     }
 
     @Override
@@ -88,43 +88,43 @@ public class PayListenerImpl implements PayListener {
     }
 
     @Override
-    public void addRole(Context context, String oPenId, String serverId, String serverName, String roleId, String roleName, int type) {
-        LantarexLoginManager.reportAddRole(context, oPenId, serverId, serverName, roleId, roleName, type);
+    public void addRole(Context context, String appId, String openId, String roleName, String area, String roleId, int level) {
+        LantarexLoginManager.reportAddRole(context, appId, openId, roleName, area, roleId, level);
     }
 
     @Override
-    public void addActive(Context context, String oPenId, String serverId) {
-        LantarexLoginManager.reportActive(context, oPenId, serverId);
+    public void addActive(Context context, String appId, String openId) {
+        LantarexLoginManager.reportActive(context, appId, openId);
     }
 
     @Override
-    public void pay(Activity activity, String subAppId, int productId, String gId, String serverId, String openId, PayResultListener resultListener) {
-        PaySdk.pay(activity, "", subAppId, productId, gId, serverId, resultListener, false, openId, 0, "");
+    public void pay(Activity activity, String appOrder, int amount, String goodsName, String userData, String uuid, PayResultListener resultListener) {
+        PaySdk.pay(activity, "", appOrder, amount, goodsName, userData, resultListener, false, uuid, 0, "");
     }
 
     @Override
-    public void payCash(Activity activity, String subAppId, int productId, String gId, String serverId, String openId, PayResultListener resultListener) {
-        PaySdk.pay(activity, "", subAppId, productId, gId, serverId, resultListener, true, openId, 0, "");
+    public void payCash(Activity activity, String appOrder, int amount, String goodsName, String userData, String uuid, PayResultListener resultListener) {
+        PaySdk.pay(activity, "", appOrder, amount, goodsName, userData, resultListener, true, uuid, 0, "");
     }
 
     @Override
-    public void paySub(Activity activity, String openId, String subAppId, int productId, String gId, String serverId, String gameAreaId, int price, String gameAreaName, PayResultListener resultListener) {
-       PaySdk.pay(activity, openId, subAppId, productId, gId, serverId, resultListener, false, gameAreaId, price, gameAreaName);
+    public void paySub(Activity activity, String subAppId, String appOrder, int amount, String goodsName, String userData, String uuid, int subAppTs, String subAppSign, PayResultListener resultListener) {
+       PaySdk.pay(activity, subAppId, appOrder, amount, goodsName, userData, resultListener, false, uuid, subAppTs, subAppSign);
    }
 
     @Override
-    public void payCashSub(Activity activity, String openId, String subAppId, int productId, String gId, String serverId, String gameAreaId, int price, String gameAreaName, PayResultListener resultListener) {
-        PaySdk.pay(activity, openId, subAppId, productId, gId, serverId, resultListener, true, gameAreaId, price, gameAreaName);
+    public void payCashSub(Activity activity, String subAppId, String appOrder, int amount, String goodsName, String userData, String uuid, int subAppTs, String subAppSign, PayResultListener resultListener) {
+        PaySdk.pay(activity, subAppId, appOrder, amount, goodsName, userData, resultListener, true, uuid, subAppTs, subAppSign);
     }
 
     @Override
-    public void loginByToken(Activity activity, String token, String accountName, String userId, int age, String skipBirthInput, BadamUserListener listener) {
-        LantarexLoginManager.loginWithToken(activity, token, accountName, userId, age, skipBirthInput, listener);
+    public void loginByToken(Activity activity, String openId, String token, String toAppId, int ts, String sign, BadamUserListener listener) {
+        LantarexLoginManager.loginWithToken(activity, openId, token, toAppId, ts, sign, listener);
     }
 
     @Override
-    public void updateAccountInfo(Activity activity, String accountName, String loginType, String loginAccount, String touristKey, BadamListener listener) {
-        LantarexLoginManager.updateAccountInfo(activity, accountName, loginType, loginAccount, touristKey, listener);
+    public void updateAccountInfo(Activity activity, String openId, String token, String icon, String nickname, BadamListener listener) {
+        LantarexLoginManager.updateAccountInfo(activity, openId, token, icon, nickname, listener);
     }
 
     @Override
