@@ -21,10 +21,10 @@ public class LantarexSdk implements PayListener {
     private String mApiSecret;
     public Class splash;
 
-    private RealListenerLoader mInnerImpl;
+    private RealListenerLoader mLoader;
 
     private LantarexSdk(RealListenerLoader loader) {
-        this.mInnerImpl = loader;
+        this.mLoader = loader;
 
     }
 
@@ -38,7 +38,7 @@ public class LantarexSdk implements PayListener {
 
     @Override
     public void initApplication(Application application, String mainAppId, String apiSecret) {
-        mRealPayListener = mInnerImpl.loadPayListener(application);
+        mRealPayListener = mLoader.loadPayListener(application);
         this.mMainAppId = mainAppId;
         this.mApiSecret = apiSecret;
         mRealPayListener.initApplication(application, mainAppId, apiSecret);
@@ -55,11 +55,11 @@ public class LantarexSdk implements PayListener {
     @Override
     public void initActivity(Activity activity, int lang, InitListener listener) {
         InnerConsts.setLang(lang);
-        if (mInnerImpl.hasUpdate() && activity != null) {
+        if (mLoader.hasUpdate() && activity != null) {
             mRealPayListener.hideWindow(activity);
             initApplication(activity.getApplication(), mMainAppId, mApiSecret);
         } else {
-            mInnerImpl.checkUpdate(mRealPayListener, false);
+            mLoader.checkUpdate(mRealPayListener, false);
         }
         mRealPayListener.initActivity(activity, lang, listener);
     }
