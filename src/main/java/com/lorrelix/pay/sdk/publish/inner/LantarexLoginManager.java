@@ -50,7 +50,7 @@ public class LantarexLoginManager {
      * an empty message on success, and a null user with the error code otherwise.
      */
     public static void loginWithToken(final Activity activity, final String openId, final String token, final String appId,
-                                      final int type, final String nick, final BadamUserListener listener) {
+                                      final int ts, final String sign, final BadamUserListener listener) {
         AccountApi.switchHost().getUnixTime(new TimeResultCallback() {
             @Override
             public void onSuccess(int time) {
@@ -58,7 +58,7 @@ public class LantarexLoginManager {
                 user.setAppid(appId);
                 user.token = token;
                 user.openid = openId;
-                AccountApi.switchHost().tokenLogin(activity, time, openId, token, appId, type, nick).enqueue(new LoginCallback(activity, user) {
+                AccountApi.switchHost().tokenLogin(activity, time, openId, token, appId, ts, sign).enqueue(new LoginCallback(activity, user) {
                     @Override
                     public void success(UserCommRsp rsp) {
                         onLoginSucceed(rsp);
@@ -111,12 +111,12 @@ public class LantarexLoginManager {
      * Three failure paths reach the listener: time fetch (its code), server error (its result) and
      * transport failure (-1 with the throwable message).
      */
-    public static void updateAccountInfo(final Activity activity, final String nick, final String avatar, final String sign,
-                                         final String area, final BadamListener listener) {
+    public static void updateAccountInfo(final Activity activity, final String openId, final String token, final String icon,
+                                         final String nickname, final BadamListener listener) {
         AccountApi.switchHost().getUnixTime(new TimeResultCallback() {
             @Override
             public void onSuccess(int time) {
-                AccountApi.switchHost().updateAccountInfo(activity, time, nick, avatar, sign, area)
+                AccountApi.switchHost().updateAccountInfo(activity, time, openId, token, icon, nickname)
                         .enqueue(new ApiCallback<NoneRspMsg>(activity, "updateAccountInfo") {
                     @Override
                     public void success(NoneRspMsg rsp) {
