@@ -33,7 +33,7 @@ import retrofit2.Call;
 
 /**
  * Account endpoints. Each form call fills a request model, passes it through signRequest with the
- * type, and sends appid, the signature, the type and the signed data as the four form fields.
+ * timestamp, and sends appid, the signature, the timestamp and the signed data as the four form fields.
  */
 public class AccountApi extends BaseApi<AccountService> {
 
@@ -63,17 +63,17 @@ public class AccountApi extends BaseApi<AccountService> {
         super(hhc, AccountService.class, "https://open3.accounts.example/");
     }
 
-    public Call<ServerResponse<UserCommRsp>> login(Context context, int type,
+    public Call<ServerResponse<UserCommRsp>> login(Context context, int ts,
                                                    String mobile, String password) {
         UserAccountLoginReq loginByPwdReq = new UserAccountLoginReq(context);
         loginByPwdReq.number = mobile;
         loginByPwdReq.pwd = password;
         // sign and data come from the same signRequest call and must be sent as a pair.
-        SignedRequest request = signRequest(type, loginByPwdReq);
-        return service.accountLogin(appid, request.sign, type, request.body);
+        SignedRequest request = signRequest(ts, loginByPwdReq);
+        return service.accountLogin(appid, request.sign, ts, request.body);
     }
 
-    public Call<ServerResponse<NoneRspMsg>> bindMobile(Context context, int type,
+    public Call<ServerResponse<NoneRspMsg>> bindMobile(Context context, int ts,
                                                        String mobile, String password,
                                                        String openId, String captcha) {
         UserBindMobileReq bindMobileReq = new UserBindMobileReq(context);
@@ -87,28 +87,28 @@ public class AccountApi extends BaseApi<AccountService> {
         }
         bindMobileReq.openId = openId;
         bindMobileReq.pwd = password;
-        SignedRequest request = signRequest(type, bindMobileReq);
-        return service.bindMobile(appid, request.sign, type, request.body);
+        SignedRequest request = signRequest(ts, bindMobileReq);
+        return service.bindMobile(appid, request.sign, ts, request.body);
     }
 
-    public Call<ServerResponse<NoneRspMsg>> checkToken(Context context, int type,
+    public Call<ServerResponse<NoneRspMsg>> checkToken(Context context, int ts,
                                                        String openId, String token) {
         UserCheckTokenReq checkTokenReq = new UserCheckTokenReq(context);
         checkTokenReq.openId = openId;
         checkTokenReq.token = token;
-        SignedRequest request = signRequest(type, checkTokenReq);
-        return service.checkToken(appid, request.sign, type, request.body);
+        SignedRequest request = signRequest(ts, checkTokenReq);
+        return service.checkToken(appid, request.sign, ts, request.body);
     }
 
-    public Call<ServerResponse<UserCommRsp>> fastLogin(Context context, int type) {
+    public Call<ServerResponse<UserCommRsp>> fastLogin(Context context, int ts) {
         UserFastLoginReq fastLoginReq = new UserFastLoginReq(context);
         // The device is identified only by AppUtil.getUuid. No mobile number or password is sent.
         fastLoginReq.uuid = AppUtil.getUuid(context);
-        SignedRequest request = signRequest(type, fastLoginReq);
-        return service.fastLogin(appid, request.sign, type, request.body);
+        SignedRequest request = signRequest(ts, fastLoginReq);
+        return service.fastLogin(appid, request.sign, ts, request.body);
     }
 
-    public Call<ServerResponse<UserCommRsp>> mobileLogin(Context context, int type,
+    public Call<ServerResponse<UserCommRsp>> mobileLogin(Context context, int ts,
                                                          String mobile, String captcha) {
         UserMobileLoginReq loginByIdReq = new UserMobileLoginReq(context);
         loginByIdReq.number = mobile;
@@ -119,21 +119,21 @@ public class AccountApi extends BaseApi<AccountService> {
         } catch (Exception e) {
             Logger.error(e);
         }
-        SignedRequest request = signRequest(type, loginByIdReq);
-        return service.mobileLogin(appid, request.sign, type, request.body);
+        SignedRequest request = signRequest(ts, loginByIdReq);
+        return service.mobileLogin(appid, request.sign, ts, request.body);
     }
 
-    public Call<ServerResponse<NoneRspMsg>> modifyPassword(Context context, int type,
+    public Call<ServerResponse<NoneRspMsg>> modifyPassword(Context context, int ts,
                                                            String openId, String oldPwd, String newPwd) {
         UserModifyPwdReq modifyPwdReq = new UserModifyPwdReq(context);
         modifyPwdReq.openId = openId;
         modifyPwdReq.oldPwd = oldPwd;
         modifyPwdReq.newPwd = newPwd;
-        SignedRequest request = signRequest(type, modifyPwdReq);
-        return service.modifyPassword(appid, request.sign, type, request.body);
+        SignedRequest request = signRequest(ts, modifyPwdReq);
+        return service.modifyPassword(appid, request.sign, ts, request.body);
     }
 
-    public Call<ServerResponse<UserCommRsp>> registerAccount(Context context, int type,
+    public Call<ServerResponse<UserCommRsp>> registerAccount(Context context, int ts,
                                                              String mobile, String password,
                                                              String capture) {
         UserRegisterAccountReq registerAccountReq = new UserRegisterAccountReq(context);
@@ -145,11 +145,11 @@ public class AccountApi extends BaseApi<AccountService> {
         } catch (Exception e) {
             Logger.error(e);
         }
-        SignedRequest request = signRequest(type, registerAccountReq);
-        return service.registerAccount(appid, request.sign, type, request.body);
+        SignedRequest request = signRequest(ts, registerAccountReq);
+        return service.registerAccount(appid, request.sign, ts, request.body);
     }
 
-    public Call<ServerResponse<NoneRspMsg>> retrievePassword(Context context, int type,
+    public Call<ServerResponse<NoneRspMsg>> retrievePassword(Context context, int ts,
                                                              String mobile, String password,
                                                              String captcha) {
         UserRetrievePasswordReq retrievePasswordReq = new UserRetrievePasswordReq(context);
@@ -160,19 +160,19 @@ public class AccountApi extends BaseApi<AccountService> {
             Logger.error(e);
         }
         retrievePasswordReq.pwd = password;
-        SignedRequest request = signRequest(type, retrievePasswordReq);
-        return service.retrievePassword(appid, request.sign, type, request.body);
+        SignedRequest request = signRequest(ts, retrievePasswordReq);
+        return service.retrievePassword(appid, request.sign, ts, request.body);
     }
 
-    public Call<ServerResponse<NoneRspMsg>> sendVerificationCode(Context context, int type,
+    public Call<ServerResponse<NoneRspMsg>> sendVerificationCode(Context context, int ts,
                                                                  String mobile) {
         UserSendVerificationCodeReq verificationCodeReq = new UserSendVerificationCodeReq(context);
         verificationCodeReq.number = mobile;
-        SignedRequest request = signRequest(type, verificationCodeReq);
-        return service.sendVerificationCode(appid, request.sign, type, request.body);
+        SignedRequest request = signRequest(ts, verificationCodeReq);
+        return service.sendVerificationCode(appid, request.sign, ts, request.body);
     }
 
-    public Call<ServerResponse<NoneRspMsg>> updateNewMobile(Context context, int type,
+    public Call<ServerResponse<NoneRspMsg>> updateNewMobile(Context context, int ts,
                                                             String mobile, String captcha,
                                                             String openId) {
         UserUpdateNewMobileReq updateNewMobileReq = new UserUpdateNewMobileReq(context);
@@ -181,35 +181,35 @@ public class AccountApi extends BaseApi<AccountService> {
         // as it is.
         updateNewMobileReq.code = captcha;
         updateNewMobileReq.openId = openId;
-        SignedRequest request = signRequest(type, updateNewMobileReq);
-        return service.updateNewMobile(appid, request.sign, type, request.body);
+        SignedRequest request = signRequest(ts, updateNewMobileReq);
+        return service.updateNewMobile(appid, request.sign, ts, request.body);
     }
 
-    public Call<ServerResponse<UserCommRsp>> tokenLogin(Context context, int type,
+    public Call<ServerResponse<UserCommRsp>> tokenLogin(Context context, int ts,
                                                         String openId, String token,
-                                                        String toAppId, int ts,
+                                                        String toAppId, int timeStamp,
                                                         String sign) {
         UserTokenLoginReq tokenLoginReq = new UserTokenLoginReq(context);
         tokenLoginReq.to_appid = toAppId;
         tokenLoginReq.token = token;
         tokenLoginReq.openId = openId;
-        tokenLoginReq.ts = ts;
+        tokenLoginReq.ts = timeStamp;
         // This sign is the caller's value, carried inside the payload. The outer request.sign is
         // computed separately over the whole request.
         tokenLoginReq.sign = sign;
-        SignedRequest request = signRequest(type, tokenLoginReq);
-        return service.tokenLogin(appid, request.sign, type, request.body);
+        SignedRequest request = signRequest(ts, tokenLoginReq);
+        return service.tokenLogin(appid, request.sign, ts, request.body);
     }
 
-    public Call<ServerResponse<UserCommRsp>> getAccountInfo(Context context, int type,
+    public Call<ServerResponse<UserCommRsp>> getAccountInfo(Context context, int ts,
                                                             String openId) {
         UserAccountInfoReq userAccountInfoReq = new UserAccountInfoReq(context);
         userAccountInfoReq.openId = openId;
-        SignedRequest request = signRequest(type, userAccountInfoReq);
-        return service.getAccountInfo(appid, request.sign, type, request.body);
+        SignedRequest request = signRequest(ts, userAccountInfoReq);
+        return service.getAccountInfo(appid, request.sign, ts, request.body);
     }
 
-    public Call<ServerResponse<NoneRspMsg>> updateAccountInfo(Context context, int type,
+    public Call<ServerResponse<NoneRspMsg>> updateAccountInfo(Context context, int ts,
                                                               String openId, String token,
                                                               String icon, String nickname) {
         UserUpdateAccountInfoReq userUpdateAccountInfoReq = new UserUpdateAccountInfoReq(context);
@@ -217,8 +217,8 @@ public class AccountApi extends BaseApi<AccountService> {
         userUpdateAccountInfoReq.token = token;
         userUpdateAccountInfoReq.icon = icon;
         userUpdateAccountInfoReq.nickname = nickname;
-        SignedRequest request = signRequest(type, userUpdateAccountInfoReq);
-        return service.updateAccountInfo(appid, request.sign, type, request.body);
+        SignedRequest request = signRequest(ts, userUpdateAccountInfoReq);
+        return service.updateAccountInfo(appid, request.sign, ts, request.body);
     }
 
     /**

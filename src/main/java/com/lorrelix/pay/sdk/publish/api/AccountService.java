@@ -17,7 +17,7 @@ import retrofit2.http.Part;
 
 /**
  * Retrofit interface for account calls. Every form endpoint has the same shape: a is the app id, s
- * the signature, t the type and d the signed payload.
+ * the signature, t the timestamp and d the signed payload.
  */
 interface AccountService {
 
@@ -27,7 +27,7 @@ interface AccountService {
     @FormUrlEncoded
     @POST("/api/account/account_login/")
     Call<ServerResponse<UserCommRsp>> accountLogin(
-            @Field("a") String appId, @Field("s") String sign, @Field("t") int type,
+            @Field("a") String appId, @Field("s") String sign, @Field("t") int timestamp,
             @Field("d") String data
     );
 
@@ -44,63 +44,63 @@ interface AccountService {
     @FormUrlEncoded
     @POST("/api/account/bind_mobile/")
     Call<ServerResponse<NoneRspMsg>> bindMobile(
-            @Field("a") String appId, @Field("s") String sign, @Field("t") int type,
+            @Field("a") String appId, @Field("s") String sign, @Field("t") int timestamp,
             @Field("d") String data
     );
 
     @FormUrlEncoded
     @POST("/api/account/check_token/")
     Call<ServerResponse<NoneRspMsg>> checkToken(
-            @Field("a") String appId, @Field("s") String sign, @Field("t") int type,
+            @Field("a") String appId, @Field("s") String sign, @Field("t") int timestamp,
             @Field("d") String data
     );
 
     @FormUrlEncoded
     @POST("/api/account/fast_login/")
     Call<ServerResponse<UserCommRsp>> fastLogin(
-            @Field("a") String appId, @Field("s") String sign, @Field("t") int type,
+            @Field("a") String appId, @Field("s") String sign, @Field("t") int timestamp,
             @Field("d") String data
     );
 
     @FormUrlEncoded
     @POST("/api/account/mobile_login/")
     Call<ServerResponse<UserCommRsp>> mobileLogin(
-            @Field("a") String appId, @Field("s") String sign, @Field("t") int type,
+            @Field("a") String appId, @Field("s") String sign, @Field("t") int timestamp,
             @Field("d") String data
     );
 
     @FormUrlEncoded
     @POST("/api/account/modify_password/")
     Call<ServerResponse<NoneRspMsg>> modifyPassword(
-            @Field("a") String appId, @Field("s") String sign, @Field("t") int type,
+            @Field("a") String appId, @Field("s") String sign, @Field("t") int timestamp,
             @Field("d") String data
     );
 
     @FormUrlEncoded
     @POST("/api/account/register_account/")
     Call<ServerResponse<UserCommRsp>> registerAccount(
-            @Field("a") String appId, @Field("s") String sign, @Field("t") int type,
+            @Field("a") String appId, @Field("s") String sign, @Field("t") int timestamp,
             @Field("d") String data
     );
 
     @FormUrlEncoded
     @POST("/api/account/retrieve_password/")
     Call<ServerResponse<NoneRspMsg>> retrievePassword(
-            @Field("a") String appId, @Field("s") String sign, @Field("t") int type,
+            @Field("a") String appId, @Field("s") String sign, @Field("t") int timestamp,
             @Field("d") String data
     );
 
     @FormUrlEncoded
     @POST("/api/account/send_verification_code/")
     Call<ServerResponse<NoneRspMsg>> sendVerificationCode(
-            @Field("a") String appId, @Field("s") String sign, @Field("t") int type,
+            @Field("a") String appId, @Field("s") String sign, @Field("t") int timestamp,
             @Field("d") String data
     );
 
     @FormUrlEncoded
     @POST("/api/account/update_new_mobile/")
     Call<ServerResponse<NoneRspMsg>> updateNewMobile(
-            @Field("a") String appId, @Field("s") String sign, @Field("t") int type,
+            @Field("a") String appId, @Field("s") String sign, @Field("t") int timestamp,
             @Field("d") String data
     );
 
@@ -111,21 +111,21 @@ interface AccountService {
     @FormUrlEncoded
     @POST("/api/account/token_login/")
     Call<ServerResponse<UserCommRsp>> tokenLogin(
-            @Field("a") String appId, @Field("s") String sign, @Field("t") int type,
+            @Field("a") String appId, @Field("s") String sign, @Field("t") int timestamp,
             @Field("d") String data
     );
 
     @FormUrlEncoded
     @POST("/api/account/get_account_info/")
     Call<ServerResponse<UserCommRsp>> getAccountInfo(
-            @Field("a") String appId, @Field("s") String sign, @Field("t") int type,
+            @Field("a") String appId, @Field("s") String sign, @Field("t") int timestamp,
             @Field("d") String data
     );
 
     @FormUrlEncoded
     @POST("/api/account/update_account_info/")
     Call<ServerResponse<NoneRspMsg>> updateAccountInfo(
-            @Field("a") String appId, @Field("s") String sign, @Field("t") int type,
+            @Field("a") String appId, @Field("s") String sign, @Field("t") int timestamp,
             @Field("d") String data
     );
 }
