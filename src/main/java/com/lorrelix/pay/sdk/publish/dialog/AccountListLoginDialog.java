@@ -237,9 +237,9 @@ public class AccountListLoginDialog extends SecondBaseDialog {
                             }
 
                             @Override
-                            protected void error(Call<ServerResponse<NoneRspMsg>> call, int errorCode, String errorMsg, boolean errorToast) {
-                                super.error(call, errorCode, errorMsg, errorToast);
-                                if (!errorToast) {
+                            protected void error(Call<ServerResponse<NoneRspMsg>> call, int errorCode, String errorMsg, boolean isNetError) {
+                                super.error(call, errorCode, errorMsg, isNetError);
+                                if (!isNetError) {
                                     AccountManager.getInstance().isInvalidToken(errorCode, user);
                                     Bundle args = new Bundle();
                                     args.putString("account", user.account);
@@ -271,8 +271,8 @@ public class AccountListLoginDialog extends SecondBaseDialog {
                     }
 
                     @Override
-                    protected void error(Call<ServerResponse<UserCommRsp>> call, int errorCode, String errorMsg, boolean errorToast) {
-                        super.error(call, errorCode, errorMsg, errorToast);
+                    protected void error(Call<ServerResponse<UserCommRsp>> call, int errorCode, String errorMsg, boolean isNetError) {
+                        super.error(call, errorCode, errorMsg, isNetError);
                         loginFailure(errorCode, errorMsg);
                     }
                 });

@@ -248,8 +248,8 @@ public class BindingPhoneDialog extends SecondBaseDialog {
                     }
 
                     @Override
-                    protected void error(Call<ServerResponse<NoneRspMsg>> call, int code, String msg, boolean data) {
-                        super.error(call, code, msg, data);
+                    protected void error(Call<ServerResponse<NoneRspMsg>> call, int code, String msg, boolean isNetError) {
+                        super.error(call, code, msg, isNetError);
                         // Reports the failure code and message to the pending listener and closes
                         // the dialog.
                         loginFailure(code, msg);

@@ -89,12 +89,12 @@ public class SdkEnterDialog extends SecondBaseDialog {
                             }
 
                             @Override
-                            protected void error(Call<ServerResponse<NoneRspMsg>> call, int code, String msg, boolean logout) {
-                                super.error(call, code, msg, logout);
+                            protected void error(Call<ServerResponse<NoneRspMsg>> call, int code, String msg, boolean isNetError) {
+                                super.error(call, code, msg, isNetError);
                                 if (mUser.account.equals(DeviceInfoUtil.getDeviceId(mContext))){
                                     AccountManager.getInstance().isInvalidToken(code,u);
                                     loginByUuid();
-                                }else if (!logout && AccountManager.getInstance().isInvalidToken(code,u)) {
+                                }else if (!isNetError && AccountManager.getInstance().isInvalidToken(code,u)) {
                                     toDialog(new AccountListLoginDialog());
                                 }else {
                                     loginSuccess(u);
@@ -118,8 +118,8 @@ public class SdkEnterDialog extends SecondBaseDialog {
                             }
 
                             @Override
-                            protected void error(Call<ServerResponse<UserCommRsp>> call, int code, String msg, boolean logout) {
-                                super.error(call, code, msg, logout);
+                            protected void error(Call<ServerResponse<UserCommRsp>> call, int code, String msg, boolean isNetError) {
+                                super.error(call, code, msg, isNetError);
                                 loginFailure(code,msg);
                             }
                         });

@@ -123,8 +123,8 @@ public abstract class SecondBaseDialog extends BaseFragmentDialog {
                             }
 
                             @Override
-                            protected void error(Call<ServerResponse<UserCommRsp>> call, int code, String msg, boolean logout) {
-                                super.error(call, code, msg, logout);
+                            protected void error(Call<ServerResponse<UserCommRsp>> call, int code, String msg, boolean isNetError) {
+                                super.error(call, code, msg, isNetError);
                                 if (listener != null) {
                                     listener.onResult(false, code, msg);
                                 }

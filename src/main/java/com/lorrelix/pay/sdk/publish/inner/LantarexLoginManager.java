@@ -84,11 +84,11 @@ public class LantarexLoginManager {
                     }
 
                     @Override
-                    protected void error(Call<ServerResponse<UserCommRsp>> call, int result, String message, boolean silent) {
-                        // A toast is shown only when the error is not silent. The listener is
+                    protected void error(Call<ServerResponse<UserCommRsp>> call, int result, String message, boolean isNetError) {
+                        // A toast is shown only when the error is not a network error. The listener is
                         // notified either way.
-                        super.error(call, result, message, silent);
-                        if (!silent) {
+                        super.error(call, result, message, isNetError);
+                        if (!isNetError) {
                             ToastUtil.showLongToast(activity, message);
                         }
                         if (listener != null) {
@@ -130,8 +130,8 @@ public class LantarexLoginManager {
                     }
 
                     @Override
-                    protected void error(Call<ServerResponse<NoneRspMsg>> call, int result, String message, boolean silent) {
-                        super.error(call, result, message, silent);
+                    protected void error(Call<ServerResponse<NoneRspMsg>> call, int result, String message, boolean isNetError) {
+                        super.error(call, result, message, isNetError);
                         if (listener != null) {
                             listener.onResult(false, result, message);
                         }

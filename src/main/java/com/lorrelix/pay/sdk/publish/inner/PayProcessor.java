@@ -220,7 +220,7 @@ public class PayProcessor {
             }
 
             @Override
-            protected void error(Call call, int code, String errorMsg, boolean isBusinessError) {
+            protected void error(Call call, int code, String errorMsg, boolean isNetError) {
                 // The two known server codes are replaced by localized text before the toast and
                 // the report.
                 switch (code) {
@@ -232,7 +232,7 @@ public class PayProcessor {
                         break;
                 }
                 ToastUtil.showLongToast(activity, errorMsg);
-                super.error(call, code, errorMsg, isBusinessError);
+                super.error(call, code, errorMsg, isNetError);
                 Logger.error("request pay2 server fail. http %d", code);
                 finishPay(orderId, -1, 1004, "get startPaying info error: " + errorMsg, -1);
             }
@@ -379,8 +379,8 @@ public class PayProcessor {
             }
 
             @Override
-            protected void error(Call call, int code, String errorMsg, boolean isBusinessError) {
-                super.error(call, code, errorMsg, isBusinessError);
+            protected void error(Call call, int code, String errorMsg, boolean isNetError) {
+                super.error(call, code, errorMsg, isNetError);
                 Logger.error("request pay2 server fail. http %d", code);
                 finishPay(orderId, -1, 1004, "create order error: " + errorMsg, -1);
             }

@@ -226,7 +226,7 @@ public class PaySdk {
                     }
 
                     @Override
-                    protected void error(Call<ServerResponse<AppConfigRspMsg>> call, int result, String message, boolean canceQue) {
+                    protected void error(Call<ServerResponse<AppConfigRspMsg>> call, int result, String message, boolean isNetError) {
                         String errorMsg = String.format(Locale.CHINA, "get app config fail: result %d message %s", result, message);
                         Logger.error(errorMsg);
                         initListener.onInitResult(false, 1002, errorMsg);
