@@ -53,14 +53,13 @@ public class AccountApi extends BaseApi<AccountService> {
     }
 
     private static void createInstance() {
-        ApiClient hhc = ApiClient.getInstance();
-        instance = new AccountApi(hhc);
+        instance = new AccountApi(ApiClient.getInstance());
     }
 
-    private AccountApi(BaseApi hhc) {
+    private AccountApi(BaseApi initiator) {
         // Account host. The paths in AccountService start with "/", so they resolve from the root
         // of this URL.
-        super(hhc, AccountService.class, "https://open3.accounts.example/");
+        super(initiator, AccountService.class, "https://open3.accounts.example/");
     }
 
     public Call<ServerResponse<UserCommRsp>> login(Context context, int ts,
