@@ -60,7 +60,7 @@ public class JsBridge {
         if (activity != null) {
             PaySdk.pay(activity, "SAMPLEAPP", "test", 10, "ad", "1234", new PayResultListener() {
                 @Override
-                public void onPayResult(String s, int i, int i1, String s1) {
+                public void onPayResult(String orderId, int resultCode, int errorCode, String msg) {
 
                 }
             }, true, PaySdk.channel, 0, "");
