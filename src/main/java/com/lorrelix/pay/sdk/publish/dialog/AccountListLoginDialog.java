@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.abc.def.ghi.Rm;
+import com.lorrelix.pay.sdk.library.common.LantarexContant;
 import com.lorrelix.pay.sdk.library.modle.User;
 import com.lorrelix.pay.sdk.library.utils.Logger;
 import com.lorrelix.pay.sdk.publish.api.ApiCallback;
@@ -254,7 +255,7 @@ public class AccountListLoginDialog extends SecondBaseDialog {
     private void tokenLogin(final User user, final String appId) {
 
         if (!TextUtils.equals(appId, PaySdk.getAppId())){
-            loginFailure(10000, "当前应用无法快速登录, 请用 loginByToken 登录");
+            loginFailure(LantarexContant.TOKEN_LOGIN_NOT_SUPPORT, "当前应用无法快速登录, 请用 loginByToken 登录");
             return;
         }
 
