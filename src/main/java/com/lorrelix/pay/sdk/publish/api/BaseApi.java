@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorrelix.pay.sdk.library.modle.UserReq;
 import com.lorrelix.pay.sdk.library.utils.Logger;
+import com.lorrelix.pay.sdk.publish.BuildInfo;
 import com.lorrelix.pay.sdk.publish.api.model.AppConfigReqMsg;
 import com.lorrelix.pay.sdk.publish.api.model.AppConfigRspMsg;
 import com.lorrelix.pay.sdk.publish.api.model.BigTimeRsp;
@@ -242,7 +243,7 @@ public abstract class BaseApi<T> {
         msg.os = Build.VERSION.RELEASE;
         msg.network = DeviceInfo.getNetworkType(context);
         msg.phone = Build.MODEL;
-        msg.sdkVersion = 345;
+        msg.sdkVersion = BuildInfo.MAIN_VERSION_CODE;
         msg.appid = appid;
 
         SignedRequest req = signRequest(ts, msg);
