@@ -174,8 +174,7 @@ public abstract class BaseApi<T> {
 
         SignedRequest signed = signRequest(ts, msg);
 
-        Call<ServerResponse<OrderCreateRspMsg>> call = api.createOrder(appid, signed.sign, ts, signed.body);
-        return  call;
+        return api.createOrder(appid, signed.sign, ts, signed.body);
     }
 
     public Call<ServerResponse<ListBean<PayWayInfoRspMsg>>> getPayWayInfo(
@@ -204,8 +203,7 @@ public abstract class BaseApi<T> {
         msg.setUserData(data);
 
         SignedRequest request = signRequest(ts, msg);
-        Call<ServerResponse<ListBean<PayWayInfoRspMsg>>> call = api.getPayWayInfo(appid, request.sign, ts ,request.body);
-        return call;
+        return api.getPayWayInfo(appid, request.sign, ts ,request.body);
     }
 
     public Call<ServerResponse<AppConfigRspMsg>> getAppConfig(int ts) {
@@ -262,14 +260,12 @@ public abstract class BaseApi<T> {
     public Call<ServerResponse<NoneRspMsg>> addCrash(int timestamp, UserReq user) {
         UserReq userReq = new UserReq(user);
         SignedRequest request = signRequest(timestamp, userReq);
-        Call<ServerResponse<NoneRspMsg>> call = api.addCrash(appid, request.sign, timestamp, request.body);
-        return call;
+        return api.addCrash(appid, request.sign, timestamp, request.body);
     }
 
     public Call<ServerResponse<UserList>> getNavList(int ts, UserReq userReq) {
         SignedRequest request = signRequest(ts, userReq);
-        Call<ServerResponse<UserList>> call = api.getNavList(appid, request.sign, ts, request.body);
-        return call;
+        return api.getNavList(appid, request.sign, ts, request.body);
     }
 
     private int serverTime = 0;
@@ -277,8 +273,7 @@ public abstract class BaseApi<T> {
 
     public Call<ServerResponse<NoneRspMsg>> reportJuniorEvent(Map<String, Object> param) {
 
-        Call<ServerResponse<NoneRspMsg>> call = api.reportEvent(ServerAddress.of("http://big-data.pay-api.example/api/event/junior_event_count/"), param);
-        return call;
+        return api.reportEvent(ServerAddress.of("http://big-data.pay-api.example/api/event/junior_event_count/"), param);
     }
 
 

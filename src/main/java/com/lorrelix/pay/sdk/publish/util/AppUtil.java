@@ -195,8 +195,7 @@ public class AppUtil {
      * The pay app id wins; the plain app id is used only when it is null or empty.
      */
     public static String getSdkId() {
-        final String appId = TextUtils.isEmpty(PaySdk.getPayAppId()) ? PaySdk.getAppId()
+        return TextUtils.isEmpty(PaySdk.getPayAppId()) ? PaySdk.getAppId()
                 : PaySdk.getPayAppId();
-        return appId;
     }
 }

@@ -232,8 +232,7 @@ public class EventManager {
         sb.append("appkey").append("=").append(appKey).append("&");
         sb.append("timestamp").append("=").append(unix).append("&");
         sb.append("appsecret").append("=").append(secret);
-        String post_sign = CommonUtil.md5(sb.toString());
-        return post_sign;
+        return CommonUtil.md5(sb.toString());
     }
 
     /**
