@@ -827,12 +827,12 @@ public class JsInterfaceImpl implements JsInterface {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mAccountManager.hostSwitchAccount(mActivity, (profile, loginResult, errorMsg) -> {
+                mAccountManager.hostSwitchAccount(mActivity, (profile, msg, code) -> {
                     if (profile != null) {
                         String json = mGson.toJson(profile, AccountManager.UserProfile.class);
                         mJsCallback.callbackActions(callbackId, json);
                     } else {
-                        mJsCallback.callbackActions(callbackId, getErrorMsg(loginResult, errorMsg));
+                        mJsCallback.callbackActions(callbackId, getErrorMsg(msg, code));
                     }
                 });
             }
@@ -852,12 +852,12 @@ public class JsInterfaceImpl implements JsInterface {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mAccountManager.requestBindMobile(mActivity, (profile, loginResult, errorMsg) -> {
+                mAccountManager.requestBindMobile(mActivity, (profile, msg, code) -> {
                     if (profile != null) {
                         String json = mGson.toJson(profile, AccountManager.UserProfile.class);
                         mJsCallback.callbackActions(callbackId, json);
                     } else {
-                        mJsCallback.callbackActions(callbackId, getErrorMsg(loginResult, errorMsg));
+                        mJsCallback.callbackActions(callbackId, getErrorMsg(msg, code));
                     }
                 });
             }
@@ -895,12 +895,12 @@ public class JsInterfaceImpl implements JsInterface {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mAccountManager.modifyUserInfo(mActivity, (profile, loginResult, errorMsg) -> {
+                mAccountManager.modifyUserInfo(mActivity, (profile, msg, code) -> {
                     if (profile != null) {
                         String json = mGson.toJson(profile, AccountManager.UserProfile.class);
                         mJsCallback.callbackActions(callbackId, json);
                     } else {
-                        mJsCallback.callbackActions(callbackId, getErrorMsg(loginResult, errorMsg));
+                        mJsCallback.callbackActions(callbackId, getErrorMsg(msg, code));
                     }
                 });
             }
@@ -913,12 +913,12 @@ public class JsInterfaceImpl implements JsInterface {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mAccountManager.hostAccountLogin(mActivity, (profile, loginResult, errorMsg) -> {
+                mAccountManager.hostAccountLogin(mActivity, (profile, msg, code) -> {
                     if (profile != null) {
                         String json = mGson.toJson(profile, AccountManager.UserProfile.class);
                         mJsCallback.callbackActions(callbackId, json);
                     } else {
-                        mJsCallback.callbackActions(callbackId, getErrorMsg(loginResult, errorMsg));
+                        mJsCallback.callbackActions(callbackId, getErrorMsg(msg, code));
                     }
                 });
             }
@@ -931,12 +931,12 @@ public class JsInterfaceImpl implements JsInterface {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mAccountManager.hostQuickLogin(mActivity, (profile, loginResult, errorMsg) -> {
+                mAccountManager.hostQuickLogin(mActivity, (profile, msg, code) -> {
                     if (profile != null) {
                         String json = mGson.toJson(profile, AccountManager.UserProfile.class);
                         mJsCallback.callbackActions(callbackId, json);
                     } else {
-                        mJsCallback.callbackActions(callbackId, getErrorMsg(loginResult, errorMsg));
+                        mJsCallback.callbackActions(callbackId, getErrorMsg(msg, code));
                     }
                 });
             }
@@ -1156,21 +1156,21 @@ public class JsInterfaceImpl implements JsInterface {
     private void hostLogin(final LoginMeta loginMeta, final String callbackId) {
         // type 0: quick login, type 1: account login
         if (loginMeta.type == 0) {
-            mAccountManager.hostQuickLogin(mActivity, (profile, loginResult, errorMsg) -> {
+            mAccountManager.hostQuickLogin(mActivity, (profile, msg, code) -> {
                 if (profile != null) {
                     mLoginTimes++;
                     loginSubApp(loginMeta, profile, callbackId);
                 } else {
-                    subAppLoginFailed(callbackId, loginResult, errorMsg);
+                    subAppLoginFailed(callbackId, msg, code);
                 }
             });
         } else if (loginMeta.type == 1) {
-            mAccountManager.hostAccountLogin(mActivity, (profile, loginResult, errorMsg) -> {
+            mAccountManager.hostAccountLogin(mActivity, (profile, msg, code) -> {
                 if (profile != null) {
                     mLoginTimes++;
                     loginSubApp(loginMeta, profile, callbackId);
                 } else {
-                    subAppLoginFailed(callbackId, loginResult, errorMsg);
+                    subAppLoginFailed(callbackId, msg, code);
                 }
             });
         }
@@ -1178,13 +1178,13 @@ public class JsInterfaceImpl implements JsInterface {
 
     private void loginSubApp(final LoginMeta loginMeta, AccountManager.UserProfile userProfile, final String callbackId) {
         mAccountManager.loginSubAppByHostToken(mActivity, userProfile.openid,
-                userProfile.token, loginMeta.appId, loginMeta.ts, loginMeta.sign, (profile, loginResult, errorMsg) -> {
+                userProfile.token, loginMeta.appId, loginMeta.ts, loginMeta.sign, (profile, msg, code) -> {
                     if (profile != null) {
                         String json = mGson.toJson(profile, AccountManager.UserProfile.class);
                         mJsCallback.callbackActions(callbackId, json);
                     } else {
                         if (mLoginTimes > 0) {
-                            subAppLoginFailed(callbackId, loginResult, errorMsg);
+                            subAppLoginFailed(callbackId, msg, code);
                         } else {
                             hostLogin(loginMeta, callbackId);
                         }
@@ -1192,14 +1192,14 @@ public class JsInterfaceImpl implements JsInterface {
                 });
     }
 
-    private void subAppLoginFailed(String callbackId, String loginResult, int errorMsg) {
-        mJsCallback.callbackActions(callbackId, getErrorMsg(loginResult, errorMsg));
+    private void subAppLoginFailed(String callbackId, String msg, int code) {
+        mJsCallback.callbackActions(callbackId, getErrorMsg(msg, code));
     }
 
-    private String getErrorMsg(String loginResult, int errorMsg) {
+    private String getErrorMsg(String msg, int code) {
         HashMap<String, Object> result = new HashMap<>();
-        result.put("msg", loginResult);
-        result.put("code", errorMsg);
+        result.put("msg", msg);
+        result.put("code", code);
         result.put("error", true);
         Type type = new TypeToken<HashMap<String, String>>() {
         }.getType();
