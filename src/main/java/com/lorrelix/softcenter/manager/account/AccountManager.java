@@ -146,13 +146,13 @@ public class AccountManager {
     }
 
 
-    public void hostPay(Activity activity, String goodsId, int orderCount, String orderDesc, String orderAttach, String orderId, PayResultListener listener) {
-        mLantarexSdk.pay(activity, goodsId, orderCount, orderDesc, orderAttach, orderId, listener);
+    public void hostPay(Activity activity, String appOrder, int amount, String goodsName, String userData, String uuid, PayResultListener listener) {
+        mLantarexSdk.pay(activity, appOrder, amount, goodsName, userData, uuid, listener);
     }
 
-    public void subAppPay(Activity activity, String subAppId, String goodsId, int orderCount, String orderDesc, String orderAttach,
-                          String orderId, int timestamp, String subAppSignature, PayResultListener listener) {
-        mLantarexSdk.paySub(activity, subAppId, goodsId, orderCount, orderDesc, orderAttach, orderId, timestamp, subAppSignature, listener);
+    public void subAppPay(Activity activity, String subAppId, String appOrder, int amount, String goodsName, String userData,
+                          String uuid, int timestamp, String subAppSignature, PayResultListener listener) {
+        mLantarexSdk.paySub(activity, subAppId, appOrder, amount, goodsName, userData, uuid, timestamp, subAppSignature, listener);
     }
 
     public void hostAccountLogin(Activity activity, LoggedResultCallback callback) {
@@ -238,9 +238,9 @@ public class AccountManager {
         }
     }
 
-    public void updateRole(Activity activity, String openId, String appId, String roleId, String roleName, String serverId, int level) {
+    public void updateRole(Activity activity, String openId, String appId, String roleName, String area, String roleId, int level) {
         // Passes the application context, not the activity, to the SDK.
-        mLantarexSdk.addRole(activity.getApplicationContext(), appId, openId, roleId, roleName, serverId, level);
+        mLantarexSdk.addRole(activity.getApplicationContext(), appId, openId, roleName, area, roleId, level);
     }
 
     public void reportDAU(Activity activity, String appId, String openId) {
