@@ -2,13 +2,13 @@ package com.lorrelix.softcenter.manager.web;
 
 public interface JsInterface {
 
-    void install(String element, String pkg);
+    void install(String filePath, String pos);
 
-    void open(String element, String pkg);
+    void open(String packageName, String pos);
 
     void toMainPage(int index);
 
-    void autoAction(String element, String action);
+    void autoAction(String appId, String pos);
 
     void openUrlByBrowse(String url);
 
@@ -16,9 +16,9 @@ public interface JsInterface {
 
     void reloadPage(String url);
 
-    void query(String keyword);
+    void query(String appId);
 
-    void queryPackagesInstalled(String callback);
+    void queryPackagesInstalled(String json);
 
     void log(String tag, String msg);
 
@@ -30,7 +30,7 @@ public interface JsInterface {
 
     void startupCategoryPage(String position);
 
-    void startDetailPage(String pkg, String position);
+    void startDetailPage(String json, String pos);
 
     void startSearchPage(String position);
 
@@ -64,13 +64,13 @@ public interface JsInterface {
 
     void setBackEnabled();
 
-    void shareQQZone(String title, String content, String url, String pictureUrl);
+    void shareQQZone(String title, String desc, String iconUrl, String url);
 
-    void shareQQ(String title, String content, String url, String pictureUrl);
+    void shareQQ(String title, String desc, String iconUrl, String url);
 
-    void shareWXTimeline(String title, String content, String url, String pictureUrl);
+    void shareWXTimeline(String title, String desc, String iconUrl, String url);
 
-    void shareWXMessage(String title, String content, String url, String pictureUrl);
+    void shareWXMessage(String title, String desc, String iconUrl, String url);
 
     void startGamePage(String url);
 
@@ -82,7 +82,7 @@ public interface JsInterface {
 
     void cacheH5Project(String projectName);
 
-    void cancelCache(String project, String url);
+    void cancelCache(String appId, String pos);
 
     boolean isH5ProjectReady(String project);
 
@@ -100,7 +100,7 @@ public interface JsInterface {
 
     void hostSwitchAccount(String callback);
 
-    void createShortCut(String title, String url, String iconUrl);
+    void createShortCut(String iconUrl, String shortName, String json);
 
     int getSpecialAppId();
 
