@@ -431,12 +431,12 @@ public class JsBindManager implements InvokeAction {
         }
 
         @Override
-        public void onReceivedError(WebView webView, int errorCode, String s1, String s2) {
-            super.onReceivedError(webView, errorCode, s1, s2);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
             JsBindManager manager = mJsRef.get();
             if (manager != null && manager.mLoadPageListener != null) {
                 manager.runOnUi(() ->
-                        manager.mLoadPageListener.onReceivedError(errorCode, s1, s2));
+                        manager.mLoadPageListener.onReceivedError(errorCode, description, failingUrl));
             }
         }
     }
