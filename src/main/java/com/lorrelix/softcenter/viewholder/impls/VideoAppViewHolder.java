@@ -108,7 +108,7 @@ public class VideoAppViewHolder extends DownloadableViewHolder<AppMeta> implemen
         Application application = activity.getApplication();
         // Only the activity's hash code is kept, so the monitor can match lifecycle events without
         // holding the Activity.
-        int hasCode = activity.hashCode();
+        int activityHash = activity.hashCode();
         // The landscape image is shown as artwork until video frames are drawn.
         ImageLoader.loadImage(meta.getLandscapeImgUrl(), new ImageLoader.LoadAdapter() {
             @Override
@@ -145,7 +145,7 @@ public class VideoAppViewHolder extends DownloadableViewHolder<AppMeta> implemen
             recyclerView.addOnScrollListener(mOnScrollListener);
         }
         if (mActivityLifeAdapter == null) {
-            mActivityLifeAdapter = new ActivityLifeMonitor(hasCode, source, this);
+            mActivityLifeAdapter = new ActivityLifeMonitor(activityHash, source, this);
             application.registerActivityLifecycleCallbacks(mActivityLifeAdapter);
         }
     }
