@@ -145,7 +145,7 @@ public class VideoAppViewHolder extends DownloadableViewHolder<AppMeta> implemen
             recyclerView.addOnScrollListener(mOnScrollListener);
         }
         if (mActivityLifeAdapter == null) {
-            mActivityLifeAdapter = new ActivityLifeMonitor(activityHash, source, this);
+            mActivityLifeAdapter = new ActivityLifeMonitor(activityHash, this);
             application.registerActivityLifecycleCallbacks(mActivityLifeAdapter);
         }
     }
@@ -158,12 +158,10 @@ public class VideoAppViewHolder extends DownloadableViewHolder<AppMeta> implemen
 
         private WeakReference<VideoAppViewHolder> mRef;
         private int mHashCode;
-        private MediaSource mMediaSource;
 
-        public ActivityLifeMonitor(int hashCode, MediaSource source, VideoAppViewHolder holder) {
+        public ActivityLifeMonitor(int hashCode, VideoAppViewHolder holder) {
             mRef = new WeakReference<>(holder);
             mHashCode = hashCode;
-            mMediaSource = source;
         }
 
         @Override
