@@ -8,6 +8,7 @@ import com.lorrelix.softcenter.base.BaseApp;
 import com.lorrelix.softcenter.bean.ListBean;
 import com.lorrelix.softcenter.bean.meta.AppMeta;
 import com.lorrelix.softcenter.bean.meta.CategoryMeta;
+import com.lorrelix.softcenter.constants.Constants;
 import com.lorrelix.softcenter.factories.VisibleItemTypeFactory;
 import com.lorrelix.softcenter.recycler.Visible;
 import com.lorrelix.softcenter.utils.BusinessUtil;
@@ -91,7 +92,7 @@ class CategoryPresenter implements CategoryContract.Presenter, Observer<List<App
         ApiService api = ApiManager.getApiService(BaseApp.sContext);
         // load categories
         if (page == 0) {
-            mSub = api.getListCategory(11, 1)
+            mSub = api.getListCategory(Constants.GAME_CATEGORY_ID, 1)
                     .subscribeOn(Schedulers.io())
                     .map(BusinessUtil.<CategoryMeta>result2List(CategoryMeta.class))
                     .observeOn(AndroidSchedulers.mainThread())

@@ -9,6 +9,7 @@ import com.lorrelix.softcenter.bean.ListBean;
 import com.lorrelix.softcenter.bean.meta.AppMeta;
 import com.lorrelix.softcenter.bean.meta.LocalAppMeta;
 import com.lorrelix.softcenter.bean.meta.ShutFigureMeta;
+import com.lorrelix.softcenter.constants.Constants;
 import com.lorrelix.softcenter.recycler.Visible;
 import com.lorrelix.softcenter.utils.BusinessUtil;
 
@@ -96,7 +97,7 @@ public class HomePresenter implements HomeContract.Presenter, Observer<List<? ex
 
         if (page == 1) {
             //1.轮播广告
-            Observable<ListBean<ShutFigureMeta>> shutFigure = mApiService.getNewAdCategory(3, 1, 1, 20)
+            Observable<ListBean<ShutFigureMeta>> shutFigure = mApiService.getNewAdCategory(3, Constants.SHUT_FIGURE_ID, 1, 20)
                     .map(BusinessUtil.result2ListData(ShutFigureMeta.class))
                     .map(f -> {
                         // The whole carousel list becomes a single row.
@@ -106,7 +107,7 @@ public class HomePresenter implements HomeContract.Presenter, Observer<List<? ex
 
 
             //2.推荐
-            Observable<AppMeta> recommend = mApiService.getNewAppCategory(92, 1, 20)
+            Observable<AppMeta> recommend = mApiService.getNewAppCategory(Constants.SELECTED_APP_ID, 1, 20)
                     .map(BusinessUtil.result2List(AppMeta.class))
                     .flatMap(BusinessUtil.listToOneByOne(AppMeta.class))
                     .map(f -> {
@@ -132,7 +133,7 @@ public class HomePresenter implements HomeContract.Presenter, Observer<List<? ex
             }
 
             //4.每日推荐
-            Observable<ListBean<AppMeta>> everyDay = mApiService.getNewAppCategory(1, page, 20)
+            Observable<ListBean<AppMeta>> everyDay = mApiService.getNewAppCategory(Constants.RECOMMEND_APP_LIST, page, 20)
                     .map(BusinessUtil.result2List(AppMeta.class))
                     .flatMap(BusinessUtil.listToOneByOne(AppMeta.class))
                     .filter(BusinessUtil.filterChargeApp())
@@ -150,7 +151,7 @@ public class HomePresenter implements HomeContract.Presenter, Observer<List<? ex
 
 
             //5.视频
-            Observable<AppMeta> video= mApiService.getNewAppCategory(9,1,1)
+            Observable<AppMeta> video= mApiService.getNewAppCategory(Constants.HOME_PAGE_VIDEO_CATEGORY_ID,1,1)
                             .map(BusinessUtil.result2List(AppMeta.class))
                             .flatMap(BusinessUtil.listToOneByOne(AppMeta.class))
                             .map(appMeta -> {
@@ -160,7 +161,7 @@ public class HomePresenter implements HomeContract.Presenter, Observer<List<? ex
                                 return appMeta;
                             });
             //6.经典套装
-            Observable<ListBean<AppMeta>> classics = mApiService.getNewAppCategory(10, 1, 20)
+            Observable<ListBean<AppMeta>> classics = mApiService.getNewAppCategory(Constants.HOME_CLASSIC_CATEGORY_ID, 1, 20)
                     .map(BusinessUtil.result2List(AppMeta.class))
                     .flatMap(BusinessUtil.listToOneByOne(AppMeta.class))
                     .filter(BusinessUtil.filterChargeApp())
@@ -195,7 +196,7 @@ public class HomePresenter implements HomeContract.Presenter, Observer<List<? ex
                     .subscribe(BusinessUtil.createLoadMoreObserver(mView.getCallback(), this));
         } else {
             //其余页每页四个应用
-            mSub = mApiService.getNewAppCategory(1, page, 4)
+            mSub = mApiService.getNewAppCategory(Constants.RECOMMEND_APP_LIST, page, 4)
                     .map(BusinessUtil.result2List(AppMeta.class))
                     .flatMap(BusinessUtil.listToOneByOne(AppMeta.class))
                     .filter(BusinessUtil.filterChargeApp())

@@ -12,6 +12,7 @@ import com.lorrelix.softcenter.R;
 import com.lorrelix.softcenter.api.ApiManager;
 import com.lorrelix.softcenter.base.PagerDialog;
 import com.lorrelix.softcenter.bean.meta.AppMeta;
+import com.lorrelix.softcenter.constants.Constants;
 import com.lorrelix.softcenter.manager.ImageLoader;
 import com.lorrelix.softcenter.manager.download.PackageManager;
 import com.lorrelix.softcenter.statistics.CompatStatics;
@@ -81,7 +82,7 @@ public class KeyDialog extends PagerDialog implements View.OnClickListener {
         // Only the first app passing the charge filter is used. If the list is empty or every app
         // is filtered out, the stream completes with no item and neither handler runs, so the
         // dialog stays open with no app and download and image clicks do nothing.
-        mSub = ApiManager.getApiService(getContext()).getNewAppCategory(91, 1, 20)
+        mSub = ApiManager.getApiService(getContext()).getNewAppCategory(Constants.KEY_DIALOG_CATEGORY_ID, 1, 20)
                 .subscribeOn(Schedulers.io())
                 .map(BusinessUtil.result2List(AppMeta.class))
                 .flatMap(BusinessUtil.listToOneByOne(AppMeta.class))

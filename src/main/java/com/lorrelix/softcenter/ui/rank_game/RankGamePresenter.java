@@ -6,6 +6,7 @@ import com.lorrelix.softcenter.api.ApiManager;
 import com.lorrelix.softcenter.api.ApiService;
 import com.lorrelix.softcenter.base.BaseApp;
 import com.lorrelix.softcenter.bean.meta.AppMeta;
+import com.lorrelix.softcenter.constants.Constants;
 import com.lorrelix.softcenter.recycler.Visible;
 import com.lorrelix.softcenter.utils.BusinessUtil;
 
@@ -75,7 +76,7 @@ public class RankGamePresenter implements RankGameContract.Presenter, Observer<L
             // page 1 with 20 items.
             page++;
             LogManager.d(TAG, "To Load More " + page + " page");
-            mSub = mApiService.getRank(0, 20, page, true)
+            mSub = mApiService.getRank(Constants.GAME_RANK_ID, 20, page, true)
                     .map(BusinessUtil.result2List(AppMeta.class))
                     .flatMap(BusinessUtil.listToOneByOne(AppMeta.class))
                     .subscribeOn(Schedulers.io())

@@ -7,6 +7,7 @@ import com.lorrelix.softcenter.api.ApiService;
 import com.lorrelix.softcenter.base.BaseApp;
 import com.lorrelix.softcenter.bean.meta.AppMeta;
 import com.lorrelix.softcenter.bean.meta.LocalAppMeta;
+import com.lorrelix.softcenter.constants.Constants;
 import com.lorrelix.softcenter.utils.BusinessUtil;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class SearchPresenter implements SearchContact.Presenter, Observer<List<A
      */
     private void loadEmptyRec(int page) {
         ApiService apiService = ApiManager.getApiService(BaseApp.sContext);
-        mSub = apiService.getNewAppCategory(1, page + 1, 20)
+        mSub = apiService.getNewAppCategory(Constants.RECOMMEND_APP_LIST, page + 1, 20)
                 .map(BusinessUtil.result2List(AppMeta.class))
                 .flatMap(BusinessUtil.listToOneByOne(AppMeta.class))
                 .filter(BusinessUtil.filterChargeApp())
