@@ -51,7 +51,7 @@ public class GlobalInterface {
 
     public static void enterImeSettingSoftCenter(String from) {
         // Tab 3 is the soft-center tab; the caller's tag goes through as "from_launcher".
-        enterImeSettingTab(3, from, null);
+        enterImeSettingTab(Constants.IME_TAB_MINI_GAME_CENTER, from, null);
     }
 
 

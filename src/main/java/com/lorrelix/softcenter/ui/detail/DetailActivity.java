@@ -29,6 +29,7 @@ import com.lorrelix.softcenter.adapter.DetailPagerAdapter;
 import com.lorrelix.softcenter.base.NavbarActivity;
 import com.lorrelix.softcenter.bean.SharePair;
 import com.lorrelix.softcenter.bean.meta.AppMeta;
+import com.lorrelix.softcenter.constants.Constants;
 import com.lorrelix.softcenter.manager.ExoVideoPlayerManager;
 import com.lorrelix.softcenter.manager.GlobalInterface;
 import com.lorrelix.softcenter.manager.ImageLoader;
@@ -371,7 +372,7 @@ public class DetailActivity extends NavbarActivity implements DetailContract.Vie
 
     private void toMain() {
         if (SoftUtil.isIme()) {
-            GlobalInterface.enterImeSettingTab(3);
+            GlobalInterface.enterImeSettingTab(Constants.IME_TAB_MINI_GAME_CENTER);
         } else {
             MainActivity.startMainActivity(this, false);
         }

@@ -15,6 +15,7 @@ import com.lorrelix.softcenter.R;
 import com.lorrelix.softcenter.base.NavbarActivity;
 import com.lorrelix.softcenter.bean.SharePair;
 import com.lorrelix.softcenter.bean.meta.AppMeta;
+import com.lorrelix.softcenter.constants.Constants;
 import com.lorrelix.softcenter.manager.GlobalInterface;
 import com.lorrelix.softcenter.statistics.enums.Pages;
 import com.lorrelix.softcenter.ui.detail.DetailActivity;
@@ -189,7 +190,7 @@ public class DMActivity extends NavbarActivity implements DMContract.View {
     private void toMain() {
         // In the IME build, the IME settings tab is opened instead of MainActivity.
         if (SoftUtil.isIme()) {
-            GlobalInterface.enterImeSettingTab(3);
+            GlobalInterface.enterImeSettingTab(Constants.IME_TAB_MINI_GAME_CENTER);
         } else {
             MainActivity.startMainActivity(DMActivity.this, false);
         }

@@ -21,6 +21,7 @@ import com.lorrelix.softcenter.base.BaseApp;
 import com.lorrelix.softcenter.bean.meta.WebHallMeta;
 import com.lorrelix.softcenter.bean.meta.WebHallMeta.Banner;
 import com.lorrelix.softcenter.bean.meta.WebHallMeta.Icon;
+import com.lorrelix.softcenter.constants.Constants;
 import com.lorrelix.softcenter.manager.GlobalInterface;
 import com.lorrelix.softcenter.manager.ImageLoader;
 import com.lorrelix.softcenter.manager.OnlineParams;
@@ -236,7 +237,7 @@ public class KeyboardWebGameHall {
                             // icon's own orientation.
                             startupH5Game(context, icon.entryUrl, 2);
                         } else if (flag == FLAG_MINI_CENTER) {
-                            GlobalInterface.enterImeSettingTab(FLAG_MINI_CENTER, "keyboard_icon", icon.entryUrl);
+                            GlobalInterface.enterImeSettingTab(Constants.IME_TAB_MINI_GAME_CENTER, "keyboard_icon", icon.entryUrl);
                         }
                     });
                 }
@@ -319,7 +320,7 @@ public class KeyboardWebGameHall {
                     if (flag == FLAG_OPEN_URL) {
                         startupH5Game(context, banner.entryUrl, 2);
                     } else if (flag == FLAG_MINI_CENTER) {
-                        GlobalInterface.enterImeSettingTab(3, "keyboard_icon", banner.entryUrl);
+                        GlobalInterface.enterImeSettingTab(Constants.IME_TAB_MINI_GAME_CENTER, "keyboard_icon", banner.entryUrl);
                     } else if (flag == FLAG_OPEN_GAME) {
                         startupH5Game(context, banner.entryUrl, banner.orientation);
                     }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.lorrelix.softcenter.R;
 import com.lorrelix.softcenter.base.PagerActivity;
 import com.lorrelix.softcenter.bean.meta.jsbean.WebMeta;
+import com.lorrelix.softcenter.constants.Constants;
 import com.lorrelix.softcenter.manager.GlobalInterface;
 import com.lorrelix.softcenter.statistics.enums.Pages;
 import com.lorrelix.softcenter.ui.main.MainActivity;
@@ -87,7 +88,7 @@ public class WebBrowseActivity extends PagerActivity {
     public void finish() {
         if (mWebMeta != null && mWebMeta.backToMain) {
             if (SoftUtil.isIme()) {
-                GlobalInterface.enterImeSettingTab(3);
+                GlobalInterface.enterImeSettingTab(Constants.IME_TAB_MINI_GAME_CENTER);
             } else {
                 MainActivity.startMainActivity(this, false);
             }
