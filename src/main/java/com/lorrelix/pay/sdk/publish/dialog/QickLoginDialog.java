@@ -54,9 +54,9 @@ public class QickLoginDialog extends SecondBaseDialog {
                             }
 
                             @Override
-                            protected void error(Call<ServerResponse<NoneRspMsg>> call, int code, String msg, boolean netError) {
-                                super.error(call, code, msg, netError);
-                                if (netError) {
+                            protected void error(Call<ServerResponse<NoneRspMsg>> call, int code, String msg, boolean isNetError) {
+                                super.error(call, code, msg, isNetError);
+                                if (isNetError) {
                                     loginFailure(code, msg);
                                 } else {
                                     AccountManager.getInstance().isInvalidToken(code, user);
