@@ -92,44 +92,44 @@ public final class Request implements RequestProtocol {
      * resume 32, open 64, retry 128, uninstall 256, delete 512.
      */
     public Request cache() {
-        return reset(2);
+        return reset(Action.CACHE);
     }
 
     public Request download() {
-        return reset(1);
+        return reset(Action.DOWNLOAD);
     }
 
     public Request install() {
-        return reset(4);
+        return reset(Action.INSTALL);
     }
 
     public Request cancel() {
-        return reset(8);
+        return reset(Action.CANCEL);
     }
 
     public Request pause() {
-        return reset(16);
+        return reset(Action.PAUSE);
     }
 
     public Request resume() {
 
-        return reset(32);
+        return reset(Action.RESUME);
     }
 
     public Request open() {
-        return reset(64);
+        return reset(Action.OPEN);
     }
 
     public Request retry() {
-        return reset(128);
+        return reset(Action.RETRY);
     }
 
     public Request uninstall() {
-        return reset(256);
+        return reset(Action.UNINSTALL);
     }
 
     public Request delete() {
-        return reset(512);
+        return reset(Action.DELETE);
     }
 
     @Override

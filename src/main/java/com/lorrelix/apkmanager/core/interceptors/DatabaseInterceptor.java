@@ -3,6 +3,7 @@ package com.lorrelix.apkmanager.core.interceptors;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.lorrelix.apkmanager.core.Action;
 import com.lorrelix.apkmanager.core.ApkManager;
 import com.lorrelix.apkmanager.core.Callback;
 import com.lorrelix.apkmanager.core.DownloadInfo;
@@ -264,7 +265,7 @@ public class DatabaseInterceptor implements Interceptor, DownloadListener, Packa
 
                     // The install success time is kept only for an install request whose parsed
                     // status is 128.
-                    if (request.action() == 4
+                    if (request.action() == Action.INSTALL
                             && status == 128) {
                         record.setInstalledSucceedTime(PackageUtils.current());
                         updateRecord(record);

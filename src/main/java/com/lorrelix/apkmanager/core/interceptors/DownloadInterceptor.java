@@ -1,5 +1,6 @@
 package com.lorrelix.apkmanager.core.interceptors;
 
+import com.lorrelix.apkmanager.core.Action;
 import com.lorrelix.apkmanager.core.ApkManager;
 import com.lorrelix.apkmanager.core.Event;
 import com.lorrelix.apkmanager.core.Interceptor;
@@ -64,10 +65,10 @@ public class DownloadInterceptor implements Interceptor {
                     mApkManager.dispatcher().download(request.getOriginRequest(), listener);
                     response.isValid = true;
 
-                    if (action == 1) {
+                    if (action == Action.DOWNLOAD) {
                         request.setEvent(Event.DOWNLOAD);
                     }
-                    if (action == 32) {
+                    if (action == Action.RESUME) {
                         request.setEvent(Event.RESUME);
                     }
                     // The start time is recorded only when Utils.isEmptyFile reports the target
@@ -78,12 +79,12 @@ public class DownloadInterceptor implements Interceptor {
                 } else if (((action & STOP_ACTION_MASK) != 0)
                         && ((status.getStatus() & STOP_STATUS_MASK) != 0)) {
 
-                    boolean cancel = action == 8;
+                    boolean cancel = action == Action.CANCEL;
                     // The status changes only if the dispatcher removed the download: cancel sets
                     // -1, pause sets 16. The response is valid either way.
                     if (mApkManager.dispatcher().remove(request.getOriginRequest(), cancel)) {
                         status.setStatus(cancel ? -1 : 16);
-                        if (action == 16) {
+                        if (action == Action.PAUSE) {
                             request.setEvent(Event.PAUSE);
                         }
                     }

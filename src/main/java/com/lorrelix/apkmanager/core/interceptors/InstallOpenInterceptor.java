@@ -2,6 +2,7 @@ package com.lorrelix.apkmanager.core.interceptors;
 
 import android.content.Context;
 
+import com.lorrelix.apkmanager.core.Action;
 import com.lorrelix.apkmanager.core.ApkManager;
 import com.lorrelix.apkmanager.core.Event;
 import com.lorrelix.apkmanager.core.InstallHolder;
@@ -62,7 +63,7 @@ public class InstallOpenInterceptor implements Interceptor {
 
                     File file = new File(request.filePath());
 
-                    if (action == 4) {
+                    if (action == Action.INSTALL) {
                         if (file.exists()) {
                             if (AppUtils.isValidApk(context, file)) {
                                 response.isValid = true;
@@ -79,14 +80,14 @@ public class InstallOpenInterceptor implements Interceptor {
                                 record.setInstallTime(PackageUtils.current());
                             }
                         }
-                    } else if (action == 64) {
+                    } else if (action == Action.OPEN) {
                         if (AppUtils.isInstalled(context, pkName)) {
                             response.isValid = true;
                             request.setEvent(Event.OPEN);
                             AppUtils.launcher(context, pkName);
                             record.setLastOpenTime(PackageUtils.current());
                         }
-                    } else if (action == 256) {
+                    } else if (action == Action.UNINSTALL) {
                         if (AppUtils.isInstalled(context, pkName)) {
                             // Uninstall sets no event here; its result arrives through the package
                             // listener.
@@ -95,7 +96,7 @@ public class InstallOpenInterceptor implements Interceptor {
                             AppUtils.uninstall(context, pkName);
                             record.setLastUninstallTime(PackageUtils.current());
                         }
-                    } else if (action == 512) {
+                    } else if (action == Action.DELETE) {
                         // Only a file that is a valid APK is deleted. If it is not, or the delete
                         // fails, the response stays invalid.
                         if (AppUtils.isValidApk(context, file)) {
@@ -115,12 +116,12 @@ public class InstallOpenInterceptor implements Interceptor {
      */
     private boolean checkAbility(int action, int status) {
 
-        return ((action & 4) != 0
+        return ((action & Action.INSTALL) != 0
                 && (status & 64) != 0)
-                || ((action & 64) != 0
+                || ((action & Action.OPEN) != 0
                 && (status & OPENABLE_STATUS_MASK) != 0)
-                || ((action & 256) != 0
+                || ((action & Action.UNINSTALL) != 0
                 && (status & OPENABLE_STATUS_MASK) != 0)
-                || ((action & 512) != 0);
+                || ((action & Action.DELETE) != 0);
     }
 }

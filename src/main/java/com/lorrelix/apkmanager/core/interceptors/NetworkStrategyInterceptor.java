@@ -1,5 +1,6 @@
 package com.lorrelix.apkmanager.core.interceptors;
 
+import com.lorrelix.apkmanager.core.Action;
 import com.lorrelix.apkmanager.core.ApkManager;
 import com.lorrelix.apkmanager.core.Interceptor;
 import com.lorrelix.apkmanager.core.ModifiableRequest;
@@ -27,10 +28,10 @@ public class NetworkStrategyInterceptor implements Interceptor {
         int action = request.action();
         // Download-type actions (download, resume, retry, cache) go ahead only from status 1, 2,
         // 16 or 32, and only when the strategy permits fetching.
-        if (action == 1
-                || action == 32
-                || action == 128
-                || action == 2) {
+        if (action == Action.DOWNLOAD
+                || action == Action.RESUME
+                || action == Action.RETRY
+                || action == Action.CACHE) {
             boolean allow = true;
             if (!(code == 1
                     || code == 2
