@@ -39,33 +39,33 @@ public class PackageUtils {
         int status = -1;
 
         if (downloading && (!installed || canUpdate) && !isValidFile) {
-            status = 8;
+            status = StatusModel.Status.DOWNLOADING;
         }
         if (waiting && (!installed || canUpdate) && !isValidFile) {
-            status = 4;
+            status = StatusModel.Status.PENDING;
         }
         // A stored status is used only when nothing live matched, and only if it is 16 or 32.
         if (status == -1 && statusInDb != null && !isValidFile && (!installed || canUpdate)) {
             status = statusInDb.getStatus();
             //数据库中的状态仅保留16和32
-            if (status != 16) {
-                if (status != 32) {
+            if (status != StatusModel.Status.PAUSE) {
+                if (status != StatusModel.Status.FAILED) {
                     status = -1;
                 }
             }
 
         }
         if (status == -1 && (!installed || canUpdate) && isValidFile) {
-            status = 64;
+            status = StatusModel.Status.COMPLETED;
         }
         if (status == -1 && !installed && !fileExisted) {
-            status = 1;
+            status = StatusModel.Status.DOWNLOADABLE;
         }
         if (status == -1 && canUpdate && !fileExisted) {
-            status = 2;
+            status = StatusModel.Status.UPDATABLE;
         }
         if (status == -1 && installed) {
-            status = 128;
+            status = StatusModel.Status.INSTALLED;
         }
         // Reached only when the app is not installed and the file exists but is not a valid APK.
         if (status == -1) {
@@ -77,7 +77,7 @@ public class PackageUtils {
                         packageName, appId, file, downloader, statusInDb);
             } else {
                 //无法访问的文件报错
-                status = 32;
+                status = StatusModel.Status.FAILED;
             }
         }
 

@@ -243,7 +243,7 @@ public class DatabaseInterceptor implements Interceptor, DownloadListener, Packa
                 public void run() {
 
                     // Stays 32 if parsing throws.
-                    int status = 32;
+                    int status = StatusModel.Status.FAILED;
                     try {
                         status = PackageUtils.parseStatus(manager.context,
                                 request.model(),
@@ -266,7 +266,7 @@ public class DatabaseInterceptor implements Interceptor, DownloadListener, Packa
                     // The install success time is kept only for an install request whose parsed
                     // status is 128.
                     if (request.action() == Action.INSTALL
-                            && status == 128) {
+                            && status == StatusModel.Status.INSTALLED) {
                         record.setInstalledSucceedTime(PackageUtils.current());
                         updateRecord(record);
                     }

@@ -11,6 +11,7 @@ import com.lorrelix.apkmanager.core.ModifiableRequest;
 import com.lorrelix.apkmanager.core.PackageListener;
 import com.lorrelix.apkmanager.core.Response;
 import com.lorrelix.apkmanager.db.RecordModel;
+import com.lorrelix.apkmanager.db.StatusModel;
 import com.lorrelix.apkmanager.manager.PackageReceiver;
 import com.lorrelix.apkmanager.utils.PackageUtils;
 import com.lorrelix.baselibrary.utils.AppUtils;
@@ -117,7 +118,7 @@ public class InstallOpenInterceptor implements Interceptor {
     private boolean checkAbility(int action, int status) {
 
         return ((action & Action.INSTALL) != 0
-                && (status & 64) != 0)
+                && (status & StatusModel.Status.COMPLETED) != 0)
                 || ((action & Action.OPEN) != 0
                 && (status & OPENABLE_STATUS_MASK) != 0)
                 || ((action & Action.UNINSTALL) != 0
