@@ -8,8 +8,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorrelix.apkmanager.core.Action;
 import com.lorrelix.apkmanager.core.PackageListener;
 import com.lorrelix.apkmanager.core.Response;
+import com.lorrelix.apkmanager.db.StatusModel;
 import com.lorrelix.apkmanager.manager.PackageReceiver;
 import com.lorrelix.softcenter.R;
 import com.lorrelix.softcenter.manager.download.PackageManager;
@@ -114,8 +116,8 @@ public class SearchBar implements View.OnClickListener, StatusChangedListener, P
         int action = response.request.action();
         // Only these status and action combinations refresh the count. All other changes are
         // ignored.
-        if (status == 64 || action == 512
-                || (status == 128 && action == 4)) {
+        if (status == StatusModel.Status.COMPLETED || action == Action.DELETE
+                || (status == StatusModel.Status.INSTALLED && action == Action.INSTALL)) {
             updateUnfinishedTask();
         }
     }

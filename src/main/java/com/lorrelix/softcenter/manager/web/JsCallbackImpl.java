@@ -7,6 +7,7 @@ import android.util.SparseIntArray;
 
 import com.lantarex.apkmanager.core.NetworkChangeReceiver;
 import com.google.gson.Gson;
+import com.lorrelix.apkmanager.core.Action;
 import com.lorrelix.apkmanager.core.DownloadInfo;
 import com.lorrelix.apkmanager.core.RequestProtocol;
 import com.lorrelix.apkmanager.core.Response;
@@ -237,7 +238,7 @@ public class JsCallbackImpl implements JsCallback, NetworkChangeReceiver.Network
             long max = downloadInfo == null ? 1 : downloadInfo.total;
             progress = downloadInfo == null ? 0 : downloadInfo.sofar;
             if(action > 0){
-                if(action == 2){
+                if(action == Action.CACHE){
                     onCaching(request.appId(), progress, max);
                 } else {
                     onDownloading(request.appId(), progress, max);

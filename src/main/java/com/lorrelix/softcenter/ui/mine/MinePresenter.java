@@ -3,8 +3,10 @@ package com.lorrelix.softcenter.ui.mine;
 import android.app.Activity;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.lorrelix.apkmanager.core.Action;
 import com.lorrelix.apkmanager.core.PackageListener;
 import com.lorrelix.apkmanager.core.Response;
+import com.lorrelix.apkmanager.db.StatusModel;
 import com.lorrelix.apkmanager.manager.PackageReceiver;
 import com.lorrelix.baselibrary.utils.AppUtils;
 import com.lorrelix.baselibrary.utils.Utils;
@@ -165,7 +167,7 @@ public class MinePresenter implements MineContract.Presenter, AccountManager.Log
         int status = response.status();
         int action = response.request.action();
         // refresh counts for the status/action codes that change download or apk state
-        if (status == 64 || action == 512 || (status == 128 && action == 4)) {
+        if (status == StatusModel.Status.COMPLETED || action == Action.DELETE || (status == StatusModel.Status.INSTALLED && action == Action.INSTALL)) {
             updateUnFinishTask();
         }
     }
