@@ -83,7 +83,7 @@ public class DownloadInterceptor implements Interceptor {
                     // The status changes only if the dispatcher removed the download: cancel sets
                     // -1, pause sets 16. The response is valid either way.
                     if (mApkManager.dispatcher().remove(request.getOriginRequest(), cancel)) {
-                        status.setStatus(cancel ? -1 : 16);
+                        status.setStatus(cancel ? -1 : StatusModel.Status.PAUSE);
                         if (action == Action.PAUSE) {
                             request.setEvent(Event.PAUSE);
                         }

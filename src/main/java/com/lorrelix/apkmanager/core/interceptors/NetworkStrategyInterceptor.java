@@ -33,10 +33,10 @@ public class NetworkStrategyInterceptor implements Interceptor {
                 || action == Action.RETRY
                 || action == Action.CACHE) {
             boolean allow = true;
-            if (!(code == 1
-                    || code == 2
-                    || code == 16
-                    || code == 32)) {
+            if (!(code == StatusModel.Status.DOWNLOADABLE
+                    || code == StatusModel.Status.UPDATABLE
+                    || code == StatusModel.Status.PAUSE
+                    || code == StatusModel.Status.FAILED)) {
                 allow = false;
             }
             //如果是下载操作需要检查网络状态
