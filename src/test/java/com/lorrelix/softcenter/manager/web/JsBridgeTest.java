@@ -77,12 +77,16 @@ public class JsBridgeTest {
         return String.valueOf(shadowOf(mPage).getLastEvaluatedJavascript());
     }
 
-    /** Waits until the page was sent a script holding the text. */
+    /**
+     * Waits until the page was sent a script holding the text. The main looper runs one task at a time, so a later
+     * script can't replace the awaited one before it is seen.
+     */
     private void waitSent(String text) throws Exception {
-        try {
-            waitUntil(() -> sent().contains(text));
-        } catch (AssertionError e) {
-            throw new AssertionError("page never got " + text + "; last: " + sent());
+        long end = System.currentTimeMillis() + 30000;
+        while (!sent().contains(text)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("page never got " + text + "; last: " + sent());
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1);
         }
     }
 
