@@ -41,7 +41,6 @@ public class LantarexExternalUUID {
                 //增加校验
                 String tmp = encodeWithMd5(uuid);
                 fos.write(tmp.getBytes());
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -83,8 +82,6 @@ public class LantarexExternalUUID {
                         }
                         //校验
                         uuidFromFile = decodeFromMd5(sb.toString());
-                        /*close*/
-                        br.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
