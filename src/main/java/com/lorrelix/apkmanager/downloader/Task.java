@@ -4,9 +4,7 @@ import com.lorrelix.apkmanager.core.DownloadInfo;
 import com.lorrelix.baselibrary.utils.LogManager;
 import com.lorrelix.baselibrary.utils.Utils;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -145,19 +143,9 @@ public class Task implements Runnable {
         } finally {
             // Runs on success, failure and stop alike, so the slot is always freed for a waiting
             // task.
-            closeQuietly(outputStream);
-            closeQuietly(inputStream);
+            Utils.closeQuietly(outputStream);
+            Utils.closeQuietly(inputStream);
             downloader.remove(downloadId, false);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
         }
     }
 

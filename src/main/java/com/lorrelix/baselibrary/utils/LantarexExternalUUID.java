@@ -44,13 +44,7 @@ public class LantarexExternalUUID {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
+                Utils.closeQuietly(fos);
             }
 
         }else{
@@ -86,13 +80,7 @@ public class LantarexExternalUUID {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (br != null) {
-                        try {
-                            br.close();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    Utils.closeQuietly(br);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.lorrelix.baselibrary.utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -118,6 +119,20 @@ public class Utils {
     public static boolean isEmptyFile(String path) {
         File file = new File(path);
         return !file.exists() || file.length() == 0;
+    }
+
+    /**
+     * Closes the stream, if any; a failure to close is only printed.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static void unzipStream(File destDir, ZipInputStream zis) throws IOException {

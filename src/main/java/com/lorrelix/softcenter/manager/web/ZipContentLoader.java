@@ -313,11 +313,7 @@ public class ZipContentLoader {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                try {
-                    stream.close();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
-                }
+                Utils.closeQuietly(stream);
             }
         }
         return null;
