@@ -41,6 +41,7 @@ public final class PayServer {
     /** Order id to status (1 unpaid; 2, 4, 10 paid; 3 failed; 255 cancelled). The server never sets it paid. */
     public static final Map<String, Integer> ORDER_STATUS = new ConcurrentHashMap<>();
     public static final List<JsonObject> ORDERS = Collections.synchronizedList(new ArrayList<>());
+    public static final List<JsonObject> PAY_WAY_REQUESTS = Collections.synchronizedList(new ArrayList<>());
     public static final List<JsonObject> EVENTS = Collections.synchronizedList(new ArrayList<>());
     public static final List<JsonObject> TRACE_LOGS = Collections.synchronizedList(new ArrayList<>());
     public static final List<JsonObject> CRASHES = Collections.synchronizedList(new ArrayList<>());
@@ -93,6 +94,7 @@ public final class PayServer {
             data.add("sdk_configs", configs);
             envelope(exchange, 0, "", data);
         } else if (path.endsWith("/api/order/create_v2/")) {
+            PAY_WAY_REQUESTS.add(d);
             if (!d.has("amount") || d.get("amount").getAsInt() <= 0) {
                 envelope(exchange, 2, "amount must be positive", null);
                 return;

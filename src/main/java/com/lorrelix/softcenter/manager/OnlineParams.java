@@ -245,9 +245,8 @@ public class OnlineParams implements Callback {
         try {
             String str = getSwitch(key);
             LogManager.d(TAG, "OnlineParams get " + key + ":" + str);
-            // parseBoolean returns false for null or any text other than "true" in any case. A
-            // missing key gives false, not def.
-            return Boolean.parseBoolean(str);
+            // A missing key gives def; any text other than "true" (in any case) gives false.
+            return str == null ? def : Boolean.parseBoolean(str);
         } catch (Exception e) {
             return def;
         } finally {

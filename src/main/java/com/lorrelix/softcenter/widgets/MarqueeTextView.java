@@ -51,6 +51,8 @@ public class MarqueeTextView extends HorizontalScrollView implements Runnable {
     }
 
     public void setText(String text) {
+        // A scroll still pending or running for the old text stops here.
+        removeCallbacks(this);
         mRequestFullScroll = true;
         // -1 marks the overflow as not yet measured, and run() computes it on its first pass.
         mScrolledLength    = -1;

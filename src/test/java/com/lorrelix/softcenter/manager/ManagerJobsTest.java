@@ -113,6 +113,7 @@ public class ManagerJobsTest {
         waitUntil(() -> "3".equals(params.getString("limitTimes", "none")));
         assertEquals(50, params.getInt("ov_download_weight", 0));
         assertEquals("kept", params.getString("no_such_key", "kept"));
+        assertTrue(params.getBoolean("no_such_key", true));
         assertTrue(params.grayTest("mini_game_center_gray_test"));
         assertFalse("other channel", params.grayTest("oppo_install_optimize"));
         assertFalse(params.grayTest("no_such_test"));

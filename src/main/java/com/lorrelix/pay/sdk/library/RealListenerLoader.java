@@ -16,8 +16,8 @@ import dalvik.system.DexClassLoader;
 
 /**
  * Loads the PayListener that SdkConfig names. The update check asks the update server for a newer
- * listener ({"code": sdk code, "url": dex file}); one that was downloaded is loaded by the next
- * loadPayListener.
+ * listener ({"code": sdk code, "url": dex file on the update server}); one that was downloaded is
+ * loaded by the next loadPayListener.
  */
 class RealListenerLoader {
     private Application mApplication;
@@ -59,7 +59,7 @@ class RealListenerLoader {
                             + "api/sdk/update/?sdk_code=" + SdkConfig.SDK_CODE), "UTF-8"));
                     final int code = latest.optInt("code");
                     String url = latest.optString("url");
-                    if (code > SdkConfig.SDK_CODE && url.length() > 0) {
+                    if (code > SdkConfig.SDK_CODE && url.startsWith(SdkConfig.UPDATE_SERVER_URL)) {
                         final File file = new File(mApplication.getCacheDir(), "pay_listener_" + code + ".dex");
                         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                         new DownloadTask(file.getPath(), code, new DownloadCallback() {

@@ -11,7 +11,7 @@ public final class SdkConfig {
   public static final String VERSION_NAME = "1.0";
   public static final String SERVER_URL = ServerAddress.of("https://api.sdk.example/");
   public static final String PAY_LISTENER_CLASS = "com.lorrelix.pay.sdk.publish.PayListenerImpl";
-  public static final String UPDATE_SERVER_URL = ServerAddress.of("http://update.sdk.example/");
+  public static final String UPDATE_SERVER_URL = ServerAddress.of("https://update.sdk.example/");
   public static final int SDK_CODE = 345;
   public static final String UPDATE_LISTENER_CLASS = "com.lorrelix.pay.sdk.update.PayListenerImpl";
 }

@@ -17,7 +17,7 @@ public final class BuildInfo {
 
     public static final String OPEN_API_URL = ServerAddress.of("https://open3.example/");
 
-    public static final String BIG_DATA_API_URL = ServerAddress.of("http://big-data.example/api/");
+    public static final String BIG_DATA_API_URL = ServerAddress.of("https://big-data.example/api/");
 
     public static final String EXTRA_INFO = "";
 

@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,10 +43,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class LantarexSdkTest {
 
     private Activity activity;
+    /** For each crash handed on to the default handler: whether its report had reached the server then. */
+    private static final List<Boolean> REPORTED_WHEN_HANDED_ON = new CopyOnWriteArrayList<>();
 
     @BeforeClass
     public static void servers() throws Exception {
         ReplacementServers.start();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> REPORTED_WHEN_HANDED_ON.add(
+                PayServer.CRASHES.stream().anyMatch(c -> c.get("msg").getAsString().contains(e.getMessage()))));
     }
 
     @Before
@@ -80,6 +85,7 @@ public class LantarexSdkTest {
         crashing.start();
         crashing.join();
         await(() -> PayServer.CRASHES.stream().anyMatch(c -> c.get("msg").getAsString().contains("p6 crash")));
+        assertTrue(REPORTED_WHEN_HANDED_ON.contains(true));
 
         // a failed payment (the server refuses an amount of 0) goes to the listener and to the trace log
         int[] error = {0};

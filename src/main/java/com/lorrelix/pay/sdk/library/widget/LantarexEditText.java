@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 public class LantarexEditText extends EditText{
-	final int DRAWABLE_LEFT = 1;
+	final int DRAWABLE_LEFT = 0;
 	final int DRAWABLE_RIGHT = 2;
 	private onDrawableLeftListener mLeftListener;
 	private onDrawableRightListener mRightListener;
@@ -42,7 +42,7 @@ public class LantarexEditText extends EditText{
 		case MotionEvent.ACTION_UP:
 			if(mLeftListener != null) {
 				Drawable leftDrawable = getCompoundDrawables()[DRAWABLE_LEFT];
-				if(leftDrawable != null && event.getRawX() >= (getLeft() - leftDrawable.getBounds().width())) {
+				if(leftDrawable != null && event.getRawX() <= (getLeft() + leftDrawable.getBounds().width())) {
 					mLeftListener.onDrawableLeftClick(this);
 				}
 			} 

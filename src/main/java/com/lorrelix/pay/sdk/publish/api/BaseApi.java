@@ -273,14 +273,14 @@ public abstract class BaseApi<T> {
 
     public Call<ServerResponse<NoneRspMsg>> reportJuniorEvent(Map<String, Object> param) {
 
-        return api.reportEvent(ServerAddress.of("http://big-data.pay-api.example/api/event/junior_event_count/"), param);
+        return api.reportEvent(ServerAddress.of("https://big-data.pay-api.example/api/event/junior_event_count/"), param);
     }
 
 
     public void fetchBigTime(final TimestampListener listener) {
 
         Call<ServerResponse<BigTimeRsp>> bigTimestamp = api.getBigTimestamp(
-                ServerAddress.of("http://big-data.pay-api.example/api/event/get_timestamp/"),
+                ServerAddress.of("https://big-data.pay-api.example/api/event/get_timestamp/"),
                 0);
         bigTimestamp.enqueue(new Callback<ServerResponse<BigTimeRsp>>() {
             @Override

@@ -67,13 +67,14 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 reportCrash(build);
             }
 
+            // Gives the report time to be sent before the process is ended.
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException ignored) {
+            }
             if (defaultHandler != null) {
                 defaultHandler.uncaughtException(t, e);
             } else {
-                try {
-                    Thread.sleep(1500);
-                } catch (InterruptedException ignored) {
-                }
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
 

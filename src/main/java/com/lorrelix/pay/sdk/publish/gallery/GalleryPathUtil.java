@@ -32,8 +32,17 @@ public class GalleryPathUtil {
             }
             if (isExternalStorageDocument(uri)) {
                 Logger.debug("parseGalleryPath::KITKAT DocumentsContract::isExternalStorageDocument");
+                if ("primary".equalsIgnoreCase(type) && idArray.length >= 2) {
+                    return Environment.getExternalStorageDirectory() + "/" + idArray[1];
+                }
             } else if (isDownloadsDocument(uri)) {
                 Logger.debug("parseGalleryPath::KITKAT DocumentsContract::isDownloadsDocument");
+                // Newer systems give "raw:" and a path, or "msf:" and a media store id.
+                if (id.startsWith("raw:")) {
+                    return id.substring(4);
+                } else if (id.startsWith("msf:")) {
+                    return "" + getDataColumn(context, MediaStore.Downloads.EXTERNAL_CONTENT_URI, "_id=?", new String[]{idArray[1]});
+                }
                 final Uri contentUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
                 return "" + getDataColumn(context, contentUri, null, null);
@@ -50,10 +59,11 @@ public class GalleryPathUtil {
                     Logger.debug("parseGalleryPath::KITKAT DocumentsContract::isMediaDocument::audio");
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-                String selection = "";
+                String selection = "_id=?";
                 String[] selectionArgs = new String[]{};
                 Logger.debug("parseGalleryPath::KITKAT DocumentsContract::isMediaDocument::idArray.length = " + idArray.length);
                 if (idArray.length >= 2) {
+                    selectionArgs = new String[]{idArray[1]};
                     return "" + getDataColumn(context, contentUri, selection, selectionArgs);
                 }
 

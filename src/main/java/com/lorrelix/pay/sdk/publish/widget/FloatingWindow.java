@@ -210,8 +210,8 @@ public class FloatingWindow implements View.OnClickListener, DialogLifeListener,
                     LantarexLoginManager.takeListener(argument, false);
                 }
                 if(userListener != null){
-                    argument = LantarexLoginManager.registerListener(userListener);
-                    dialog.setArgument(argument, false);
+                    // The dialog owns this key and releases it itself, so dismiss must not take it.
+                    dialog.setArgument(LantarexLoginManager.registerListener(userListener), false);
                 }
                 dialog.show(tran);
 

@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lorrelix.pay.sdk.library.LantarexSdk;
+import com.lorrelix.pay.sdk.library.modle.UserBean;
 import com.lorrelix.pay.sdk.publish.gallery.ModifyUserDialog;
 import com.lorrelix.pay.sdk.publish.widget.EmptyView;
 import com.lorrelix.softcenter.manager.account.AccountManager;
@@ -85,6 +87,17 @@ public class AccountTest {
         type(pwd, "edt_new_pwd", "secret5");
         tap(pwd, "btn_ok");
         SdkRig.await(() -> "secret5".equals(AccountServer.USERS.get(openId).password));
+
+        // a change made in a dialog opened from the icon reaches the listener the window was shown with
+        UserBean[] changed = {null};
+        LantarexSdk.getInstance().showWindow(activity, AccountManager.APP_ID, (user, code, msg) -> changed[0] = user);
+        tap(floatingIcon());
+        tap(dialog(activity, PersonalCenterDialog.class), "tv_modify_user");
+        modify = dialog(activity, ModifyUserDialog.class);
+        tap(modify, "user_name_info");
+        type(modify, "edit_user_name", "Trinity");
+        tap(modify, "confirm");
+        SdkRig.await(() -> changed[0] != null);
     }
 
     /** The icon the SDK added to the window manager. */

@@ -2,6 +2,7 @@ package com.lorrelix.pay.sdk.publish.inner;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -52,6 +53,7 @@ public class PayTest {
     @Test
     public void payWayPickedOrderCreatedAndUnpaidResultReported() throws Exception {
         Activity activity = SdkRig.start();
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
         final Object[] result = new Object[2];
         AccountManager.get().hostPay(activity, "order-5", 600, "Gems", "user-data", "uuid-5",
                 (orderId, resultCode, errorCode, msg) -> {
@@ -68,6 +70,7 @@ public class PayTest {
         assertEquals("order-5", request.get("app_order").getAsString());
         assertEquals(PayWay.UNION_PAY.getType(), request.get("pay_type").getAsInt());
         assertEquals(order.get("order_id").getAsString(), result[0]);
+        assertEquals("460001234567890", PayServer.PAY_WAY_REQUESTS.get(PayServer.PAY_WAY_REQUESTS.size() - 1).get("imsi").getAsString());
     }
 
     /** The cashier page reports success but the order stays pending: after the SDK's wait the listener gets 1013. */

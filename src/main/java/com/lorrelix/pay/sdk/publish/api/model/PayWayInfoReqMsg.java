@@ -58,7 +58,7 @@ public class PayWayInfoReqMsg implements Serializable {
 	 */
 	public PayWayInfoReqMsg(Context context) {
 		operator = DeviceInfo.getCarrierName(context);
-		imsi = DeviceInfo.getCarrierName(context);
+		imsi = DeviceInfo.getImsi(context);
 		sdkVersion = "345.0";
 	}
 
