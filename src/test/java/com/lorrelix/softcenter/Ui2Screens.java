@@ -63,13 +63,13 @@ public final class Ui2Screens {
     }
 
     /**
-     * Runs the main looper until no thread runs code of the class: the download library's AsyncAction (its dispatcher
-     * drops an app's action while another of that app is still running) or Task (a stopped one still reading removes
-     * its app's next download).
+     * Runs the main looper until it has nothing due and no thread runs code of the class: the download library's
+     * AsyncAction (its dispatcher drops an app's action while another of that app is still running) or Task (a stopped
+     * one still reading removes its app's next download).
      */
     public static void noThreadIn(Class<?> cls) throws Exception {
-        waitUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
-                .noneMatch(f -> f.getClassName().equals(cls.getName())));
+        waitUntil(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().values().stream()
+                .flatMap(java.util.Arrays::stream).noneMatch(f -> f.getClassName().equals(cls.getName())));
     }
 
     public static void waitText(Activity activity, String text) throws Exception {
