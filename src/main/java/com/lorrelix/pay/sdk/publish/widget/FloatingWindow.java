@@ -43,7 +43,6 @@ public class FloatingWindow implements View.OnClickListener, DialogLifeListener,
     private WindowManager.LayoutParams layoutParams = null;
     private WindowManager windowManager = null;
     private BadamUserListener userListener;
-    private String argument;
     public static FloatingWindow getInstance() {
         if (instance == null) {
             instance = new FloatingWindow();
@@ -184,10 +183,6 @@ public class FloatingWindow implements View.OnClickListener, DialogLifeListener,
 
         EmptyView.release();
 
-        if(!TextUtils.isEmpty(argument)){
-            LantarexLoginManager.takeListener(argument, false);
-        }
-
         Logger.debug("dismissWindow:" + trace);
     }
 
@@ -206,9 +201,6 @@ public class FloatingWindow implements View.OnClickListener, DialogLifeListener,
                 dialog.setLifeListener(FloatingWindow.this);
                 FragmentTransaction tran = activity.getFragmentManager().beginTransaction();
                 tran.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                if(!TextUtils.isEmpty(argument)){
-                    LantarexLoginManager.takeListener(argument, false);
-                }
                 if(userListener != null){
                     // The dialog owns this key and releases it itself, so dismiss must not take it.
                     dialog.setArgument(LantarexLoginManager.registerListener(userListener), false);
